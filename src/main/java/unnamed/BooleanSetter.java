@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Passes the fixed flag to L0 on each object it receives.
+ */
+public final class BooleanSetter implements p12 {
+
+    @Override
+    public final void a(Object obj) {
+        boolean flag = this.flag; k12 target = (k12) obj; target.L0(flag);
+    }
+
+
+    public BooleanSetter(boolean flag){
+        this.flag= flag;
+    }
+    public final boolean flag;
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RatingBar;
+
+public class StarRatingBar extends RatingBar {
+    public final e2 bitmapStars;
+
+    public StarRatingBar(Context context2, AttributeSet attributeSet) {
+        this(context2, attributeSet, f.H);
+    }
+
+    public StarRatingBar(Context context2, AttributeSet attributeSet, int i) {
+        super(context2, attributeSet, i);
+        f3.a(this, getContext());
+        bitmapStars = new e2(this);
+        bitmapStars.c(attributeSet, i);
+    }
+
+    @Override
+    public synchronized void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+        Bitmap bitmap = bitmapStars.b();
+        if (bitmap != null) {
+            setMeasuredDimension(View.resolveSizeAndState(bitmap.getWidth() * getNumStars(), i, 0), getMeasuredHeight());
+        }
+    }
+}
