@@ -51,20 +51,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.AlertDialogBuilderWrapper;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
-import unnamed.EntryStack;
-import unnamed.FolderItem;
+import androidx.fragment.app.FragmentManager;
+import unnamed.MediaFile;
 import unnamed.ItemClickListener;
 import unnamed.OptionsBottomSheet;
 import unnamed.PlaybackHistoryStore;
-import unnamed.PopupMenu;
-import unnamed.SdCardDocument;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.documentfile.provider.DocumentFile;
+import unnamed.SdCardChecker;
 import unnamed.TextHelper;
-import unnamed.ToastUtil;
-import unnamed.VideoAdapter;
-import unnamed.VideoFolderLoader;
+import unnamed.ToastHelper;
+import unnamed.VideoListAdapter;
+import unnamed.VideoLoader;
 import unnamed.VideoItem;
 
 /**
@@ -79,8 +80,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   public ArrayList<VideoItem> videoItems, selectedVideos, hiddenList;
   public ArrayList<VideoItem> allVideos;
   public ArrayList<String> selectedPaths, lockedNames;
-  public ArrayList<FolderItem> deviceVideos, folderVideos;
-  public VideoAdapter adapter;
+  public ArrayList<MediaFile> deviceVideos, folderVideos;
+  public VideoListAdapter adapter;
   public boolean isCreated, hideRequested, awaitingDeletePermission, awaitingLockPermission, awaitingRenamePermission;
   public static boolean isSetupDone;
   public RecyclerView recyclerView;
@@ -94,8 +95,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   public ImageView backButton, hideMultipleButton;
   public AppPreferences prefs;
   public TextHelper textHelper;
-  public EntryStack adManager;
-  public AlertDialogBuilderWrapper singlePropDialog, multiPropDialog, deleteDialog, propertiesDialog;
+  public FragmentManager adManager;
+  public AlertDialog singlePropDialog, multiPropDialog, deleteDialog, propertiesDialog;
   public TextView nameText, locationText, dateText, sizeText, propertiesTitle,
           fileTypeText, multiTitleText, multiContainsText, multiSizeText;
   public View propertiesView;
@@ -105,7 +106,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public int viewMode;
   public File renamedFile;
   public ProgressBar progressBar;
-  public ToastUtil mediaHelper;
+  public ToastHelper mediaHelper;
   public TextView selectedCountText;
   public static int sectionCount;
   public TextView toolbarTitle;
@@ -118,7 +119,7 @@ public class HDMXPlayerVideoList extends BaseActivity
 
   public final void setupToolbar() {
     toolbar = findViewById(R.id.toolbar_videoList);
-    setToolbar(toolbar);
+    setSupportActionBar(toolbar);
   }
 
   public final void bindViews() {
@@ -163,7 +164,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     folderVideos = new ArrayList<>();
     deviceVideos = new ArrayList<>();
     selectedVideos = new ArrayList<>();
-    mediaHelper = new ToastUtil();
+    mediaHelper = new ToastHelper();
     hiddenList = new ArrayList<>();
     textHelper = new TextHelper();
     selectedPaths = new ArrayList<>();
@@ -191,7 +192,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void reloadFolderVideos() {
     deviceVideos.clear();
     folderVideos.clear();
-    new VideoFolderLoader().load(this, deviceVideos);
+    new VideoLoader().load(this, deviceVideos);
     if (deviceVideos != null && !deviceVideos.isEmpty() && !folderName.isEmpty()) {
       for (int i = 0; i < deviceVideos.size(); i++) {
         if (folderName.equalsIgnoreCase(deviceVideos.get(i).getFolderName())) {
@@ -211,39 +212,39 @@ public class HDMXPlayerVideoList extends BaseActivity
   /**
    * Builds one type-1 row per folder video. Videos with a playback history entry, matched by exact
    * path, take position, duration and play count from it; the rest start at zero. In this method
-   * path and fullPath always hold the same string. The result is also appended to allVideos, which
+   * path is the full file path. The result also replaces allVideos, which
    * findListIndex searches.
    */
   public final void reloadVideoItems() {
     videoItems.clear();
     videoDatabase = new PlaybackHistoryStore(this);
-    for (int i = 0; i < videoDatabase.getEntries().size(); i++) {
-      lockedNames.add(videoDatabase.getEntries().get(i).getPath());
+    for (int i = 0; i < videoDatabase.getHistory().size(); i++) {
+      lockedNames.add(videoDatabase.getHistory().get(i).getPath());
     }
     if (lockedNames.isEmpty()) {
       for (int i = 0; i < folderVideos.size(); i++) {
         VideoItem item = new VideoItem();
         item.setPath(folderVideos.get(i).getPath());
-        item.setLabel(folderVideos.get(i).getLabel());
-        item.setFullPath(folderVideos.get(i).getPath());
-        item.setType(1);
+        item.setName(folderVideos.get(i).getName());
+        item.setPath(folderVideos.get(i).getPath());
+        item.setViewType(1);
         videoItems.add(item);
       }
     } else {
       for (int i = 0; i < folderVideos.size(); i++) {
         if (lockedNames.contains(folderVideos.get(i).getPath())) {
-          for (VideoItem cached : videoDatabase.getEntries()) {
+          for (VideoItem cached : videoDatabase.getHistory()) {
             if (cached.getPath() == null || !cached.getPath().equals(folderVideos.get(i).getPath())) {
               continue;
             }
             VideoItem item = new VideoItem();
             item.setPosition(cached.getPosition());
             item.setPath(cached.getPath());
-            item.setFullPath(cached.getPath());
+            item.setPath(cached.getPath());
             item.setDuration(cached.getDuration());
-            item.setPlayCount(cached.getPlayCount());
-            item.setLabel(folderVideos.get(i).getLabel());
-            item.setType(1);
+            item.setPercent(cached.getPercent());
+            item.setName(folderVideos.get(i).getName());
+            item.setViewType(1);
             videoItems.add(item);
             break;
           }
@@ -251,11 +252,11 @@ public class HDMXPlayerVideoList extends BaseActivity
           VideoItem item = new VideoItem();
           item.setPath(folderVideos.get(i).getPath());
           item.setDuration(0);
-          item.setPlayCount(0);
-          item.setFullPath(folderVideos.get(i).getPath());
-          item.setLabel(folderVideos.get(i).getLabel());
+          item.setPercent(0);
+          item.setPath(folderVideos.get(i).getPath());
+          item.setName(folderVideos.get(i).getName());
           item.setPosition(0);
-          item.setType(1);
+          item.setViewType(1);
           videoItems.add(item);
         }
       }
@@ -332,7 +333,7 @@ public class HDMXPlayerVideoList extends BaseActivity
               return (type == 2 || type == 3) ? 3 : 1;
             }
           });
-          gridLayoutManager.C2(1);
+          gridLayoutManager.setOrientation(1);
           recyclerView.setLayoutManager(gridLayoutManager);
         }
         adapter.refresh();
@@ -377,7 +378,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void showSdcardHintDialog() {
     LayoutInflater layoutInflater = getLayoutInflater();
     View dialogView = layoutInflater.inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
-    AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     TextView confirmButton = dialogView.findViewById(R.id.tv_sdcard_hint_yes);
     TextView cancelButton = dialogView.findViewById(R.id.tv_sdcard_hint_cancel);
     builder.setView(dialogView);
@@ -406,10 +407,10 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public final void confirmHideVideo(int position) {
     try {
-      AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.lock_conform);
       builder.setMessage(R.string.lock_conform_desc);
-      AlertDialogBuilderWrapper.Builder positiveBuilder = builder.setPositiveButton(
+      AlertDialog.Builder positiveBuilder = builder.setPositiveButton(
               R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -417,7 +418,7 @@ public class HDMXPlayerVideoList extends BaseActivity
                   clearSelection();
                 }
               });
-      AlertDialogBuilderWrapper.Builder negativeBuilder = positiveBuilder.setNegativeButton(
+      AlertDialog.Builder negativeBuilder = positiveBuilder.setNegativeButton(
               R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -429,7 +430,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       deleteDialog.show();
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -472,11 +473,11 @@ public class HDMXPlayerVideoList extends BaseActivity
   public int findListIndex(int clickedPosition) {
     String clickedPath = "";
     if (videoItems != null && !videoItems.isEmpty() && clickedPosition < videoItems.size()) {
-      clickedPath = videoItems.get(clickedPosition).getFullPath();
+      clickedPath = videoItems.get(clickedPosition).getPath();
     }
     if (allVideos != null) {
       for (int i = 0; i < allVideos.size(); i++) {
-        if (clickedPath.equalsIgnoreCase(allVideos.get(i).getFullPath())) {
+        if (clickedPath.equalsIgnoreCase(allVideos.get(i).getPath())) {
           return i;
         }
       }
@@ -515,7 +516,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       }
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -525,9 +526,9 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final String[] getVideoProperties(int position) {
     String[] properties = new String[4];
     String name = new File(videoItems.get(position).getPath()).getName();
-    String location = getAbsolutePathOf(videoItems.get(position).getFullPath());
-    String modifiedDate = formatModifiedDate(videoItems.get(position).getFullPath());
-    String fileSize = formatFileSize(videoItems.get(position).getFullPath());
+    String location = getAbsolutePathOf(videoItems.get(position).getPath());
+    String modifiedDate = formatModifiedDate(videoItems.get(position).getPath());
+    String fileSize = formatFileSize(videoItems.get(position).getPath());
     properties[0] = name;
     properties[1] = location;
     properties[2] = modifiedDate;
@@ -543,7 +544,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void showPropertiesDialog(String[] properties) {
     try {
       fillPropertiesViews(properties);
-      AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       // propertiesView is inflated once and shared by the single and multiple properties dialogs,
       // so it has to be detached from the previous dialog before setView. Adding a view that still
       // has a parent throws IllegalStateException.
@@ -551,7 +552,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         ((ViewGroup) propertiesView.getParent()).removeView(propertiesView);
       }
       builder.setView(propertiesView);
-      AlertDialogBuilderWrapper.Builder withOk = builder.setPositiveButton(
+      AlertDialog.Builder withOk = builder.setPositiveButton(
               R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -562,7 +563,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       singlePropDialog.show();
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -593,29 +594,29 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public final void showRenameDialog(int position, String currentName) {
     try {
-      AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       final EditText input = new EditText(this);
       input.setText(currentName);
       builder.setView(input);
       builder.setTitle("Rename to");
-      AlertDialogBuilderWrapper.Builder renameBtn = builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
+      AlertDialog.Builder renameBtn = builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           String newName = input.getText().toString();
           renameVideo(newName, position);
         }
       });
-      AlertDialogBuilderWrapper.Builder cancelBtn = renameBtn.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder cancelBtn = renameBtn.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           Toast.makeText(HDMXPlayerVideoList.this, "Cancel", 0).show();
         }
       });
-      AlertDialogBuilderWrapper renameDialog = cancelBtn.create();
+      AlertDialog renameDialog = cancelBtn.create();
       renameDialog.show();
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -634,7 +635,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       }
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -657,22 +658,23 @@ public class HDMXPlayerVideoList extends BaseActivity
       startActivity(shareIntent);
     } catch (Exception exception) {
       exception.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
   public final String getPathAt(int position) {
-    String path = videoItems.get(position).getFullPath();
+    String path = videoItems.get(position).getPath();
     return path;
   }
 
   /**
-   * Appends to the selectedPaths field and returns that same list.
+   * Refills the selectedPaths field and returns that same list.
    */
   public final ArrayList<String> collectSelectedPaths() {
+    selectedPaths.clear();
     if (selectedVideos != null && !selectedVideos.isEmpty()) {
       for (int i = 0; i < selectedVideos.size(); i++) {
-        String path = selectedVideos.get(i).getFullPath();
+        String path = selectedVideos.get(i).getPath();
         selectedPaths.add(path);
       }
     }
@@ -684,7 +686,7 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public final void renameVideo(String newName, int position) {
     try {
-      String path = videoItems.get(position).getFullPath();
+      String path = videoItems.get(position).getPath();
       String currentName = videoItems.get(position).getPath();
       if (newName.trim().length() != 0 && !newName.equalsIgnoreCase(currentName)) {
         startRename(path, newName);
@@ -692,7 +694,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     } catch (Exception exception) {
       exception.printStackTrace();
       Log.v("RENAME_ERROR", "Err:" + exception.getMessage());
-      ToastUtil.showToast(this, "Some error occurs");
+      ToastHelper.showError(this, "Some error occurs");
     }
   }
 
@@ -784,7 +786,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void hideVideosSecure(ArrayList<VideoItem> hideVideos) {
     pendingMoveList.clear();
     if (hideVideos != null && !hideVideos.isEmpty()) {
-      parentFolder = String.valueOf(new File(hideVideos.get(0).getFullPath()).getParentFile());
+      parentFolder = String.valueOf(new File(hideVideos.get(0).getPath()).getParentFile());
       // The volume check uses only the first item's folder, so the whole batch goes either through
       // the document tree or through File renames. The folder itself is passed here, so its own
       // parent is split: "/storage/XXXX-XXXX/Movies" still gives "XXXX-XXXX".
@@ -794,26 +796,26 @@ public class HDMXPlayerVideoList extends BaseActivity
       }
       for (int i = 0; i < hideVideos.size(); i++) {
         VideoItem videoItem = hideVideos.get(i);
-        File mediaFile = new File(videoItem.getFullPath());
+        File mediaFile = new File(videoItem.getPath());
         boolean lockSuccessful = hideFile(mediaFile);
         if (lockSuccessful) {
           pendingMoveList.addAll(hideVideos);
-          mediaHelper.scanFile(hideVideos.get(i).getFullPath(), this);
+          mediaHelper.scanFile(hideVideos.get(i).getPath(), this);
           VideoItem dbEntry = new VideoItem();
           // The duration must parse as a long. A NumberFormatException here is caught in
           // lockAtPosition after the rename has already been done.
-          dbEntry.setDuration(Long.parseLong(hideVideos.get(i).getDurationString()));
-          dbEntry.setFullPath(newPath);
-          dbEntry.setPath(new File(newPath).getName());
+          dbEntry.setDuration(Long.parseLong(hideVideos.get(i).getDuration()));
+          dbEntry.setPath(newPath);
+          dbEntry.setName(new File(newPath).getName());
           hiddenList.clear();
           // The stored locked list is reloaded before appending, so entries saved earlier are
           // kept.
           hiddenList = prefs.getLockedVideos();
           hiddenList.add(dbEntry);
-          prefs.saveLockedVideos(hiddenList);
+          prefs.setLockedVideos(hiddenList);
           progressBar.setVisibility(View.VISIBLE);
           refreshAfterLock(pendingMoveList);
-          ToastUtil.showSnackbar(HDMXPlayerVideoList.this, recyclerView, "Videos is Locked, watch in at private folder");
+          ToastHelper.showSnackbar(HDMXPlayerVideoList.this, recyclerView, "Videos is Locked, watch in at private folder");
         }
       }
     }
@@ -842,8 +844,8 @@ public class HDMXPlayerVideoList extends BaseActivity
 
   public final void lockWithSdcard(ArrayList<VideoItem> items, Uri uri) {
     for (int i = 0; i < items.size(); i++) {
-      SdCardDocument sdCardDocument = SdCardDocument.fromTree(this, uri);
-      File file = new File(items.get(i).getFullPath());
+      DocumentFile sdCardDocument = DocumentFile.fromTreeUri(this, uri);
+      File file = new File(items.get(i).getPath());
       // The duration passes through Integer.parseInt of its decimal string, so a value above
       // 2147483647 throws NumberFormatException.
       int duration = Integer.parseInt(String.valueOf(items.get(i).getDuration()));
@@ -856,12 +858,12 @@ public class HDMXPlayerVideoList extends BaseActivity
         if (sdCardDocument != null) {
           // A segment that is not found makes the document null and the later steps are skipped,
           // so that item is left untouched.
-          sdCardDocument = sdCardDocument.findChild(filePathParts[j]);
+          sdCardDocument = sdCardDocument.findFile(filePathParts[j]);
         }
       }
       if (sdCardDocument != null) {
         pendingMoveList.addAll(items);
-        lockFile(new File(items.get(i).getFullPath()), sdCardDocument, items.get(i).getFullPath(), duration);
+        lockFile(new File(items.get(i).getPath()), sdCardDocument, items.get(i).getPath(), duration);
       }
     }
   }
@@ -887,7 +889,7 @@ public class HDMXPlayerVideoList extends BaseActivity
    * The document is renamed in place to the dot-prefixed name. On success the list is rebuilt from
    * disk instead of removing rows after a delay.
    */
-  public final void lockFile(File srcFile, SdCardDocument sdCardDocument, String path, int duration) {
+  public final void lockFile(File srcFile, DocumentFile sdCardDocument, String path, int duration) {
     String parentPath = srcFile.getParent();
     String name = srcFile.getName();
     File destFile = new File(parentPath, "." + name);
@@ -898,17 +900,17 @@ public class HDMXPlayerVideoList extends BaseActivity
       mediaHelper.scanFile(path, this);
       VideoItem item = new VideoItem();
       item.setDuration(duration);
-      item.setFullPath(newPath);
-      item.setPath(new File(newPath).getName());
+      item.setPath(newPath);
+      item.setName(new File(newPath).getName());
       hiddenList.clear();
       hiddenList = prefs.getLockedVideos();
       hiddenList.add(item);
-      prefs.saveLockedVideos(hiddenList);
+      prefs.setLockedVideos(hiddenList);
       reloadFolderVideos();
       reloadVideoItems();
       rebuildLayout();
       adapter.refresh();
-      ToastUtil.showSnackbar(this, selectedCountText, "Video is locked");
+      ToastHelper.showSnackbar(this, selectedCountText, "Video is locked");
     }
   }
 
@@ -950,11 +952,11 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   public final void showDeleteConfirmDialog() {
-    AlertDialogBuilderWrapper.Builder builder =
-            new AlertDialogBuilderWrapper.Builder(this);
+    AlertDialog.Builder builder =
+            new AlertDialog.Builder(this);
     builder.setTitle(R.string.delete_dialog);
     builder.setMessage(R.string.delete_message);
-    AlertDialogBuilderWrapper.Builder withDel =
+    AlertDialog.Builder withDel =
             builder.setPositiveButton(R.string.del, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface,
@@ -962,7 +964,7 @@ public class HDMXPlayerVideoList extends BaseActivity
           deleteSelected();
         }
       });
-    AlertDialogBuilderWrapper.Builder withCancel =
+    AlertDialog.Builder withCancel =
             withDel.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface,
@@ -970,7 +972,7 @@ public class HDMXPlayerVideoList extends BaseActivity
           clearSelection();
         }
       });
-    AlertDialogBuilderWrapper dialog =
+    AlertDialog dialog =
             withCancel.create();
     dialog.show();
   }
@@ -1007,8 +1009,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   public void markListItems() {
     for (int i = 0; i < videoItems.size(); i++) {
       VideoItem item = videoItems.get(i);
-      if (item.getType() == 4) {
-        item.setType(1);
+      if (item.getViewType() == 4) {
+        item.setViewType(1);
       }
     }
   }
@@ -1016,8 +1018,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   public void markGridItems() {
     for (int i = 0; i < videoItems.size(); i++) {
       VideoItem item = videoItems.get(i);
-      if (item.getType() == 1) {
-        item.setType(4);
+      if (item.getViewType() == 1) {
+        item.setViewType(4);
       }
     }
   }
@@ -1031,7 +1033,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     if (viewMode == 1) {
       insertGridHeaders();
       markGridItems();
-      adapter = new VideoAdapter(videoItems, this, false);
+      adapter = new VideoListAdapter(videoItems, this, false);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override
@@ -1040,11 +1042,11 @@ public class HDMXPlayerVideoList extends BaseActivity
           return (type == 2 || type == 3) ? 3 : 1;
         }
       });
-      gridLayoutManager.C2(1);
+      gridLayoutManager.setOrientation(1);
       recyclerView.setLayoutManager(gridLayoutManager);
     } else if (viewMode == 0) {
       insertListHeaders();
-      adapter = new VideoAdapter(videoItems, this, true);
+      adapter = new VideoListAdapter(videoItems, this, true);
       layoutManager = new LinearLayoutManager(this);
       recyclerView.setLayoutManager(layoutManager);
     }
@@ -1067,14 +1069,14 @@ public class HDMXPlayerVideoList extends BaseActivity
       for (int i = 0; i < videoItems.size(); i++) {
         if (i == 1) {
           VideoItem recentHeader = new VideoItem();
-          recentHeader.setType(2);
+          recentHeader.setViewType(2);
           videoItems.add(1, recentHeader);
         }
         count++;
         if (count == 5) {
           sectionCount++;
           VideoItem sectionHeader = new VideoItem();
-          sectionHeader.setType(3);
+          sectionHeader.setViewType(3);
           videoItems.add(i, sectionHeader);
           count = 0;
         }
@@ -1095,7 +1097,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       for (int i = 0; i < videoItems.size(); i++) {
         if (i == 3) {
           VideoItem recentHeader = new VideoItem();
-          recentHeader.setType(2);
+          recentHeader.setViewType(2);
           videoItems.add(3, recentHeader);
         }
         count++;
@@ -1103,7 +1105,7 @@ public class HDMXPlayerVideoList extends BaseActivity
           if (count == 11) {
             sectionCount++;
             VideoItem sectionHeader = new VideoItem();
-            sectionHeader.setType(3);
+            sectionHeader.setViewType(3);
             videoItems.add(i, sectionHeader);
             firstMark = false;
             count = 0;
@@ -1111,7 +1113,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         } else if (count == 10) {
           sectionCount++;
           VideoItem sectionHeader = new VideoItem();
-          sectionHeader.setType(3);
+          sectionHeader.setViewType(3);
           videoItems.add(i, sectionHeader);
           count = 0;
         }
@@ -1128,9 +1130,9 @@ public class HDMXPlayerVideoList extends BaseActivity
     try {
       if (videoItems != null && videoItems.size() > 1) {
         for (int i = 0; i < videoItems.size(); i++) {
-          if (videoItems.get(i).getType() == 2) {
+          if (videoItems.get(i).getViewType() == 2) {
             videoItems.remove(i);
-          } else if (videoItems.get(i).getType() == 3) {
+          } else if (videoItems.get(i).getViewType() == 3) {
             videoItems.remove(i);
           }
         }
@@ -1154,7 +1156,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       adapter.refresh();
     } catch (Exception e) {
       e.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -1208,8 +1210,8 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public void showRateDialog(final Activity activity) {
     try {
-      if (adManager != null && adManager.getEntryCount() > 0) {
-        adManager.popEntry();
+      if (adManager != null && adManager.getBackStackEntryCount() > 0) {
+        adManager.popBackStack();
       } else {
         final Dialog rateDialog = new Dialog(activity);
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1271,9 +1273,9 @@ public class HDMXPlayerVideoList extends BaseActivity
         if (selectedVideos.size() < 2) {
           String[] videoInfo = new String[4];
           String name = new File(selectedVideos.get(0).getPath()).getName();
-          String size = formatFileSize(selectedVideos.get(0).getFullPath());
-          String location = getAbsolutePathOf(selectedVideos.get(0).getFullPath());
-          String modified = formatModifiedDate(selectedVideos.get(0).getFullPath());
+          String size = formatFileSize(selectedVideos.get(0).getPath());
+          String location = getAbsolutePathOf(selectedVideos.get(0).getPath());
+          String modified = formatModifiedDate(selectedVideos.get(0).getPath());
           videoInfo[0] = name;
           videoInfo[1] = location;
           videoInfo[2] = modified;
@@ -1283,7 +1285,7 @@ public class HDMXPlayerVideoList extends BaseActivity
           String[] multiInfo = new String[2];
           int totalSize = 0;
           for (int i = 0; i < selectedVideos.size(); i++) {
-            String path = selectedVideos.get(i).getFullPath();
+            String path = selectedVideos.get(i).getPath();
             // Each file length passes through Integer.parseInt, so a file of 2147483648 bytes or
             // more throws NumberFormatException, which is caught below with an error toast. The
             // running total is also an int.
@@ -1295,11 +1297,11 @@ public class HDMXPlayerVideoList extends BaseActivity
           showMultiPropertiesDialog(multiInfo);
         }
       } else {
-        ToastUtil.showSnackbar(this, recyclerView, "No Video Selected");
+        ToastHelper.showSnackbar(this, recyclerView, "No Video Selected");
       }
     } catch (NumberFormatException numberFormatException) {
       numberFormatException.printStackTrace();
-      ToastUtil.showToast(this, getString(R.string.some_error));
+      ToastHelper.showError(this, getString(R.string.some_error));
     }
   }
 
@@ -1325,14 +1327,14 @@ public class HDMXPlayerVideoList extends BaseActivity
 
   public final void showMultiPropertiesDialog(String[] properties) {
     fillMultiPropertiesViews(properties);
-    AlertDialogBuilderWrapper.Builder builder =
-            new AlertDialogBuilderWrapper.Builder(this);
+    AlertDialog.Builder builder =
+            new AlertDialog.Builder(this);
     // Same detach as in showPropertiesDialog, because both dialogs reuse the one propertiesView.
     if (propertiesView.getParent() != null) {
       ((ViewGroup) propertiesView.getParent()).removeView(propertiesView);
     }
     builder.setView(propertiesView);
-    AlertDialogBuilderWrapper.Builder withOk =
+    AlertDialog.Builder withOk =
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -1366,12 +1368,12 @@ public class HDMXPlayerVideoList extends BaseActivity
       setupClickListeners();
     } catch (Exception e) {
       e.printStackTrace();
-      ToastUtil.showToast(this, "Some Error Occurs");
+      ToastHelper.showError(this, "Some Error Occurs");
     }
   }
 
   public void resolveStorage() {
-    if (ToastUtil.hasExternalStorage(this)) {
+    if (ToastHelper.isStorageReady(this)) {
       String[] storages =
               HDMXPlayerMainActivity.getExternalStoragePaths(this);
       // Same third-segment rule as resolveStorageRootName, applied to the first path returned.
@@ -1382,6 +1384,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   public final void cacheAllVideos(ArrayList<VideoItem> videos) {
+    allVideos.clear();
     allVideos.addAll(videos);
   }
 
@@ -1394,14 +1397,14 @@ public class HDMXPlayerVideoList extends BaseActivity
     if (resultCode == Activity.RESULT_OK && requestCode == FOLDER_PICKER_REQUEST && data != null) {
       Uri treeUri = data.getData();
       if (treeUri != null) {
-        if (textHelper.isSdCardUri(treeUri)) {
+        if (new SdCardChecker().isSdCardUri(treeUri)) {
           // The grant is persisted and its URI saved before resuming, so later isStoredUriMatch
           // checks compare equal.
           persistUri(data);
           handleSdcardUri(treeUri);
         } else {
           openFolderPicker();
-          ToastUtil.showSnackbar(this, recyclerView, "please select SDCARD");
+          ToastHelper.showSnackbar(this, recyclerView, "please select SDCARD");
         }
       }
     }
@@ -1434,7 +1437,7 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public final void persistUri(Intent intent) {
     Uri treeUri = intent.getData();
-    prefs.saveSdCardUri(treeUri.toString());
+    prefs.setSdCardUri(treeUri.toString());
     getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
   }
 
@@ -1459,14 +1462,14 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   public final void renameWithUri(Uri uri, String path, String newName) {
-    SdCardDocument sdCardDocument = SdCardDocument.fromTree(this, uri);
+    DocumentFile sdCardDocument = DocumentFile.fromTreeUri(this, uri);
     File srcFile = new File(path);
     String[] filePathParts = srcFile.getPath().split("\\/");
     // Same root-relative walk as in lockWithSdcard: segments from index 3 on lie below the volume
     // root.
     for (int j = 3; j < filePathParts.length; j++) {
       if (sdCardDocument != null) {
-        sdCardDocument = sdCardDocument.findChild(filePathParts[j]);
+        sdCardDocument = sdCardDocument.findFile(filePathParts[j]);
       }
     }
     if (sdCardDocument != null) {
@@ -1474,7 +1477,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     }
   }
 
-  public final void renameViaDocument(SdCardDocument sdCardDocument, String path, String newName) {
+  public final void renameViaDocument(DocumentFile sdCardDocument, String path, String newName) {
     File renamedFile = buildRenamedFile(sdCardDocument, path, newName);
     String fileName = renamedFile.getName();
     boolean result = sdCardDocument.renameTo(fileName);
@@ -1492,7 +1495,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       progressBar.setVisibility(View.VISIBLE);
       refreshAfterRename();
     } else {
-      ToastUtil.showSnackbar(this, recyclerView, "Some error occurs");
+      ToastHelper.showSnackbar(this, recyclerView, "Some error occurs");
     }
   }
 
@@ -1501,7 +1504,7 @@ public class HDMXPlayerVideoList extends BaseActivity
    * "/storage/XXXX-XXXX/Movies/clip.mp4" renamed to "holiday" gives ".../Movies/holiday.mp4". The
    * result is also kept in renamedFile.
    */
-  public final File buildRenamedFile(SdCardDocument sdCardDocument, String path, String newName) {
+  public final File buildRenamedFile(DocumentFile sdCardDocument, String path, String newName) {
     String extension = path.split("\\.")[path.split("\\.").length - 1];
     File srcFile = new File(path);
     String parentPath = srcFile.getParent();
@@ -1534,13 +1537,13 @@ public class HDMXPlayerVideoList extends BaseActivity
         rebuildLayout();
         adapter.refresh();
         progressBar.setVisibility(View.GONE);
-        ToastUtil.showSnackbar(HDMXPlayerVideoList.this, recyclerView, "Video is Renamed");
+        ToastHelper.showSnackbar(HDMXPlayerVideoList.this, recyclerView, "Video is Renamed");
       }
     }, 1000);
   }
 
   public void deleteWithDocument(Context context, Uri uri, String path) {
-    SdCardDocument sdCardDocument = SdCardDocument.fromTree(
+    DocumentFile sdCardDocument = DocumentFile.fromTreeUri(
             context, uri);
     File vFile = new File(path);
     String[] filePathParts = vFile.getPath().split("\\/");
@@ -1548,7 +1551,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     // deleted.
     for (int j = 3; j < filePathParts.length; j++) {
       if (sdCardDocument != null) {
-        sdCardDocument = sdCardDocument.findChild(
+        sdCardDocument = sdCardDocument.findFile(
                 filePathParts[j]);
       }
     }
@@ -1557,7 +1560,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       if (result) {
         mediaHelper.scanFile(path, this);
         adapter.removeItems(selectedVideos);
-        ToastUtil.showSnackbar(this, recyclerView, selectedVideos.size() + " video is Deleted");
+        ToastHelper.showSnackbar(this, recyclerView, selectedVideos.size() + " video is Deleted");
       }
     }
   }
