@@ -241,7 +241,7 @@ public class HDMXPlayerVideoList extends BaseActivity
             item.setPosition(cached.getPosition());
             item.setPath(cached.getPath());
             item.setPath(cached.getPath());
-            item.setDuration(cached.getDuration());
+            item.setDuration(Long.parseLong(cached.getDuration()));
             item.setPercent(cached.getPercent());
             item.setName(folderVideos.get(i).getName());
             item.setViewType(1);
