@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * One video of the device's media store.
+ */
+public class MediaFile {
+    public String id;
+    public String path;
+    public String name;
+    public String folderName;
+    public String duration;
+
+    public MediaFile(String id, String path, String name, String folderName, String duration) {
+        this.id = id;
+        this.path = path;
+        this.name = name;
+        this.folderName = folderName;
+        this.duration = duration;
+    }
+
+    /**
+     * The media store id, as text.
+     */
+    public String getId() {
+        return id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    /**
+     * The duration in milliseconds, as text.
+     */
+    public String getDuration() {
+        return duration;
+    }
+}
