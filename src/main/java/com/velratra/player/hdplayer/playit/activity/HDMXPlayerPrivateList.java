@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import unnamed.AlertDialogBuilderWrapper;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
-import unnamed.InterstitialAdManager;
+import unnamed.InterstitialManager;
 import unnamed.ItemClickListener;
 import unnamed.PlaybackHistoryStore;
 import unnamed.PopupMenuWrapper;
@@ -74,7 +74,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
     File renamedFile;
 
     private LinearLayoutManager linearLayoutManager;
-    private InterstitialAdManager adHelper;
+    private InterstitialManager adHelper;
     public static boolean storageReady = false;
     public static boolean dbReady = false;
     String pendingPath;
@@ -1095,7 +1095,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
         super.onCreate(icicle);
         setContentView(R.layout.hdmxplayeractivity_private_list);
         try {
-            adHelper = new InterstitialAdManager(getApplicationContext());
+            adHelper = new InterstitialManager(getApplicationContext());
             this.findViews();
             this.initFields();
             this.loadSdCardRoot();
