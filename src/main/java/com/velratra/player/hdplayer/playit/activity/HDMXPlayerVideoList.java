@@ -984,8 +984,8 @@ public class HDMXPlayerVideoList extends BaseActivity
               Toast.LENGTH_SHORT).show();
     } else {
       for (int x = 0; x < selectedVideos.size(); x++) {
-        // getPath is used here. reloadVideoItems sets path and fullPath to the same string, so
-        // both name the file.
+        // getPath is used here. reloadVideoItems sets path to the full file path, so
+        // it names the file.
         String path = selectedVideos.get(x).getPath();
         deleteVideoFile(path);
       }
