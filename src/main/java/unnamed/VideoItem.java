@@ -55,6 +55,9 @@ public class VideoItem implements Parcelable {
         return id;
     }
 
+    /**
+     * Takes a media store id or a history id; both fit an int.
+     */
     public void setId(long id) {
         this.id = (int) id;
     }

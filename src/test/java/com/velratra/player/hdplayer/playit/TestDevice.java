@@ -1,0 +1,84 @@
+package com.velratra.player.hdplayer.playit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import device.ExternalStorageDocumentsProvider;
+import device.MediaStoreProvider;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.TempDirectory;
+
+/**
+ * The stand-in device of the tests: its media store, storage permission, video files, and an SD card.
+ */
+public final class TestDevice {
+    public static final String DOCUMENTS = "com.android.externalstorage.documents";
+
+    /**
+     * Registers the media store over external storage and grants the storage permissions.
+     */
+    public static void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * A copy of test.mp4 (3 s) at folder/name under external storage.
+     */
+    public static File video(String folder, String name) {
+        return copy(new File(Environment.getExternalStorageDirectory(), folder), name);
+    }
+
+    /**
+     * A copy of test.mp4 at dir/name.
+     */
+    public static File copy(File dir, String name) {
+        try {
+            dir.mkdirs();
+            File file = new File(dir, name);
+            Files.copy(Paths.get("src/test/resources/test.mp4"), file.toPath());
+            return file;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Mounts a removable volume, /tmp/robolectric-sdcard…, like /storage/1A2B-3C4D on a device, with
+     * its documents provider, and returns its root. Robolectric's getExternalFilesDirs lists one volume,
+     * the public directory's, so that becomes the SD card; external storage stays the primary volume.
+     */
+    public static File sdCard() {
+        File root = new TempDirectory("sdcard").create("Android").getParent().toFile();
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageRemovable(app().getExternalFilesDirs(null)[0], true);
+        ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
+        ContentProviderController.of(new ExternalStorageDocumentsProvider(root)).create(DOCUMENTS);
+        return root;
+    }
+
+    /**
+     * The document tree of the whole volume, persisted as the picker's grant would be.
+     */
+    public static Uri grantSdCard(File root) {
+        Uri tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, root.getName() + ":");
+        app().getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return tree;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
