@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
  * Menu hooks plus an action-mode switch. Callback reports selection changes and clicks back to the
@@ -8,25 +11,25 @@ import android.content.Context;
  */
 public interface MenuCallback {
 
-    void onAttach(Context context, a1 menu);
+    void onAttach(Context context, MenuBuilder menu);
 
     void setMode(boolean isActionMode);
 
-    void setItemSelected(a1 menuItem, boolean isSelected);
+    void setItemSelected(MenuBuilder menuItem, boolean isSelected);
 
     boolean isActive();
 
-    boolean onCreateMenu(a1 menu, c1 inflater);
+    boolean onCreateMenu(MenuBuilder menu, MenuItemImpl inflater);
 
-    boolean onPrepareMenu(a1 menu, c1 inflater);
+    boolean onPrepareMenu(MenuBuilder menu, MenuItemImpl inflater);
 
-    boolean onMenuItemClicked(l1 menuItem);
+    boolean onMenuItemClicked(SubMenuBuilder menuItem);
 
     void setCallback(Callback callback);
 
     public interface Callback {
-        void onItemSelected(a1 menuItem, boolean isSelected);
+        void onItemSelected(MenuBuilder menuItem, boolean isSelected);
 
-        boolean onItemClicked(a1 menuItem);
+        boolean onItemClicked(MenuBuilder menuItem);
     }
 }

@@ -5,17 +5,19 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RatingBar;
+import androidx.appcompat.R;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class StarRatingBar extends RatingBar {
     public final e2 bitmapStars;
 
     public StarRatingBar(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, f.H);
+        this(context2, attributeSet, R.attr.ratingBarStyle);
     }
 
     public StarRatingBar(Context context2, AttributeSet attributeSet, int i) {
         super(context2, attributeSet, i);
-        f3.a(this, getContext());
+        ThemeUtils.checkAppCompatTheme(this, getContext());
         bitmapStars = new e2(this);
         bitmapStars.c(attributeSet, i);
     }

@@ -1,25 +1,29 @@
 package unnamed;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.VorbisUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 import java.io.IOException;
 import java.util.ArrayList;
 
 public final class VorbisReader extends e20 {
     public boolean hasPreviousPacket;
-    public h20.b commentHeader;
-    public h20.d identificationHeader;
+    public VorbisUtil.CommentHeader commentHeader;
+    public VorbisUtil.VorbisIdHeader identificationHeader;
     public int prevBlockSize;
     public VorbisReader.SetupPacket setup;
 
     /**
      * Writes the low 32 bits of l, least-significant byte first, into the four positions just
-     * below d(). 0x01020304 is stored as 04 03 02 01.
+     * below limit(). 0x01020304 is stored as 04 03 02 01.
      */
-    public static void writeUint32LE(fb0 buffer, long l) {
-        buffer.L(buffer.d() + 4);
-        buffer.a[buffer.d() - 4] = (byte) ((int) (l & 255L));
-        buffer.a[buffer.d() - 3] = (byte) ((int) (l >>> 8 & 255L));
-        buffer.a[buffer.d() - 2] = (byte) ((int) (l >>> 16 & 255L));
-        buffer.a[buffer.d() - 1] = (byte) ((int) (l >>> 24 & 255L));
+    public static void writeUint32LE(ParsableByteArray buffer, long l) {
+        buffer.setLimit(buffer.limit() + 4);
+        buffer.getData()[buffer.limit() - 4] = (byte) ((int) (l & 255L));
+        buffer.getData()[buffer.limit() - 3] = (byte) ((int) (l >>> 8 & 255L));
+        buffer.getData()[buffer.limit() - 2] = (byte) ((int) (l >>> 16 & 255L));
+        buffer.getData()[buffer.limit() - 1] = (byte) ((int) (l >>> 24 & 255L));
     }
 
     /**
@@ -29,7 +33,7 @@ public final class VorbisReader extends e20 {
         // Offset 1 skips the packet-type bit, and setup.lastModeIndex is used as the bit count of
         // the mode number.
         int modeNumber = readBits(firstBuffer, setup.lastModeIndex, 1);
-        return !setup.modes[modeNumber].a ? setup.identification.d : setup.identification.e;
+        return !setup.modes[modeNumber].blockFlag ? setup.identification.blockSize0 : setup.identification.blockSize1;
     }
 
     /**
@@ -43,10 +47,10 @@ public final class VorbisReader extends e20 {
     /**
      * 判断是否为 id  header
      */
-    public static boolean probeIdHeader(fb0 header) {
+    public static boolean probeIdHeader(ParsableByteArray header) {
         try {
-            return h20.k(1, header, true);
-        } catch (zw e) {
+            return VorbisUtil.verifyVorbisHeaderCapturePattern(1, header, true);
+        } catch (ParserException e) {
             return false;
         }
     }
@@ -62,10 +66,10 @@ public final class VorbisReader extends e20 {
         }
 
         this.hasPreviousPacket = previous;
-        h20.d header = this.identificationHeader;
+        VorbisUtil.VorbisIdHeader header = this.identificationHeader;
         int blockSize;
         if (this.identificationHeader != null) {
-            blockSize = header.d;
+            blockSize = header.blockSize0;
         } else {
             blockSize = 0;
         }
@@ -74,9 +78,9 @@ public final class VorbisReader extends e20 {
     }
 
     @Override
-    public long e(fb0 packet) {
+    public long e(ParsableByteArray packet) {
         long granule = 0L;
-        byte[] data = packet.a;
+        byte[] data = packet.getData();
         // Bit 0 set marks a Vorbis header packet, which is reported as -1.
         if ((data[0] & 1) == 1) {
             return -1L;
@@ -96,7 +100,7 @@ public final class VorbisReader extends e20 {
     }
 
     @Override
-    public boolean h(fb0 packet, long position, e20.b holder) throws IOException, InterruptedException {
+    public boolean h(ParsableByteArray packet, long position, e20.b holder) throws IOException, InterruptedException {
         // Once setup is parsed, false ends header reading. Until then every packet is consumed as
         // a header.
         if (this.setup != null) {
@@ -107,11 +111,11 @@ public final class VorbisReader extends e20 {
                 return true;
             } else {
                 ArrayList initializationData = new ArrayList();
-                // The initialisation data is identification.f followed by the full setup packet.
-                initializationData.add(this.setup.identification.f);
+                // The initialisation data is identification.data followed by the full setup packet.
+                initializationData.add(this.setup.identification.data);
                 initializationData.add(this.setup.rawSetup);
-                h20.d header = this.setup.identification;
-                holder.a = sw.n((String) null, "audio/vorbis", (String) null, header.c, -1, header.a, (int) header.b, initializationData, null, 0, (String) null);
+                VorbisUtil.VorbisIdHeader header = this.setup.identification;
+                holder.a = new Format.Builder().setSampleMimeType("audio/vorbis").setAverageBitrate(header.bitrateNominal).setChannelCount(header.channels).setSampleRate((int) header.sampleRate).setInitializationData(initializationData).build();
                 return true;
             }
         }
@@ -135,33 +139,33 @@ public final class VorbisReader extends e20 {
     /**
      * 分解 id header comment header
      */
-    public VorbisReader.SetupPacket readSetup(fb0 packet) throws IOException {
+    public VorbisReader.SetupPacket readSetup(ParsableByteArray packet) throws IOException {
         // Headers arrive in a fixed order: identification, comment, setup. Null is returned until
         // the third one arrives.
         if (this.identificationHeader == null) {
-            this.identificationHeader = h20.i(packet);
+            this.identificationHeader = VorbisUtil.readVorbisIdentificationHeader(packet);
             return null;
         } else if (this.commentHeader == null) {
-            this.commentHeader = h20.h(packet);
+            this.commentHeader = VorbisUtil.readVorbisCommentHeader(packet);
             return null;
         } else {
-            // The copy starts at index 0, so it holds the packet's first d() bytes regardless of
-            // what h20.j reads afterwards.
-            byte[] setupBytes = new byte[packet.d()];
-            System.arraycopy(packet.a, 0, setupBytes, 0, packet.d());
-            h20.c[] modes = h20.j(packet, this.identificationHeader.a);
-            int modeBits = h20.a(modes.length - 1);
+            // The copy starts at index 0, so it holds the packet's first limit() bytes regardless of
+            // what readVorbisModes reads afterwards.
+            byte[] setupBytes = new byte[packet.limit()];
+            System.arraycopy(packet.getData(), 0, setupBytes, 0, packet.limit());
+            VorbisUtil.Mode[] modes = VorbisUtil.readVorbisModes(packet, this.identificationHeader.channels);
+            int modeBits = VorbisUtil.iLog(modes.length - 1);
             return new VorbisReader.SetupPacket(this.identificationHeader, this.commentHeader, setupBytes, modes, modeBits);
         }
     }
 
     public static final class SetupPacket {
-        public final h20.d identification;
+        public final VorbisUtil.VorbisIdHeader identification;
         public final byte[] rawSetup;
-        public final h20.c[] modes;
+        public final VorbisUtil.Mode[] modes;
         public final int lastModeIndex;
 
-        public SetupPacket(h20.d identification, h20.b comment, byte[] rawSetup, h20.c[] modes, int lastModeIndex) {
+        public SetupPacket(VorbisUtil.VorbisIdHeader identification, VorbisUtil.CommentHeader comment, byte[] rawSetup, VorbisUtil.Mode[] modes, int lastModeIndex) {
             this.identification = identification;
             this.rawSetup = rawSetup;
             this.modes = modes;
