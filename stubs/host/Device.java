@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device (not part of the app): lays the video files of a folder into Robolectric's
- * external storage, installs the stand-in media and documents providers and grants the storage permissions.
+ * external storage, installs the stand-in media store and grants the storage permissions.
  */
 package host;
 
@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
+import device.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     public static void install(File videos) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File[] files = videos == null ? null : videos.listFiles(File::isFile);
         if (files != null) {

@@ -1,20 +1,16 @@
 package com.velratra.player.hdplayer.playit;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import device.ExternalStorageDocumentsProvider;
-import device.MediaStoreProvider;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,8 +26,11 @@ public final class TestDevice {
      * Registers the media store over external storage and grants the storage permissions.
      */
     public static void setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            host.Device.install(null);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
