@@ -2,12 +2,15 @@ package com.velratra.player.hdplayer.playit;
 
 import android.app.Application;
 
+import unnamed.AdConfig;
+
 public class YourApplication extends Application {
+    public AdConfig adData = new AdConfig();
+
     /**
-     * The ad configuration once it is available, else null. The ads here are stand-ins that load
-     * nothing, so none becomes available.
+     * The ad configuration: the ids the ad rows load with.
      */
-    public Object getAdData() {
-        return null;
+    public AdConfig getAdData() {
+        return adData;
     }
 }
