@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Adapter over a mixed list of video rows and native ad slots. Each VideoItem's view type picks
  * the layout and the holder.
  */
-public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public YourApplication app;
     public HDMXPlayerPrivateList activity;
     public ArrayList<VideoItem> videoList;
@@ -53,7 +54,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
      * Holder for view type 3 (grid ads). hideOnError starts false, so a failed load leaves the
      * container shown until something sets the flag.
      */
-    public static class AdViewHolder extends RecyclerView.c0 {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         public Button callToAction;
         public NativeAdLayout adContainer;
         public MediaView adMedia;
@@ -82,7 +83,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
      * Holder for view type 2 (list ads). Its fields mirror AdViewHolder, so bindAd and
      * bindOutlineAd stay parallel.
      */
-    public static class OutlineAdViewHolder extends RecyclerView.c0 {
+    public static class OutlineAdViewHolder extends RecyclerView.ViewHolder {
         public Button callToAction;
         public NativeAdLayout adContainer;
         public MediaView adMedia;
@@ -113,7 +114,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
      * The checkbox listener is attached with no null check. The class is not static because
      * onClick reaches the adapter's activity.
      */
-    public class VideoViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public RelativeLayout container;
         public ImageView thumb;
         public TextView nameText;
@@ -136,7 +137,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
         public void onClick(View view) {
             // A failure in the activity's handler becomes a toast rather than a crash.
             try {
-                activity.onItemCheckChanged(view, j());
+                activity.onItemCheckChanged(view, getAdapterPosition());
             } catch (Exception e2) {
                 e2.printStackTrace();
                 showError();
@@ -157,20 +158,20 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return videoList.size();
     }
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         return videoList.get(i).getViewType();
     }
 
     @Override
-    public void j(RecyclerView.c0 c0Var, int i) {
-        // These values match the cases in l(): 1 and 4 bind videos, 2 binds the list ad and 3
+    public void onBindViewHolder(RecyclerView.ViewHolder c0Var, int i) {
+        // These values match the cases in onCreateViewHolder(): 1 and 4 bind videos, 2 binds the list ad and 3
         // binds the grid ad. Any other value is ignored.
-        int l = c0Var.l();
+        int l = c0Var.getItemViewType();
         if (l != 1) {
             if (l != 2) {
                 if (l != 3) {
@@ -179,13 +180,13 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
                         return;
                     }
                     return;
-                } else if (!ToastHelper.isNetworkConnected(context) || app == null || app.getAdData() == null) {
+                } else if (!NetworkChecker.isConnected(context) || app == null || app.getAdData() == null) {
                     return;
                 } else {
                     loadGridAd(c0Var);
                     return;
                 }
-            } else if (!ToastHelper.isNetworkConnected(context) || app == null || app.getAdData() == null) {
+            } else if (!NetworkChecker.isConnected(context) || app == null || app.getAdData() == null) {
                 return;
             } else {
                 loadAdHolder(c0Var);
@@ -196,7 +197,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
         }
     }
 
-    public final void bindVideoHolder(int i, RecyclerView.c0 c0Var) {
+    public final void bindVideoHolder(int i, RecyclerView.ViewHolder c0Var) {
         try {
             final VideoViewHolder videoViewHolder = (VideoViewHolder) c0Var;
             // The first character of the file name is dropped and the text stops at the next dot,
@@ -204,7 +205,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
             String name = new File(videoList.get(i).getPath()).getName();
             String substring = name.substring(1);
             videoViewHolder.nameText.setText(substring.substring(0, substring.indexOf(".")));
-            wl.t(context).q(videoList.get(i).getThumbnail()).r0(videoViewHolder.thumb);
+            Glide.with(context).load(videoList.get(i).getPath()).into(videoViewHolder.thumb);
             String j = videoList.get(i).getDuration();
             if (j != null) {
                 // Duration is a millisecond count that must fit in an int. Non-numeric text throws
@@ -216,19 +217,19 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
             } else {
                 videoViewHolder.durationText.setText("00:00");
             }
-            // Listeners are recreated on every bind and call j() when clicked, not when bound.
+            // Listeners are recreated on every bind and call getAdapterPosition() when clicked, not when bound.
             videoViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(view, videoViewHolder.j());
+                        clickListener.onItemClick(view, videoViewHolder.getAdapterPosition());
                     }
                 }
             });
             videoViewHolder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    clickListener.onItemLongClick(view, videoViewHolder.j());
+                    clickListener.onItemLongClick(view, videoViewHolder.getAdapterPosition());
                     return true;
                 }
             });
@@ -238,7 +239,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(view, videoViewHolder.j());
+                        clickListener.onItemClick(view, videoViewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -258,7 +259,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
         }
     }
 
-    public final void loadAdHolder(RecyclerView.c0 c0Var) {
+    public final void loadAdHolder(RecyclerView.ViewHolder c0Var) {
         // The list ad is requested only once; the activity flag is cleared on first use.
         if (HDMXPlayerPrivateList.dbReady) {
             HDMXPlayerPrivateList.dbReady = false;
@@ -301,7 +302,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
         }
     }
 
-    public final void loadGridAd(RecyclerView.c0 c0Var) {
+    public final void loadGridAd(RecyclerView.ViewHolder c0Var) {
         // Counts every grid-ad bind, including binds after requests have stopped. Starting from 2
         // with sectionCount 5, the third bind reaches 5, clears both flags, and is still the last
         // one to request.
@@ -354,7 +355,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         switch (i) {
             case 1:
@@ -379,7 +380,7 @@ public class VideoAdapter extends RecyclerView.f<RecyclerView.c0> {
     }
 
     public void showError() {
-        ToastHelper.showToast(context, "Some error occurs");
+        ToastHelper.showError(context, "Some error occurs");
     }
 
     public boolean toggleSelectionMode() {

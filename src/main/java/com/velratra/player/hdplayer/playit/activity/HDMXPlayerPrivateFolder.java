@@ -109,7 +109,7 @@ public class HDMXPlayerPrivateFolder extends BaseActivity {
                             pinStore.setPin(str.toString());
 
                             Context context = HDMXPlayerPrivateFolder.this;
-                            ToastHelper.showToast(context, context.getString(R.string.pin_is_set));
+                            ToastHelper.showError(context, context.getString(R.string.pin_is_set));
 
                             openPrivateList();
 
@@ -129,7 +129,7 @@ public class HDMXPlayerPrivateFolder extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showToast(HDMXPlayerPrivateFolder.this, "Some Error Occurs");
+            ToastHelper.showError(HDMXPlayerPrivateFolder.this, "Some Error Occurs");
         }
     }
 
@@ -148,7 +148,7 @@ public class HDMXPlayerPrivateFolder extends BaseActivity {
     public final void showWrongPin() {
 
         pinInput.setError(true);
-        ToastHelper.showMessage(HDMXPlayerPrivateFolder.this, pinInput, "WRONG PIN TRY AGAIN");
+        ToastHelper.showSnackbar(HDMXPlayerPrivateFolder.this, pinInput, "WRONG PIN TRY AGAIN");
         // Clearing waits 500 ms so the wrong entry and error state stay visible briefly.
         pinInput.postDelayed(new Runnable() {
             @Override

@@ -38,19 +38,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.AlertDialogBuilderWrapper;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
-import unnamed.InterstitialAdManager;
+import unnamed.InterstitialManager;
 import unnamed.ItemClickListener;
 import unnamed.PlaybackHistoryStore;
-import unnamed.PopupMenuWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.SdCardChecker;
 import unnamed.ToastHelper;
-import unnamed.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.VideoAdapter;
 import unnamed.VideoItem;
-import unnamed.VideoItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.VideoOptionsSheet;
 
 /**
@@ -59,7 +59,7 @@ import unnamed.VideoOptionsSheet;
  * Files on the SD card are changed through a document-tree grant. List positions include separator
  * rows of view types 2 and 3.
  */
-public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrapper.OnMenuItemClickListener, ItemClickListener, VideoOptionsSheet.Listener {
+public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnMenuItemClickListener, ItemClickListener, VideoOptionsSheet.Listener {
     /**
      * Counts the type 3 rows inserted by the separator methods. It is static and never reset in
      * this class, so it keeps growing across rebuilds.
@@ -74,7 +74,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
     File renamedFile;
 
     private LinearLayoutManager linearLayoutManager;
-    private InterstitialAdManager adHelper;
+    private InterstitialManager adHelper;
     public static boolean storageReady = false;
     public static boolean dbReady = false;
     String pendingPath;
@@ -122,13 +122,13 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
     private ImageView actionDeleteButton;
     private ImageView actionMoreButton;
     private RelativeLayout actionModeBar;
-    private boolean actionModeActive = false;
+    public boolean actionModeActive = false;
     private int selectedCount = 0;
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
     private String sdCardRoot;
-    private AlertDialogBuilderWrapper unlockDialog;
-    private AlertDialogBuilderWrapper sdCardDialog;
+    private AlertDialog unlockDialog;
+    private AlertDialog sdCardDialog;
 
     /**
      * Looks for the floating player among running services. Returns false if a SecurityException
@@ -147,13 +147,13 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                     }
                 } catch (SecurityException e) {
                     e.printStackTrace();
-                    ToastHelper.showToast(getApplicationContext(), "Some Error Occurs");
+                    ToastHelper.showError(getApplicationContext(), "Some Error Occurs");
                     break;
                 }
             }
         } catch (SecurityException exception) {
             exception.printStackTrace();
-            ToastHelper.showToast(getApplicationContext(), "Some Error Occurs");
+            ToastHelper.showError(getApplicationContext(), "Some Error Occurs");
         }
         return found;
     }
@@ -171,7 +171,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      * dismisses the dialog.
      */
     private void showUnlockDialog(final int position) {
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.unLock);
         builder.setMessage(R.string.unlock_des);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                         return viewType != 2 && viewType != 3 ? 1 : 3;
                     }
                 });
-                gridLayoutManager.C2(1);
+                gridLayoutManager.setOrientation(1);
                 // The cache holds as many off-screen views as there are rows, so rows scrolled
                 // back into view are not rebound.
                 recyclerView.setItemViewCacheSize(videoList.size());
@@ -326,7 +326,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      */
     private void enterActionMode() {
         if (this.videoList.isEmpty()) {
-            ToastHelper.showToast(this, "No Folder available");
+            ToastHelper.showError(this, "No Folder available");
             return;
         }
         this.actionModeActive = true;
@@ -340,7 +340,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      * deletes the current selection, and position is passed on but not used.
      */
     private void showDeleteDialog(final boolean flag, final int position) {
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete_dialog);
         builder.setMessage(R.string.delete_message);
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
@@ -362,12 +362,12 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
 
 
     public void showError() {
-        ToastHelper.showToast(this, "Some error occurs ");
+        ToastHelper.showError(this, "Some error occurs ");
     }
 
     private void showPopupMenu(View view) {
         try {
-            PopupMenuWrapper popupMenuWrapper = new PopupMenuWrapper(new ContextThemeWrapper(this, R.style.PopupMenu), view);
+            PopupMenu popupMenuWrapper = new PopupMenu(new ContextThemeWrapper(this, R.style.PopupMenu), view);
             // Forces the popup to show the menu icons via reflection
             try {
                 Field[] fieldArray = popupMenuWrapper.getClass().getDeclaredFields();
@@ -411,7 +411,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
         try {
             LayoutInflater layoutInflater = this.getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
-            AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             TextView textView = (TextView) view.findViewById(R.id.tv_sdcard_hint_yes);
             TextView textView2 = (TextView) view.findViewById(R.id.tv_sdcard_hint_cancel);
             builder.setView(view);
@@ -444,15 +444,15 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      * rename goes through the tree document, not through File. position indexes arrayList, and the
      * matching item is removed from videoList with remove(Object), which uses equals.
      */
-    private void unlockFile(File file, TreeDocument treeDocument, String path, int position, ArrayList<VideoItem> arrayList) {
+    private void unlockFile(File file, DocumentFile treeDocument, String path, int position, ArrayList<VideoItem> arrayList) {
         try {
             renamedFile = new File(file.getParent(), "" + file.getName().substring(1));
             if (treeDocument.renameTo(renamedFile.getName())) {
-                fileHelper.updateMediaStore(renamedFile.getAbsolutePath(), this);
+                fileHelper.scanFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(arrayList.get(position));
                 // videoList is persisted as it is, separator rows included. loadPrivateVideos
                 // strips them again when the list is read back.
-                privateDb.savePrivateVideos(videoList);
+                privateDb.setLockedVideos(videoList);
                 adapter = new VideoAdapter(
                         videoList, this, true
                  );
@@ -536,7 +536,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
         try {
             int position = 0;
             while (position < arrayList.size()) {
-                TreeDocument treeDocument = TreeDocument.fromTreeUri(this, uri);
+                DocumentFile treeDocument = DocumentFile.fromTreeUri(this, uri);
                 File file = new File(arrayList.get(position).getPath());
                 // The parsed value is discarded. A duration that is not an int throws
                 // NumberFormatException, and that ends the loop for every remaining item.
@@ -787,7 +787,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                                 HDMXPlayerPrivateList.this.viewToggleButton.setImageResource(R.drawable.ic_view_list);
                                 linearLayoutManager = new LinearLayoutManager(HDMXPlayerPrivateList.this);
                                 recyclerView.setLayoutManager(linearLayoutManager);
-                                recyclerView.setItemAnimator(new VideoItemAnimator());
+                                recyclerView.setItemAnimator(new DefaultItemAnimator());
                             } else {
                                 HDMXPlayerPrivateList.this.addGridSeparators();
                                 HDMXPlayerPrivateList.this.setSelectableTypes();
@@ -802,9 +802,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                                         return viewType != 2 && viewType != 3 ? 1 : 3;
                                     }
                                 });
-                                gridLayoutManager.C2(1);
+                                gridLayoutManager.setOrientation(1);
                                 recyclerView.setLayoutManager(gridLayoutManager);
-                                recyclerView.setItemAnimator(new VideoItemAnimator());
+                                recyclerView.setItemAnimator(new DefaultItemAnimator());
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -872,15 +872,15 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
 
     /**
      * Rebuilds videoList from the private list and adds playback progress where the history has a
-     * match. History entries are matched by comparing their names with private item paths.
+     * match. History entries are matched by comparing their paths with private item paths.
      * existingNames is not cleared, so this method relies on running once per instance.
      */
     private void loadVideos() {
         videoList.clear();
         videoLoader = new PlaybackHistoryStore(this);
         int n = 0;
-        while (n < videoLoader.getVideos().size()) {
-            existingNames.add(((VideoItem) videoLoader.getVideos().get(n)).getName());
+        while (n < videoLoader.getHistory().size()) {
+            existingNames.add(((VideoItem) videoLoader.getHistory().get(n)).getPath());
             ++n;
         }
         // No history at all: every item is built with only name, path, duration text and type 1.
@@ -891,7 +891,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                     VideoItem videoItem = new VideoItem();
                     videoItem.setName(privateVideos.get(n).getName());
                     videoItem.setPath(privateVideos.get(n).getPath());
-                    videoItem.setDurationText(String.valueOf(privateVideos.get(n).getDuration()));
+                    videoItem.setDuration(Long.parseLong(privateVideos.get(n).getDuration()));
                     videoItem.setViewType(1);
                     videoList.add(videoItem);
                     ++n;
@@ -901,17 +901,17 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             n = 0;
             while (n < privateVideos.size()) {
                 if (existingNames.contains(privateVideos.get(n).getPath())) {
-                    for (Object object : videoLoader.getVideos()) {
+                    for (Object object : videoLoader.getHistory()) {
                         VideoItem videoItem = (VideoItem) object;
-                        if (videoItem.getName() == null || !videoItem.getName().equals(privateVideos.get(n).getPath()))
+                        if (videoItem.getPath() == null || !videoItem.getPath().equals(privateVideos.get(n).getPath()))
                             continue;
                         VideoItem videoItem3 = new VideoItem();
-                        videoItem3.setLastPosition(videoItem.getLastPosition());
-                        videoItem3.setName(videoItem.getName());
-                        videoItem3.setDuration(videoItem.getDuration());
-                        videoItem3.setProgress(videoItem.getProgress());
+                        videoItem3.setPosition(videoItem.getPosition());
+                        videoItem3.setName(videoItem.getPath());
+                        videoItem3.setDuration(Long.parseLong(videoItem.getDuration()));
+                        videoItem3.setPercent(videoItem.getPercent());
                         videoItem3.setPath(privateVideos.get(n).getPath());
-                        videoItem3.setDurationText(String.valueOf(privateVideos.get(n).getDuration()));
+                        videoItem3.setDuration(Long.parseLong(privateVideos.get(n).getDuration()));
                         videoItem3.setViewType(1);
                         videoList.add(videoItem3);
                         // Only the first matching history entry is used.
@@ -920,10 +920,10 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
                 } else {
                     VideoItem videoItem = new VideoItem();
                     videoItem.setName(privateVideos.get(n).getName());
-                    videoItem.setProgress(0);
+                    videoItem.setPercent(0);
                     videoItem.setPath(privateVideos.get(n).getPath());
-                    videoItem.setDurationText(String.valueOf(privateVideos.get(n).getDuration()));
-                    videoItem.setLastPosition(0);
+                    videoItem.setDuration(Long.parseLong(privateVideos.get(n).getDuration()));
+                    videoItem.setPosition(0);
                     videoItem.setViewType(1);
                     videoList.add(videoItem);
                 }
@@ -938,8 +938,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             ++n;
         }
         n = 0;
-        while (n < videoLoader.getVideos().size()) {
-            knownNames.contains(((VideoItem) this.videoLoader.getVideos().get(n)).getName());
+        while (n < videoLoader.getHistory().size()) {
+            knownNames.contains(((VideoItem) this.videoLoader.getHistory().get(n)).getPath());
             ++n;
         }
     }
@@ -954,7 +954,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      * position indexes selectedVideos, as in removeFromPrivateList.
      */
     public void unlockWithUri(Context context, Uri uri, String path, int position) {
-        TreeDocument treeDocument = TreeDocument.fromTreeUri(context, uri);
+        DocumentFile treeDocument = DocumentFile.fromTreeUri(context, uri);
         String[] segments = new File(path).getPath().split("\\/");
         int segment = 3;
         while (segment < segments.length) {
@@ -964,7 +964,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             ++segment;
         }
         if (treeDocument != null && treeDocument.delete()) {
-            fileHelper.updateMediaStore(path, this);
+            fileHelper.scanFile(path, this);
             this.removeFromPrivateList(position);
             HDMXPlayerPrivateList.videoListChanged = true;
         }
@@ -983,7 +983,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             if (file.isDirectory()) return;
             if (file.delete()) {
                 removeFromPrivateList(position);
-                fileHelper.updateMediaStore(path, this);
+                fileHelper.scanFile(path, this);
                 videoListChanged = true;
                 return;
             }
@@ -1018,7 +1018,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             }
             if (videoListChanged) {
                 videoListChanged = false;
-                privateDb.savePrivateVideos(privateVideos);
+                privateDb.setLockedVideos(privateVideos);
                 adapter.removeItems(selectedVideos);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is deleted");
             }
@@ -1032,7 +1032,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      */
     private void unlockAt(int position) {
         if (unlockRequested) {
-            unlockRequested = true;
+            unlockRequested = false;
             if (selectedVideos != null) {
                 selectedVideos.add(videoList.get(position));
                 routeUnlock(selectedVideos);
@@ -1095,7 +1095,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
         super.onCreate(icicle);
         setContentView(R.layout.hdmxplayeractivity_private_list);
         try {
-            adHelper = new InterstitialAdManager(getApplicationContext());
+            adHelper = new InterstitialManager(getApplicationContext());
             this.findViews();
             this.initFields();
             this.loadSdCardRoot();
@@ -1107,7 +1107,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             this.setupClickListeners();
         } catch (Exception exception) {
             exception.printStackTrace();
-            ToastHelper.showToast(this, "Some Error Occurs");
+            ToastHelper.showError(this, "Some Error Occurs");
         }
     }
 
@@ -1144,9 +1144,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
             for (int n = 0; n < arrayList.size(); ++n) {
                 if (!renameToVisible(new File(arrayList.get(n).getPath()))) continue;
                 unlockedVideos.addAll(arrayList);
-                fileHelper.updateMediaStore(renamedFile.getAbsolutePath(), this);
+                fileHelper.scanFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(arrayList.get(n));
-                privateDb.savePrivateVideos(videoList);
+                privateDb.setLockedVideos(videoList);
                 refreshAdapterLater(arrayList);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is unlock");
             }
@@ -1241,7 +1241,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      */
     public void loadSdCardRoot() {
        try {
-           if (ToastHelper.hasSdCard(this)) {
+           if (ToastHelper.isStorageReady(this)) {
                // Takes segment 2 of the first external storage path, the same segment
                // getStorageName returns.
                String strings[] = HDMXPlayerMainActivity.getExternalStoragePaths(this);
@@ -1261,7 +1261,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenuWrap
      * they are stripped on load.
      */
     private void loadPrivateVideos() {
-        privateVideos = privateDb.getPrivateVideos();
+        privateVideos = privateDb.getLockedVideos();
         this.removeSeparatorsFromPrivate();
     }
 
