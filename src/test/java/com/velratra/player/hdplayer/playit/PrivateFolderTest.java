@@ -1,0 +1,304 @@
+package com.velratra.player.hdplayer.playit;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
+import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPrivateFolder;
+import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPrivateList;
+import java.io.File;
+import java.util.ArrayList;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.AppPreferences;
+import unnamed.VideoItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateFolderTest {
+    AppPreferences prefs;
+    File movies;
+
+    @Before
+    public void setUp() {
+        TestDevice.setUp();
+        prefs = new AppPreferences(TestDevice.app());
+        movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+    }
+
+    // --- PIN screen ---
+
+    @Test
+    public void pinIsSetConfirmedThenEntered() {
+        HDMXPlayerPrivateFolder a = pinScreen();
+        assertEquals("Set your PIN", text(a, R.id.tv_private));
+        type(a, "1234");
+        assertEquals(HDMXPlayerPrivateFolder.class.getName(), next(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        a = pinScreen();
+        assertEquals("Confirm PIN", text(a, R.id.tv_private));
+        type(a, "1234");
+        assertEquals("PIN is set", ShadowToast.getTextOfLatestToast());
+        Intent list = next(a);
+        assertEquals(HDMXPlayerPrivateList.class.getName(), list.getComponent().getClassName());
+        assertEquals("private", list.getStringExtra("FROM"));
+        a = pinScreen();
+        assertEquals("Please enter PIN", text(a, R.id.tv_private));
+        type(a, "1234");
+        assertEquals(HDMXPlayerPrivateList.class.getName(), next(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wrongPinShowsErrorAndMessageThenClears() {
+        prefs.setPin("1234");
+        HDMXPlayerPrivateFolder a = pinScreen();
+        EditText pin = a.findViewById(R.id.et_private_pin);
+        type(a, "9999");
+        assertEquals(Color.RED, pin.getCurrentTextColor());
+        assertTrue(shows(a, "WRONG PIN TRY AGAIN"));
+        assertNull(next(a));
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
+        assertEquals("", pin.getText().toString());
+        assertNotEquals(Color.RED, pin.getCurrentTextColor());
+    }
+
+    @Test
+    public void confirmMismatchKeepsTempPinAndBackDropsIt() {
+        prefs.setTempPin("1234");
+        HDMXPlayerPrivateFolder a = pinScreen();
+        type(a, "5678");
+        assertNull(next(a));
+        assertEquals("1234", prefs.getTempPin());
+        assertEquals("null", prefs.getPin());
+        a.findViewById(R.id.img_back_privateFolder).performClick();
+        assertEquals("null", prefs.getTempPin());
+        assertTrue(a.isFinishing());
+    }
+
+    // --- private list ---
+
+    @Test
+    public void listShowsLockedVideosAndPlaysOne() {
+        lock(movies, "a.mp4", 125000);
+        File b = lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(2, rv.getAdapter().getItemViewType(1));
+        assertEquals("a", text(row(rv, 0), R.id.tv_row_videoList_name));
+        assertEquals("02:05", text(row(rv, 0), R.id.tv_row_videoList_duration));
+        row(rv, 2).performClick();
+        Intent play = next(a);
+        assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals("private_list", play.getStringExtra("FROM"));
+        assertEquals(1, play.getIntExtra("video_position_private", -1));
+        ArrayList<VideoItem> sent = play.getParcelableArrayListExtra("video_list_private");
+        assertEquals(b.getPath(), sent.get(2).getPath());
+    }
+
+    @Test
+    public void gridModeIsToggledAndKept() {
+        lock(movies, "a.mp4", 0);
+        lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        a.findViewById(R.id.img_toolbar).performClick();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
+        assertEquals(4, rv.getAdapter().getItemViewType(0));
+        assertEquals(1, prefs.getViewMode());
+        rv = privateList().findViewById(R.id.rv_PrivateVideoList);
+        assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals("a", text(row(rv, 0), R.id.tv_row_videoList_name));
+    }
+
+    @Test
+    public void optionsSheetUnlocksFileOnDisk() {
+        File hidden = lock(movies, "a.mp4", 0);
+        File b = lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        row(a.findViewById(R.id.rv_PrivateVideoList), 0).findViewById(R.id.img_row_more_videoList).performClick();
+        idle();
+        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
+        assertEquals(".a.mp4", ((TextView) sheet.getDialog().findViewById(R.id.tv_sheet_name)).getText().toString());
+        sheet.getDialog().findViewById(R.id.tv_sheet_unlock).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(hidden.exists());
+        assertTrue(new File(movies, "a.mp4").exists());
+        assertFalse(locked().contains(hidden.getPath()));
+        assertTrue(locked().contains(b.getPath()));
+        assertTrue(shows(a, "Video is unlock"));
+    }
+
+    @Test
+    public void deleteNeedsASelectionThenRemovesFileAndEntry() {
+        File keep = lock(movies, "a.mp4", 0);
+        File gone = lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, 0).performLongClick();
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No video selected, no video delete", ShadowToast.getTextOfLatestToast());
+        row(rv, 0).performLongClick();
+        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
+        assertEquals("1  items selected", text(a, R.id.tv_tbSelected));
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(gone.exists());
+        assertTrue(keep.exists());
+        assertFalse(locked().contains(gone.getPath()));
+        assertTrue(shows(a, "Video is deleted"));
+    }
+
+    @Test
+    public void unlockOfAMissingFileKeepsItsEntryAndGoesOn() {
+        File missing = lock(movies, "a.mp4", 0);
+        missing.delete();
+        File b = lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        unlockSelected(a, 0, 2);
+        assertFalse(new File(movies, "a.mp4").exists());
+        assertTrue(locked().contains(missing.getPath()));
+        assertTrue(new File(movies, "b.mp4").exists());
+        assertFalse(locked().contains(b.getPath()));
+    }
+
+    @Test
+    public void sdCardUnlockAsksForTheTreeOnceThenUsesTheGrant() {
+        File sd = TestDevice.sdCard();
+        File dir = new File(sd, "Movies");
+        File s = lock(dir, "s.mp4", 0);
+        File t = lock(dir, "t.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        unlockSelected(a, 0);
+        assertTrue(s.exists());
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes)).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, sd.getName() + ":");
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        assertTrue(new File(dir, "s.mp4").exists());
+        assertEquals(tree.toString(), prefs.getSdCardUri());
+        unlockSelected(a, 1);
+        assertTrue(new File(dir, "t.mp4").exists());
+        assertFalse(t.exists());
+        assertFalse(locked().contains(t.getPath()));
+    }
+
+    // Locks a file as the main screen does: renamed with a leading dot and listed in the store.
+    File lock(File dir, String name, long duration) {
+        File file = TestDevice.copy(dir, "." + name);
+        VideoItem item = new VideoItem();
+        item.setPath(file.getPath());
+        item.setName(file.getName());
+        item.setDuration(duration);
+        ArrayList<VideoItem> items = prefs.getLockedVideos();
+        items.add(item);
+        prefs.setLockedVideos(items);
+        return file;
+    }
+
+    ArrayList<String> locked() {
+        ArrayList<String> paths = new ArrayList<>();
+        for (VideoItem item : prefs.getLockedVideos()) {
+            paths.add(item.getPath());
+        }
+        return paths;
+    }
+
+    // Selects the rows in action mode and confirms "unlock selected".
+    static void unlockSelected(HDMXPlayerPrivateList a, int... positions) {
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, positions[0]).performLongClick();
+        for (int position : positions) {
+            row(rv, position).findViewById(R.id.ckb_row_videoList).performClick();
+        }
+        a.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static HDMXPlayerPrivateFolder pinScreen() {
+        return Robolectric.buildActivity(HDMXPlayerPrivateFolder.class).setup().get();
+    }
+
+    static HDMXPlayerPrivateList privateList() {
+        return Robolectric.buildActivity(HDMXPlayerPrivateList.class).setup().get();
+    }
+
+    static void type(Activity a, String pin) {
+        ((EditText) a.findViewById(R.id.et_private_pin)).setText(pin);
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static View row(RecyclerView rv, int position) {
+        idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickDialog(int which) {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    static boolean shows(Activity a, String text) {
+        idle();
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
