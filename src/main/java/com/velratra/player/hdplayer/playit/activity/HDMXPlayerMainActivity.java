@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.Formatter;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -48,32 +49,34 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.AdConfig;
 import unnamed.AdRequestBuilder;
 import unnamed.AdSizes;
-import unnamed.AlertDialogBuilderWrapper;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppInfo;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
-import unnamed.DividerItemDecoration;
-import unnamed.DocumentFileWrapper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.FolderAdapter;
 import unnamed.FolderListFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.ImageLoader;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.bumptech.glide.Glide;
 import unnamed.InterstitialManager;
 import unnamed.ItemClickListener;
 import unnamed.MediaFile;
 import unnamed.MoreOptionsSheet;
 import unnamed.NetworkChecker;
-import unnamed.PermissionHelper;
-import unnamed.PermissionUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.PlaybackHistoryStore;
 import unnamed.RecyclerHelper;
 import unnamed.SdCardChecker;
@@ -90,7 +93,7 @@ import unnamed.VideoLoader;
 public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickListener, MoreOptionsSheet.MoreOptionsListener, PopupMenu.OnMenuItemClickListener, RecyclerHelper.ItemListener {
 
     public Toolbar toolbar;
-    public AlertDialogBuilderWrapper hintDialog;
+    public AlertDialog hintDialog;
     public RelativeLayout containerLayout, playerLayout, actionModeLayout, searchLayout, toolbarLayout;
     public ProgressBar progressBar;
     public RecyclerView mainList, searchList;
@@ -110,7 +113,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public ImageView videoThumbView, openSearchButton, privateFolderButton, searchBackButton, searchCloseButton, hideMultipleButton;
     public EditText searchInput;
     public SdCardChecker sdCardChecker;
-    public AlertDialogBuilderWrapper actionDialog;
+    public AlertDialog actionDialog;
     public PlaybackHistoryStore lockedFolderStore;
     public DividerItemDecoration dividerDecoration;
     public AppPreferences preferences;
@@ -434,7 +437,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public int findFolderId(ArrayList<VideoItem> itemList, String path) {
         for (VideoItem item : itemList) {
             if (item.getPath().equals(path)) {
-                return item.getPosition();
+                return (int) item.getPosition();
             }
         }
         return 0;
@@ -444,14 +447,14 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
      * SD card counterpart of hideFile. It renames the document to the dot-prefixed last segment,
      * then records the locked entry.
      */
-    public final void moveDocumentFile(File hiddenFile, DocumentFileWrapper doc, String path, int videoId) {
+    public final void moveDocumentFile(File hiddenFile, DocumentFile doc, String path, int videoId) {
         boolean checkHidden = false;
         try {
             String hiddenParentPath = hiddenFile.getParent();
             String hiddenName = hiddenFile.getName();
             File fileHidden = new File(hiddenParentPath, "." + hiddenName);
             lockedPath = fileHidden.getPath();
-            checkHidden = doc.rename(lockedPath.substring(lockedPath.lastIndexOf("/") + 1));
+            checkHidden = doc.renameTo(lockedPath.substring(lockedPath.lastIndexOf("/") + 1));
             if (checkHidden) {
                 fileHelper.scanFile(path, HDMXPlayerMainActivity.this);
                 VideoItem videoItem = new VideoItem();
@@ -476,7 +479,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public final void moveVideosWithUri(ArrayList<MediaFile> mediaFiles, Uri sdCardUri) {
         for (int i = 0; i < mediaFiles.size(); i++) {
             try {
-                DocumentFileWrapper baseDir = DocumentFileWrapper.fromUri(this, sdCardUri);
+                DocumentFile baseDir = DocumentFile.fromTreeUri(this, sdCardUri);
                 File hiddenFile = new File(mediaFiles.get(i).getPath());
                 int videoId = Integer.parseInt(mediaFiles.get(i).getId());
                 String[] directories = hiddenFile.getPath().split("\\/");
@@ -486,7 +489,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                 // "DCIM", "Cam", "v.mp4"], and the walk goes DCIM → Cam → v.mp4.
                 for (int x = 3; x < directories.length; x++) {
                     if (baseDir != null) {
-                        baseDir = baseDir.child(directories[x]);
+                        baseDir = baseDir.findFile(directories[x]);
                     }
                 }
                 if (baseDir != null) {
@@ -524,7 +527,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     String fileName = new File(preferences.getLastPlayedPath()).getName();
                     // Title is cut at the first dot: "clip.final.mp4" shows "clip".
                     videoTitleText.setText(fileName.substring(0, fileName.indexOf(".")));
-                    ImageLoader.with(HDMXPlayerMainActivity.this).load(preferences.getLastPlayedPath()).into(videoThumbView);
+                    Glide.with(HDMXPlayerMainActivity.this).load(preferences.getLastPlayedPath()).into(videoThumbView);
                     durationText.setText(String.format("%s/%s", preferences.getLastPosition(), preferences.getLastDuration()));
                     break;
 
@@ -905,7 +908,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     }
 
     public final boolean hasReadStoragePermission() {
-        return PermissionUtil.checkSelfPermission(HDMXPlayerMainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(HDMXPlayerMainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void loadFolders() {
@@ -1181,7 +1184,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
 
     public final void showLockConfirmDialog(final int position) {
         try {
-            AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.lock_conform);
             builder.setMessage(R.string.lock_conform_desc);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1203,7 +1206,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     }
 
     public final void showLockAllDialog() {
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.lock_conform);
         builder.setMessage(R.string.lock_conform_desc);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1261,7 +1264,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
 
     public final void showDeleteDialog(String action, final int pos) {
         try {
-            AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(HDMXPlayerMainActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(HDMXPlayerMainActivity.this);
             builder.setTitle(R.string.delete_dialog);
             builder.setMessage(R.string.delete_message);
             builder.setPositiveButton("Delete",
@@ -1276,7 +1279,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                             resetSelection();
                         }
                     });
-            AlertDialogBuilderWrapper alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1284,7 +1287,19 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     }
 
     public final void showPropertiesDialog(int position) {
-
+        File folder = new File(folderPaths.get(position));
+        long size = 0;
+        for (File file : folder.listFiles()) {
+            size += file.length();
+        }
+        View propertiesView = getLayoutInflater().inflate(R.layout.hdmxplayerdialog_properties, null);
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_file_type)).setText(R.string.folder_type_prop);
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_title)).setText(folderNames.get(position));
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_valueName)).setText(folderNames.get(position));
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_valueLocation)).setText(folder.getAbsolutePath());
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_valueDate)).setText(DateFormat.getDateInstance().format(new Date(folder.lastModified())));
+        ((TextView) propertiesView.findViewById(R.id.tv_propDialog_valueSize)).setText(Formatter.formatFileSize(this, size));
+        new AlertDialog.Builder(this).setView(propertiesView).setPositiveButton(R.string.ok, null).show();
     }
 
     public void afterRenameDone() {
@@ -1322,7 +1337,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
 
     public final void showRenameDialog(final int position, String name) {
         try {
-            AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final EditText input = new EditText(this);
             input.setText(name);
             builder.setView(input);
@@ -1341,7 +1356,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     Toast.makeText(HDMXPlayerMainActivity.this, "Cancel", Toast.LENGTH_SHORT).show();
                 }
             });
-            AlertDialogBuilderWrapper alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1424,14 +1439,14 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
 
     public final void renameWithUri(Uri sdCardUri, String filePath, String newName) {
         try {
-            DocumentFileWrapper baseDir = DocumentFileWrapper.fromUri(this, sdCardUri);
+            DocumentFile baseDir = DocumentFile.fromTreeUri(this, sdCardUri);
             File hiddenFile = new File(filePath);
             String[] directories = hiddenFile.getPath().split("\\/");
             // Same walk as in moveVideosWithUri: segments from index 3 on are resolved under the
             // tree URI to reach the document for filePath.
             for (int x = 3; x < directories.length; x++) {
                 if (baseDir != null) {
-                    baseDir = baseDir.child(directories[x]);
+                    baseDir = baseDir.findFile(directories[x]);
                 }
             }
             if (baseDir != null) {
@@ -1443,11 +1458,11 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         }
     }
 
-    public final void renameDocumentFile(DocumentFileWrapper baseDir, String filePath, String newName) {
+    public final void renameDocumentFile(DocumentFile baseDir, String filePath, String newName) {
         try {
             File fileToBeRenamed = buildRenamedFile(baseDir, filePath, newName);
             String newFileName = fileToBeRenamed.getName();
-            boolean checkHidden = baseDir.rename(newFileName);
+            boolean checkHidden = baseDir.renameTo(newFileName);
             if (checkHidden) {
                 fileHelper.scanFile(renamedFile.getAbsolutePath(), HDMXPlayerMainActivity.this);
                 progressBar.setVisibility(View.VISIBLE);
@@ -1464,7 +1479,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     /**
      * Also sets renamedFile, which renameDocumentFile media-scans after a successful rename.
      */
-    public final File buildRenamedFile(DocumentFileWrapper doc, String filePath, String newName) {
+    public final File buildRenamedFile(DocumentFile doc, String filePath, String newName) {
         String folderPathName = new File(filePath).getParent();
         renamedFile = new File(folderPathName, newName);
         return renamedFile;
@@ -1534,14 +1549,14 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     @SuppressLint("WrongConstant")
     public void deleteFromSdCard(Context mContext, Uri tree, String pathOfSdCard) {
         try {
-            DocumentFileWrapper baseDir = DocumentFileWrapper.fromUri(mContext, tree);
+            DocumentFile baseDir = DocumentFile.fromTreeUri(mContext, tree);
             File fromFile = new File(pathOfSdCard);
             String[] directories = fromFile.getPath().split("\\/");
             // Same walk from index 3 under the tree URI. The document reached is the folder that
             // gets deleted.
             for (int x = 3; x < directories.length; x++) {
                 if (baseDir != null) {
-                    baseDir = baseDir.child(directories[x]);
+                    baseDir = baseDir.findFile(directories[x]);
                 }
             }
             if (baseDir != null) {
@@ -1593,8 +1608,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         // The order of this array fixes the grantResults indices read in
         // onRequestPermissionsResult. Both are asked for only while WRITE is missing.
         final String[] appPerms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (PermissionUtil.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, appPerms, permissionRequestCode);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, appPerms, permissionRequestCode);
         }
     }
 
@@ -1706,7 +1721,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         try {
             if (requestCode == permissionRequestCode) {
                 for (String permission : permissions) {
-                    boolean showRationale = PermissionHelper.shouldShowRationale(this, permission);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     if (showRationale) {
                         showPermissionSnackbar();
                     }
@@ -1835,7 +1850,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public final void showSdCardHintDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View hintView = inflater.inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
-        final AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(HDMXPlayerMainActivity.this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(HDMXPlayerMainActivity.this);
         TextView yesText = hintView.findViewById(R.id.tv_sdcard_hint_yes);
         TextView cancelText = hintView.findViewById(R.id.tv_sdcard_hint_cancel);
         builder.setView(hintView);
