@@ -1731,13 +1731,13 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     // index 1 is READ_EXTERNAL_STORAGE.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         createAppFolder();
-                        Toast.makeText(appInstance, "Done", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Done", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (requestCode == 100) {
                     if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         storagePermitted = true;
-                        Toast.makeText(appInstance, "Done 1", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Done 1", Toast.LENGTH_SHORT).show();
                         // The deferred UI setup runs only after read access is granted.
                         setStoragePermissionHooks();
                     }
