@@ -110,8 +110,8 @@ public class MainActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    void answer(int button) {
-        click(dialog().getButton(button));
+    void ok() {
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     void menu(int item) {
@@ -220,7 +220,7 @@ public class MainActivityTest {
         File video = TestDevice.video("Movies", "a.mp4");
         start();
         sheet(0, R.id.tv_sheet_main_lock);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertFalse(video.exists());
         assertTrue(ext("Movies/.a.mp4").exists());
         ArrayList<VideoItem> locked = prefs.getLockedVideos();
@@ -234,7 +234,7 @@ public class MainActivityTest {
         start();
         sheet(0, R.id.tv_sheet_main_rename);
         renameTo("Films");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertTrue(ext("Films/a.mp4").exists());
         assertEquals(List.of("Films 1 Videos"), rows());
     }
@@ -246,7 +246,7 @@ public class MainActivityTest {
         for (String name : new String[]{"  ", "movies"}) {
             sheet(0, R.id.tv_sheet_main_rename);
             renameTo(name);
-            answer(DialogInterface.BUTTON_POSITIVE);
+            ok();
         }
         assertTrue(ext("Movies/a.mp4").exists());
         assertEquals(List.of("Movies 1 Videos"), rows());
@@ -258,7 +258,7 @@ public class MainActivityTest {
         File c = TestDevice.video("Camera", "c.mp4");
         start();
         sheet(0, R.id.tv_sheet_main_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertFalse(c.exists());
         assertEquals(List.of("Movies 1 Videos"), rows());
     }
@@ -303,7 +303,7 @@ public class MainActivityTest {
         click(rowView(0, R.id.ckb_row_main));
         click(rowView(1, R.id.ckb_row_main));
         click(activity.findViewById(R.id.img_tbMain_hideMultiple));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertTrue(ext("Movies/.a.mp4").exists());
         assertTrue(ext("Camera/.c.mp4").exists());
         assertEquals(2, prefs.getLockedVideos().size());
@@ -317,7 +317,7 @@ public class MainActivityTest {
         menu(R.id.action_main_);
         click(rowView(1, R.id.ckb_row_main));
         click(activity.findViewById(R.id.img_tbMain_actionDelete));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertFalse(a.exists());
         assertTrue(c.exists());
         assertEquals(List.of("Camera 1 Videos"), rows());
@@ -329,7 +329,7 @@ public class MainActivityTest {
         start();
         menu(R.id.action_main_);
         click(activity.findViewById(R.id.img_tbMain_actionDelete));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertEquals("No video selected, no video delete", ShadowToast.getTextOfLatestToast());
         assertTrue(a.exists());
     }
@@ -409,8 +409,8 @@ public class MainActivityTest {
         TestDevice.copy(new File(sd, "Clips"), "c.mp4");
         File a = TestDevice.copy(new File(sd, "Movies"), "a.mp4");
         start();
-        sheet(2, R.id.tv_sheet_main_lock);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        sheet(activity.folderNames.indexOf("Movies"), R.id.tv_sheet_main_lock);
+        ok();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
@@ -421,13 +421,13 @@ public class MainActivityTest {
         assertFalse(a.exists());
         assertEquals(new File(sd, "Movies/.a.mp4").getPath(), prefs.getLockedVideos().get(0).getPath());
 
-        sheet(0, R.id.tv_sheet_main_rename);
+        sheet(activity.folderNames.indexOf("Camera"), R.id.tv_sheet_main_rename);
         renameTo("Films");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertTrue(new File(sd, "Films/b.mp4").exists());
 
         sheet(activity.folderNames.indexOf("Clips"), R.id.tv_sheet_main_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertFalse(new File(sd, "Clips").exists());
     }
 
