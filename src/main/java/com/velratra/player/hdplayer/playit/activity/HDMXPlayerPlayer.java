@@ -66,48 +66,43 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import unnamed.FragmentManager;
-import unnamed.TrackSelectionFactory;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import unnamed.ToastHelper;
-import unnamed.PlayerListener;
+import com.google.android.exoplayer2.Player;
 import unnamed.AdConfig;
-import unnamed.DefaultTrackSelector;
-import unnamed.FragmentTransaction;
-import unnamed.TrackGroupArray;
-import unnamed.TrackSelectionArray;
-import unnamed.MediaSourceFactory;
-import unnamed.TrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import unnamed.NetworkChecker;
-import unnamed.PlaybackError;
-import unnamed.PlaybackPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import unnamed.PathResolver;
-import unnamed.PlaybackParameters;
-import unnamed.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
 import unnamed.AppPreferences;
 import unnamed.EqualizerFragment;
-import unnamed.PlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import unnamed.TimeFormatter;
-import unnamed.PlayerEventHelper;
-import unnamed.AlertDialogBuilderWrapper;
 import unnamed.ViewAnimator;
-import unnamed.PlayerEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import unnamed.BaseActivity;
-import unnamed.ConcatenatedMediaSource;
-import unnamed.Util;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.util.Util;
 import unnamed.AnimationListener;
-import unnamed.VideoFormat;
-import unnamed.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 import unnamed.PlaybackHistoryStore;
 import unnamed.VideoItem;
-import unnamed.MediaSourceBuilder;
-import unnamed.MediaSourceEventListener;
-import unnamed.Metadata;
-import unnamed.DecoderCounters;
-import unnamed.DefaultBandwidthMeter;
-import unnamed.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import unnamed.ResumeDialogFragment;
-import unnamed.MediaSource;
-import unnamed.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * This screen shows one video or a playlist, with gesture control of brightness, volume and
@@ -130,7 +125,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public boolean brightnessGesture;
     public boolean volumeGesture;
     public int currentIndex;
-    public PlaybackPlayer exoPlayer;
+    public ExoPlayer exoPlayer;
     public PlayerView playerView;
     public TrackSelector trackSelector;
     public Handler handler, mainHandler = new Handler(), controlsHandler;
@@ -211,7 +206,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public boolean startResumed;
     public String videoUrl;
     public boolean fromPopup;
-    public AlertDialogBuilderWrapper resumeDialog;
+    public androidx.appcompat.app.AlertDialog resumeDialog;
     public Bitmap imageBitmap;
     public boolean rememberChoice;
     public int pendingSwitch = 0;
@@ -224,14 +219,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     if (progressSeekBar != null && exoPlayer.isPlaying()) {
                         long duration = exoPlayer.getDuration();
                         long position = exoPlayer.getCurrentPosition();
-                        appPreferences.setCurrentPosition(position);
+                        appPreferences.setSavedPosition(position);
                         positionText.setText(formatTime(position));
                         durationText.setText(formatTime(duration));
                         // Seek bar progress is in milliseconds, matching the max set from the
                         // duration when the player becomes ready.
                         progressSeekBar.setProgress((int) exoPlayer.getCurrentPosition());
-                        appPreferences.setDurationText(formatTime(duration));
-                        appPreferences.setPositionText(formatTime(position));
+                        appPreferences.setLastDuration(formatTime(duration));
+                        appPreferences.setLastPosition(formatTime(position));
                         progressPercent = calculateProgressPercent(position, duration);
                     }
                     // The updater reschedules itself every 1000 ms while playing and stops once
@@ -253,7 +248,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public boolean pauseAdsEnabled = false;
     public boolean overlayPermissionPending;
     public int savedIndex;
-    public DataSourceFactory.Factory dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
 
     public static int exitFlag;
 
@@ -386,7 +381,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 // Only changes made by the user seek. The updater's own setProgress calls arrive
                 // with z false and do not loop back into a seek.
                 if (z && exoPlayer != null) {
-                    exoPlayer.seekToPosition(progress);
+                    exoPlayer.seekTo(progress);
                 }
             }
         });
@@ -664,9 +659,9 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             // A list with a single entry is left unchanged, whatever its type.
             if (playlist != null && playlist.size() > 1) {
                 for (int g = 0; g < playlist.size(); g++) {
-                    if (playlist.get(g).getType() == 2)
+                    if (playlist.get(g).getViewType() == 2)
                         playlist.remove(g);
-                    else if (playlist.get(g).getType() == 3)
+                    else if (playlist.get(g).getViewType() == 3)
                         playlist.remove(g);
 
                 }
@@ -969,7 +964,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         if (exoPlayer != null) {
             long g = (long) (exoPlayer.getCurrentPosition() + distanceX);
             if (g <= exoPlayer.getDuration()) {
-                exoPlayer.seekToPosition(g);
+                exoPlayer.seekTo(g);
             }
             showInfoText(formatPositionDuration(g, exoPlayer.getDuration()));
         }
@@ -980,7 +975,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         if (exoPlayer != null) {
             long d = (long) (exoPlayer.getCurrentPosition() + distanceX);
             if (d >= 0) {
-                exoPlayer.seekToPosition(d);
+                exoPlayer.seekTo(d);
             }
             showInfoText(formatPositionDuration(d, exoPlayer.getDuration()));
         }
@@ -1093,7 +1088,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             Intent intent = new Intent(HDMXPlayerPlayer.this, HDMXPlayerFloatingService.class);
             // This passes the current URL, the position in ms and the window index. It needs the
             // playlist index to equal the window index.
-            intent.putExtra("video_url", playlist.get(exoPlayer.getCurrentWindowIndex()).getUrl());
+            intent.putExtra("video_url", playlist.get(exoPlayer.getCurrentWindowIndex()).getPath());
             intent.putExtra("video_duration", exoPlayer.getCurrentPosition());
             intent.putExtra("v_position", exoPlayer.getCurrentWindowIndex());
             startService(intent);
@@ -1146,16 +1141,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         try {
             if (fromExternalVideo) {
                 initPlayerFactories();
-                MediaSourceFactory h = new MediaSourceFactory();
                 if (videoUrl != null) {
                     // This runs before the player is built. If the file cannot be prepared,
                     // videoOrientation stays -1 and the requested orientation is left unchanged.
                     prepareVideoSize(videoUrl);
                     MediaSource m = buildMediaSource(Uri.parse(videoUrl));
-                    exoPlayer = PlayerFactory.create(this, trackSelector);
+                    exoPlayer = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
                     playerView.setPlayer(exoPlayer);
                     VideoItem e = new VideoItem();
-                    e.setUrl(videoUrl);
                     e.setPath(videoUrl);
                     // The external file is added to the playlist and saved. This lets code that
                     // indexes the playlist by window index also work for a single external video.
@@ -1172,7 +1165,6 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     // that the saved list, the sources and the indices all match.
                     removeInvalidEntries();
                     initPlayerFactories();
-                    MediaSourceFactory h = new MediaSourceFactory();
                     MediaSource[] mediaSource = new MediaSource[playlist.size()];
                     appPreferences.saveVideoList(playlist);
                     prepareVideoSize(playlist.get(currentIndex).getPath());
@@ -1182,8 +1174,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     // Each playlist entry becomes exactly one window, so a player window index
                     // equals a playlist index. currentIndex, savedIndex and getCurrentVideoPath
                     // all depend on this.
-                    MediaSource m = mediaSource.length == 1 ? mediaSource[0] : new ConcatenatedMediaSource(mediaSource);
-                    exoPlayer = PlayerFactory.create(this, trackSelector);
+                    MediaSource m = mediaSource.length == 1 ? mediaSource[0] : new ConcatenatingMediaSource(mediaSource);
+                    exoPlayer = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
                     playerView.setPlayer(exoPlayer);
                     // Restore the state captured when the player was released
                     if (resumeWindowIndex != -1) {
@@ -1210,9 +1202,9 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     }
 
     public final void initPlayerFactories() {
-        trackSelector = new DefaultTrackSelector(new TrackSelectionFactory.Builder());
+        trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
         // This must run before buildMediaSource, which reads dataSourceFactory.
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "SongShakes"), new DefaultBandwidthMeter());
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "SongShakes"), DefaultBandwidthMeter.getSingletonInstance(this));
     }
 
     public final void capturePlaybackState() {
@@ -1220,7 +1212,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         // stores the same Long.MIN_VALUE + 1 marker that resetPlaybackFlags uses.
         needsRestore = exoPlayer.isPlaying();
         resumeWindowIndex = exoPlayer.getCurrentWindowIndex();
-        resumePosition = exoPlayer.isSeekable() ? Math.max(0L, exoPlayer.getCurrentPosition()) : -9223372036854775807L;
+        resumePosition = exoPlayer.isCurrentMediaItemSeekable() ? Math.max(0L, exoPlayer.getCurrentPosition()) : -9223372036854775807L;
     }
 
     public final void playFromHistory() {
@@ -1235,7 +1227,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 historyIndex = findHistoryIndex(historyCache, videoUrl);
                 videoPath = videoUrl;
             } else if (playlist != null && !playlist.isEmpty()) {
-                videoPath = playlist.get(currentIndex).getUrl();
+                videoPath = playlist.get(currentIndex).getPath();
                 historyIndex = findHistoryIndex(historyCache, videoPath);
             }
             // findHistoryIndex returns 0 when nothing matches. An id of 0 is therefore treated as
@@ -1278,7 +1270,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             if (privateList)
                 formattedName = new File(videoUrl).getName().substring(1);
             else
-                formattedName = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getUrl()).getName();
+                formattedName = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
             // The title is cut at the first dot, so "clip.part1.mp4" becomes "clip". A name with
             // no dot makes substring throw, and the catch then shows a toast instead of the
             // dialog.
@@ -1304,15 +1296,15 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     }
 
     public final MediaSource buildMediaSource(Uri uri) {
-        MediaSourceBuilder.Builder builder = new MediaSourceBuilder.Builder(dataSourceFactory);
+        ProgressiveMediaSource.Factory builder;
         DefaultExtractorsFactory m = new DefaultExtractorsFactory();
-        builder.setExtractorsFactory(m);
-        return builder.build(uri);
+        builder = new ProgressiveMediaSource.Factory(dataSourceFactory, m);
+        return builder.createMediaSource(MediaItem.fromUri(uri));
     }
 
     public int findHistoryIndex(ArrayList<VideoItem> historyCache, String videoPath) {
         for (VideoItem historyItem : historyCache) {
-            if (historyItem.getUrl().equals(videoPath)) {
+            if (historyItem.getPath().equals(videoPath)) {
                 return historyItem.getId();
             }
         }
@@ -1334,8 +1326,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 // treat the external video as a playlist entry.
                 fromExternalVideo = false;
                 for (VideoItem historyItem : historyList) {
-                    if (historyItem.getUrl() != null && historyItem.getUrl().equals(videoUrl)) {
-                        s.setUrl(videoUrl);
+                    if (historyItem.getPath() != null && historyItem.getPath().equals(videoUrl)) {
+                        s.setPath(videoUrl);
                         s.setPosition(exoPlayer.getCurrentPosition());
                         s.setId(historyItem.getId());
                         s.setPercent(progressPercent);
@@ -1346,15 +1338,15 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             } else if (exoPlayer != null) {
                 if (playlist != null && !playlist.isEmpty()) {
                     for (VideoItem historyItem : historyList) {
-                        if (historyItem.getUrl() != null && historyItem.getUrl().equals(playlist.get(savedIndex).getUrl())) {
-                            s.setUrl(playlist.get(savedIndex).getUrl());
+                        if (historyItem.getPath() != null && historyItem.getPath().equals(playlist.get(savedIndex).getPath())) {
+                            s.setPath(playlist.get(savedIndex).getPath());
                             s.setPosition(exoPlayer.getCurrentPosition());
                             s.setId(historyItem.getId());
                             s.setPercent(progressPercent);
                             break;
                         }
                     }
-                    playbackHistory.saveItem(playlist.get(savedIndex).getUrl(), exoPlayer.getCurrentPosition(), progressPercent);
+                    playbackHistory.saveItem(playlist.get(savedIndex).getPath(), exoPlayer.getCurrentPosition(), progressPercent);
                 }
             }
         } catch (Exception e) {
@@ -1430,10 +1422,10 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         imageBitmap = mMMR.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros(exoPlayer.getCurrentPosition()), MediaMetadataRetriever.OPTION_CLOSEST);
         MediaPlayer.create(HDMXPlayerPlayer.this, R.raw.ss_sound).start();
         saveScreenshot(imageBitmap);
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View value = getLayoutInflater().inflate(R.layout.screen_shot, null);
         builder.setView(value);
-        final AlertDialogBuilderWrapper dialog = builder.create();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         final ImageView imageView = value.findViewById(R.id.di_ss);
         final LinearLayout layout = value.findViewById(R.id.LI_SS);
@@ -1522,7 +1514,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public void onResume() {
         // On SDK 23 and below, the player is built here. Above that, onStart builds it, and this
         // method only rebuilds a player that onPause released without a following onStop.
-        if (Util.sdkInt <= 23 || exoPlayer == null) {
+        if (Util.SDK_INT <= 23 || exoPlayer == null) {
             startPlayback();
         }
         if (overlayPermissionPending) {
@@ -1755,7 +1747,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         super.onStart();
         // On SDK above 23, the player is built in onStart. onResume skips it because exoPlayer is
         // then non-null.
-        if (Util.sdkInt > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayback();
         }
     }
@@ -1770,17 +1762,17 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     // This is cleared after the first title, so later calls use the name
                     // unchanged.
                     privateList = false;
-                    String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getUrl()).getName();
+                    String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
                     n = n.substring(1);
                     titleText.setText(n.substring(0, n.indexOf(".")));
                 } else {
-                    String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getUrl()).getName();
+                    String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
                     titleText.setText(n.substring(0, n.indexOf(".")));
                 }
 
-                exoPlayer.addListener(new PlayerListener.EventListener() {
+                exoPlayer.addListener(new Player.Listener() {
                     @Override
-                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    public void onTimelineChanged(Timeline timeline, int reason) {
                     }
 
                     @Override
@@ -1790,9 +1782,9 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                         HDMXPlayerPlayer.this.savedIndex = HDMXPlayerPlayer.this.exoPlayer.getCurrentWindowIndex();
                         HDMXPlayerPlayer.this.appPreferences.setSavedIndex(savedIndex);
                         if (HDMXPlayerPlayer.this.fromExternalVideo) {
-                            HDMXPlayerPlayer.this.appPreferences.setVideoPath(videoUrl);
+                            HDMXPlayerPlayer.this.appPreferences.setLastPlayedPath(videoUrl);
                         } else if (HDMXPlayerPlayer.this.playlist != null && !HDMXPlayerPlayer.this.playlist.isEmpty()) {
-                            HDMXPlayerPlayer.this.appPreferences.setVideoPath(HDMXPlayerPlayer.this.playlist.get(savedIndex).getUrl());
+                            HDMXPlayerPlayer.this.appPreferences.setLastPlayedPath(HDMXPlayerPlayer.this.playlist.get(savedIndex).getPath());
                         }
                         // State 3 sets the seek bar range and starts the progress updater. State 4
                         // finishes the activity. Every other state only records the index and path
@@ -1837,177 +1829,141 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     }
 
                     @Override
-                    public void onSeekProcessed() {
-                    }
-
-                    @Override
                     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelection) {
+                    public void onTracksChanged(Tracks tracks) {
                     }
 
                     @Override
-                    public void onPlayerError(PlaybackError error) {
+                    public void onPlayerError(PlaybackException error) {
                         // Clearing the restore state means the next startPlayback does not seek
                         // back into the failing position.
                         HDMXPlayerPlayer.this.resetPlaybackFlags();
                         HDMXPlayerPlayer.this.showEndOfPlaybackDialog();
                     }
                 });
-                exoPlayer.addAnalyticsListener(new PlayerEventListener() {
+                exoPlayer.addAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void onRepeatModeChanged(PlayerEventListener.EventTime eventTime, int repeatMode) {
+                    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int repeatMode) {
                         scaleMode = repeatMode;
                     }
 
                     @Override
-                    public void onDroppedVideoFrames(PlayerEventListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
+                    public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
                     }
 
                     @Override
-                    public void onSeekStarted(PlayerEventListener.EventTime eventTime) {
+                    public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onPlaybackSuppressionChanged(PlayerEventListener.EventTime eventTime, int playbackSuppressionReason) {
+                    public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int playbackSuppressionReason) {
                     }
 
                     @Override
-                    public void onLoadStarted(PlayerEventListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                     }
 
                     @Override
-                    public void onReadingStarted(PlayerEventListener.EventTime eventTime) {
+                    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
                     }
 
                     @Override
-                    public void onRenderedFirstFrame(PlayerEventListener.EventTime eventTime, Surface surface) {
+                    public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onDecoderEnabled(PlayerEventListener.EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
+                    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onDrmSessionAcquired(PlayerEventListener.EventTime eventTime) {
-                        PlayerEventHelper.onDrmSessionAcquired(this, eventTime);
+                    public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
                     }
 
                     @Override
-                    public void onDrmKeysLoaded(PlayerEventListener.EventTime eventTime) {
+                    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
                     }
 
                     @Override
-                    public void onPlayerError(PlayerEventListener.EventTime eventTime, PlaybackError error) {
+                    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     }
 
                     @Override
-                    public void onBandwidthEstimate(PlayerEventListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+                    public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                     }
 
                     @Override
-                    public void onVideoSizeChanged(PlayerEventListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                     }
 
                     @Override
-                    public void onLoadCompleted(PlayerEventListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                    public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onLoadCanceled(PlayerEventListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
                     }
 
                     @Override
-                    public void onDecoderInputFormatChanged(PlayerEventListener.EventTime eventTime, int trackType, VideoFormat format) {
+                    public void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception error) {
                     }
 
                     @Override
-                    public void onDrmKeysRestored(PlayerEventListener.EventTime eventTime) {
+                    public void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onDecoderInitialized(PlayerEventListener.EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
+                    public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
                     }
 
                     @Override
-                    public void onPositionDiscontinuity(PlayerEventListener.EventTime eventTime, int reason) {
+                    public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void onDrmSessionManagerError(PlayerEventListener.EventTime eventTime, Exception error) {
+                    public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean isLoading) {
                     }
 
                     @Override
-                    public void onDrmSessionReleased(PlayerEventListener.EventTime eventTime) {
-                        PlayerEventHelper.onDrmSessionReleased(this, eventTime);
+                    public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
                     }
 
                     @Override
-                    public void onDrmKeysRemoved(PlayerEventListener.EventTime eventTime) {
+                    public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(PlayerEventListener.EventTime eventTime, PlaybackParameters playbackParameters) {
+                    public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
                     }
 
                     @Override
-                    public void onLoadingChanged(PlayerEventListener.EventTime eventTime, boolean isLoading) {
+                    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
                     }
 
                     @Override
-                    public void onAudioUnderrun(PlayerEventListener.EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+                    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
                     }
 
                     @Override
-                    public void onLoadError(PlayerEventListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+                    public void onVolumeChanged(AnalyticsListener.EventTime eventTime, float volume) {
                     }
 
                     @Override
-                    public void onDecoderDisabled(PlayerEventListener.EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
+                    public void onTracksChanged(AnalyticsListener.EventTime eventTime, Tracks tracks) {
                     }
 
                     @Override
-                    public void onMetadata(PlayerEventListener.EventTime eventTime, Metadata metadata) {
+                    public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
                     }
 
                     @Override
-                    public void onTimelineChanged(PlayerEventListener.EventTime eventTime, int reason) {
+                    public void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height) {
                     }
 
                     @Override
-                    public void onPlayerStateChanged(PlayerEventListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
-                    }
-
-                    @Override
-                    public void onMediaPeriodCreated(PlayerEventListener.EventTime eventTime) {
-                    }
-
-                    @Override
-                    public void onMediaPeriodReleased(PlayerEventListener.EventTime eventTime) {
-                    }
-
-                    @Override
-                    public void onVolumeChanged(PlayerEventListener.EventTime eventTime, float volume) {
-                        PlayerEventHelper.onVolumeChanged(this, eventTime, volume);
-                    }
-
-                    @Override
-                    public void onTracksChanged(PlayerEventListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                    }
-
-                    @Override
-                    public void onDownstreamFormatChanged(PlayerEventListener.EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-                    }
-
-                    @Override
-                    public void onSurfaceSizeChanged(PlayerEventListener.EventTime eventTime, int width, int height) {
-                        PlayerEventHelper.onSurfaceSizeChanged(this, eventTime, width, height);
-                    }
-
-                    @Override
-                    public void onShuffleModeChanged(PlayerEventListener.EventTime eventTime, boolean shuffleModeEnabled) {
+                    public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean shuffleModeEnabled) {
                     }
                 });
                 return;
@@ -2047,7 +2003,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     }
 
     public final void showEndOfPlaybackDialog() {
-        AlertDialogBuilderWrapper.Builder builder = new AlertDialogBuilderWrapper.Builder(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage("Can't play this video");
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
