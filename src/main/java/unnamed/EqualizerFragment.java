@@ -62,7 +62,8 @@ public class EqualizerFragment extends Fragment {
             level.setProgressTintList(accent);
             level.setThumbTintList(accent);
             level.setMax(equalizer.getBandLevelRange()[1] - minLevel);
-            level.setProgress(equalizer.getBandLevel(band) - minLevel);
+            // The effect is new, so every band starts flat (level 0)
+            level.setProgress(-minLevel);
             level.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     equalizer.setBandLevel(b, (short) (progress + minLevel));

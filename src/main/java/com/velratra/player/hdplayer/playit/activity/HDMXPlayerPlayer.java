@@ -1187,6 +1187,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                         exoPlayer.setPlayWhenReady(needsRestore);
                         attachPlayerListeners();
                     } else {
+                        exoPlayer.seekTo(currentIndex, -9223372036854775807L);
                         exoPlayer.prepare(m, false, false);
                         playFromHistory();
                         attachPlayerListeners();
@@ -1543,7 +1544,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
                 EqualizerFragment.Builder builder = EqualizerFragment.newInstance();
                 builder.setAccentColor(Color.parseColor("#4caf50"));
-                builder.setSessionId(scaleMode);
+                builder.setSessionId(exoPlayer.getAudioSessionId());
                 fragmentManager2.add(R.id.rl_player_root, builder.build());
                 fragmentManager2.addToBackStack("equalizer");
                 fragmentManager2.commit();
