@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,10 +150,19 @@ public class PlayerTest {
 
     @Test
     public void privateListDropsTheLeadingDotOfTheTitle() throws Exception {
-        HDMXPlayerPlayer activity = start(new Intent().putExtra("FROM", "private_list").putExtra("video_list_private", list).putExtra("video_position_private", 2));
+        Intent intent = new Intent().putExtra("FROM", "private_list").putExtra("video_list_private", list).putExtra("video_position_private", 2);
+        ActivityController<HDMXPlayerPlayer> controller = Robolectric.buildActivity(HDMXPlayerPlayer.class, intent).setup();
+        HDMXPlayerPlayer activity = controller.get();
+        idle(300);
         assertEquals(2, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("c", activity.titleText.getText().toString());
         assertEquals(3, activity.exoPlayer.getPlaybackState());
+        // Back from the background the player is built again, on the same item and title
+        controller.pause().stop().restart().start().resume();
+        idle(300);
+        assertEquals(2, activity.exoPlayer.getCurrentMediaItemIndex());
+        assertEquals("c", activity.titleText.getText().toString());
+        assertTrue(activity.exoPlayer.isPlaying());
     }
 
     @Test

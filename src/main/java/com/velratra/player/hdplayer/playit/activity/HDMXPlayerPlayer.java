@@ -1760,9 +1760,6 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     String n = new File(videoUrl).getName();
                     titleText.setText(n.substring(0, n.indexOf(".")));
                 } else if (privateList) {
-                    // This is cleared after the first title, so later calls use the name
-                    // unchanged.
-                    privateList = false;
                     String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
                     n = n.substring(1);
                     titleText.setText(n.substring(0, n.indexOf(".")));
