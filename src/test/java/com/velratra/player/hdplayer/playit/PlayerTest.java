@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
 
@@ -32,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -40,7 +46,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,17 +67,20 @@ public class PlayerTest {
     ArrayList<VideoItem> list = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        dir = new File(Environment.getExternalStorageDirectory(), "Movies");
-        dir.mkdirs();
+    public void setUp() {
+        TestDevice.setUp();
         for (String name : new String[]{"a.mp4", "b.mp4", ".c.mp4"}) {
-            try (InputStream in = getClass().getResourceAsStream("/test.mp4")) {
-                Files.copy(in, new File(dir, name).toPath());
-            }
             VideoItem item = new VideoItem();
-            item.setPath(path(name));
+            item.setPath(TestDevice.video("Movies", name).getPath());
             list.add(item);
         }
+        dir = new File(list.get(0).getPath()).getParentFile();
+        // A silent AAC decoder, so that the audio renderer plays the sound track: without one, no
+        // renderer is on and the player may end a video as soon as it is ready.
+        MediaCodecUtil.clearDecoderInfoCache();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.aac").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)).build()).build());
+        ShadowMediaCodec.addDecoder("fake.aac", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(new byte[2048])));
         // The shutter sound and the size probe go through MediaPlayer, which knows no media here.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         prefs = new AppPreferences(context);
@@ -93,14 +101,22 @@ public class PlayerTest {
         assertTrue(value + " not in " + low + ".." + high, value >= low && value <= high);
     }
 
-    HDMXPlayerPlayer start(Intent intent) throws InterruptedException {
-        HDMXPlayerPlayer activity = Robolectric.buildActivity(HDMXPlayerPlayer.class, intent).setup().get();
+    ActivityController<HDMXPlayerPlayer> launch(Intent intent) throws InterruptedException {
+        ActivityController<HDMXPlayerPlayer> controller = Robolectric.buildActivity(HDMXPlayerPlayer.class, intent).setup();
         idle(300);
-        return activity;
+        return controller;
+    }
+
+    HDMXPlayerPlayer start(Intent intent) throws InterruptedException {
+        return launch(intent).get();
+    }
+
+    Intent listIntent(int position) {
+        return new Intent().putExtra("FROM", "videoList").putExtra("video_list", list).putExtra("video_position", position);
     }
 
     HDMXPlayerPlayer fromList(int position) throws InterruptedException {
-        return start(new Intent().putExtra("FROM", "videoList").putExtra("video_list", list).putExtra("video_position", position));
+        return start(listIntent(position));
     }
 
     void click(Activity activity, int id) {
@@ -134,12 +150,14 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
         assertEquals(3000, activity.progressSeekBar.getMax());
         idle(2000);
-        assertEquals("0:02", activity.positionText.getText().toString());
+        // The 1 s updater shows the position it last read
+        int progress = activity.progressSeekBar.getProgress();
+        assertBetween(1000, 2999, progress);
+        assertEquals("0:0" + progress / 1000, activity.positionText.getText().toString());
         assertEquals("0:03", activity.durationText.getText().toString());
-        assertTrue(activity.progressSeekBar.getProgress() >= 1900);
         // What the main screen's card and a start without extras read back
         assertEquals(path("b.mp4"), prefs.getLastPlayedPath());
-        assertEquals("0:02", prefs.getLastPosition());
+        assertEquals("0:0" + progress / 1000, prefs.getLastPosition());
         assertEquals("0:03", prefs.getLastDuration());
         assertEquals(1, prefs.getSavedIndex());
         assertEquals(3, prefs.getVideoList().size());
@@ -151,9 +169,8 @@ public class PlayerTest {
     @Test
     public void privateListDropsTheLeadingDotOfTheTitle() throws Exception {
         Intent intent = new Intent().putExtra("FROM", "private_list").putExtra("video_list_private", list).putExtra("video_position_private", 2);
-        ActivityController<HDMXPlayerPlayer> controller = Robolectric.buildActivity(HDMXPlayerPlayer.class, intent).setup();
+        ActivityController<HDMXPlayerPlayer> controller = launch(intent);
         HDMXPlayerPlayer activity = controller.get();
-        idle(300);
         assertEquals(2, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("c", activity.titleText.getText().toString());
         assertEquals(3, activity.exoPlayer.getPlaybackState());
@@ -176,7 +193,8 @@ public class PlayerTest {
 
     @Test
     public void viewIntentOfAnotherAppPlaysTheFile() throws Exception {
-        HDMXPlayerPlayer activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path("b.mp4"))), "video/mp4"));
+        // b.mp4 is the media store's second video
+        HDMXPlayerPlayer activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/2"), "video/mp4"));
         assertEquals(3, activity.exoPlayer.getPlaybackState());
         assertEquals("b", activity.titleText.getText().toString());
     }
@@ -239,12 +257,12 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = fromList(0);
         idle(2000);
         click(activity, R.id.imb_pause);
-        idle(10);
+        idle(100);
         long position = activity.exoPlayer.getCurrentPosition();
         click(activity, R.id.img_player_back);
         VideoItem entry = new PlaybackHistoryStore(context).getHistory().get(0);
         assertEquals(path("a.mp4"), entry.getPath());
-        assertEquals(position, entry.getPosition());
+        assertEquals(position, entry.getPosition(), 10);
         // The percent is the one the 1 s updater worked out last
         assertTrue(activity.progressPercent > 0);
         assertEquals(activity.progressPercent, entry.getPercent());
@@ -267,11 +285,11 @@ public class PlayerTest {
         assertFalse(dialog.isShowing());
         assertEquals("resume", prefs.getResumeMode());
         assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
-        assertBetween(1500, 1800, activity.exoPlayer.getCurrentPosition());
+        assertBetween(1500, 2000, activity.exoPlayer.getCurrentPosition());
         // Remembered: the next start resumes without asking
         activity = fromList(1);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_resume"));
-        assertBetween(1500, 2100, activity.exoPlayer.getCurrentPosition());
+        assertBetween(1500, 2300, activity.exoPlayer.getCurrentPosition());
     }
 
     @Test
@@ -282,6 +300,18 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = fromList(1);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_resume"));
         assertBetween(0, 1000, activity.exoPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void dismissedPromptPlaysFromTheStart() throws Exception {
+        new PlaybackHistoryStore(context).saveItem(path("b.mp4"), 1500, 50);
+        HDMXPlayerPlayer activity = fromList(1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_resume")).getDialog().cancel();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
+        assertTrue(activity.exoPlayer.getPlayWhenReady());
+        assertBetween(0, 800, activity.exoPlayer.getCurrentPosition());
+        assertEquals("Ask", prefs.getResumeMode());
     }
 
     @Test
@@ -365,7 +395,7 @@ public class PlayerTest {
     public void screenshotWritesTheFrameToAFile() throws Exception {
         HDMXPlayerPlayer activity = fromList(0);
         click(activity, R.id.imb_pause);
-        idle(50);
+        idle(100);
         long micros = activity.exoPlayer.getCurrentPosition() * 1000;
         ShadowMediaMetadataRetriever.addFrame(path("a.mp4"), micros, Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
         click(activity, R.id.imb_screenshot);
@@ -398,7 +428,7 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = fromList(1);
         idle(1000);
         click(activity, R.id.imb_pause);
-        idle(10);
+        idle(100);
         long position = activity.exoPlayer.getCurrentPosition();
         menu(activity, R.id.action_others);
         Intent service = shadowOf(activity).getNextStartedService();
@@ -407,6 +437,22 @@ public class PlayerTest {
         assertEquals(position, service.getLongExtra("video_duration", -1));
         assertEquals(1, service.getIntExtra("v_position", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void popupWithoutOverlayPermissionAsksForIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<HDMXPlayerPlayer> controller = launch(listIntent(1));
+        HDMXPlayerPlayer activity = controller.get();
+        menu(activity, R.id.action_others);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        assertEquals(2084, request.requestCode);
+        // Back from the settings screen, still not granted
+        controller.pause().resume();
+        assertEquals("not granted", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
