@@ -29,29 +29,27 @@ import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import java.io.File;
 import java.util.Calendar;
 
-import unnamed.PlaybackException;
-import unnamed.TrackSelectionFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import unnamed.ToastHelper;
-import unnamed.PlayerListener;
-import unnamed.DefaultTrackSelector;
-import unnamed.TrackGroupArray;
-import unnamed.TrackSelectionArray;
-import unnamed.MediaSourceFactory;
-import unnamed.TrackSelector;
-import unnamed.PlaybackError;
-import unnamed.PlaybackPlayer;
-import unnamed.Timeline;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import unnamed.AppPreferences;
-import unnamed.PlayerFactory;
-import unnamed.Util;
-import unnamed.DataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.upstream.DataSource;
 import unnamed.PlaybackHistoryStore;
 import unnamed.VideoItem;
-import unnamed.MediaSourceBuilder;
-import unnamed.DefaultBandwidthMeter;
-import unnamed.DefaultExtractorsFactory;
-import unnamed.MediaSource;
-import unnamed.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * Started service that shows a draggable overlay window playing one video, with play/pause, seek,
@@ -76,7 +74,7 @@ public class HDMXPlayerFloatingService extends Service {
     private String videoUrl;
     private long videoDuration;
     private int startPosition;
-    private PlaybackPlayer player;
+    private ExoPlayer player;
     private ImageView screenSizeButton;
     private PlayerView playerView;
     private TrackSelector trackSelector;
@@ -84,14 +82,14 @@ public class HDMXPlayerFloatingService extends Service {
     private RelativeLayout controlLayout;
     private PlaybackHistoryStore historyDb;
     private boolean showVolumeControls;
-    private DataSourceFactory.Factory dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private LinearLayout volumeLayout;
     private WindowManager windowManager;
     private AppPreferences sessionManager;
     private WindowManager.LayoutParams layoutParams;
 
     /**
-     * Reschedules itself every 1000 ms, but only while player.h() returns true, so it stops on its
+     * Reschedules itself every 1000 ms, but only while player.isPlaying() returns true, so it stops on its
      * own once that turns false and has to be posted again. The seek bar is driven in the player's
      * raw position units, cast to int.
      */
@@ -101,17 +99,17 @@ public class HDMXPlayerFloatingService extends Service {
             try {
                 if (player != null) {
                     if (null != progressSeekBar) {
-                        if (player.h()) {
+                        if (player.isPlaying()) {
                             progressSeekBar.setProgress((int) player.getCurrentPosition());
                         }
                     }
-                    if (player.h()) {
+                    if (player.isPlaying()) {
                         progressSeekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.g(getApplicationContext(), "Some Error Occurs");
+                ToastHelper.showError(getApplicationContext(), "Some Error Occurs");
             }
         }
     };
@@ -127,8 +125,8 @@ public class HDMXPlayerFloatingService extends Service {
             @Override
             public void onClick(View view) {
                 if (player != null) {
-                    if (!player.h()) {
-                        player.u(true);
+                    if (!player.isPlaying()) {
+                        player.setPlayWhenReady(true);
                         playButton.setVisibility(View.GONE);
                         pauseButton.setVisibility(View.VISIBLE);
                     }
@@ -173,8 +171,8 @@ public class HDMXPlayerFloatingService extends Service {
             @Override
             public void onClick(View view) {
                 if (player != null) {
-                    if (player.h()) {
-                        player.u(false);
+                    if (player.isPlaying()) {
+                        player.setPlayWhenReady(false);
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
                     }
@@ -205,33 +203,32 @@ public class HDMXPlayerFloatingService extends Service {
             titleText.setText(file.getName());
 
 
-            trackSelector = new DefaultTrackSelector(new TrackSelectionFactory.Builder(new DefaultBandwidthMeter()));
+            trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
             // Must be assigned before createMediaSource, which builds its source from this
             // factory.
-            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.H(getApplicationContext(), "SongShakes"), new DefaultBandwidthMeter());
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), "SongShakes"), DefaultBandwidthMeter.getSingletonInstance(getApplicationContext()));
 
-            MediaSourceFactory mediaSourceFactory = new MediaSourceFactory();
             Uri videoUri = Uri.parse(videoUrl);
-            player = PlayerFactory.g(this, trackSelector);
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
-            player.n0(createMediaSource(videoUri), true, false);
-            player.Q(videoDuration);
+            player.prepare(createMediaSource(videoUri), true, false);
+            player.seekTo(videoDuration);
             // Listeners are attached only after the player is created and prepared, because
             // attachPlayerListeners does nothing when player is null.
-            player.u(true);
+            player.setPlayWhenReady(true);
             attachPlayerListeners();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "some error Occurs");
+            ToastHelper.showError(getApplicationContext(), "some error Occurs");
         }
     }
 
     private void attachPlayerListeners() {
         try {
             if (player != null) {
-                player.n(new PlayerListener.Adapter() {
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                    public void onTracksChanged(Tracks tracks) {
                         // The play button is hidden whenever tracks change, so the pause button is
                         // the one left to tap.
                         playButton.setVisibility(View.GONE);
@@ -242,7 +239,7 @@ public class HDMXPlayerFloatingService extends Service {
                         switch (playbackState) {
                             case 4: // playback ended: rewind to the start
                                 if (player != null) {
-                                    player.f(0, -9223372036854775807L);
+                                    player.seekTo(0, -9223372036854775807L);
                                 }
                                 break;
                             case 3: // ready to play
@@ -257,27 +254,23 @@ public class HDMXPlayerFloatingService extends Service {
                     }
 
                     @Override
-                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                    public void onTimelineChanged(Timeline timeline, int reason) {
                     }
 
                     @Override
-                    public void c(PlaybackException playbackException) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void d(boolean value) {
+                    public void onLoadingChanged(boolean value) {
                     }
 
                     @Override
-                    public void e(int reason) {
+                    public void onPositionDiscontinuity(int reason) {
                     }
 
                     @Override
-                    public void onPlayerError(PlaybackError error) {
-                    }
-
-                    @Override
-                    public void k() {
+                    public void onPlayerError(PlaybackException error) {
                     }
 
                     @Override
@@ -285,7 +278,7 @@ public class HDMXPlayerFloatingService extends Service {
                     }
 
                     @Override
-                    public void t(boolean value) {
+                    public void onShuffleModeEnabledChanged(boolean value) {
                     }
                 });
             }
@@ -294,10 +287,10 @@ public class HDMXPlayerFloatingService extends Service {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     // Only user drags seek. Without this check, the updater's own setProgress
-                    // calls would be fed back into player.Q.
+                    // calls would be fed back into player.seekTo.
                     if (b) {
                         if (player != null) {
-                            player.Q(i);
+                            player.seekTo(i);
                         }
                     }
                 }
@@ -314,13 +307,13 @@ public class HDMXPlayerFloatingService extends Service {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "some error Occurs");
+            ToastHelper.showError(getApplicationContext(), "some error Occurs");
         }
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.o0();
+            player.release();
             // Once this is null, the updater, the buttons and the seek listener all skip the
             // player.
             player = null;
@@ -426,7 +419,7 @@ public class HDMXPlayerFloatingService extends Service {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "Some error occurs");
+            ToastHelper.showError(getApplicationContext(), "Some error occurs");
         }
     }
 
@@ -451,7 +444,7 @@ public class HDMXPlayerFloatingService extends Service {
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "Some error Occurs");
+            ToastHelper.showError(getApplicationContext(), "Some error Occurs");
         }
     }
 
@@ -502,9 +495,8 @@ public class HDMXPlayerFloatingService extends Service {
     }
 
     private MediaSource createMediaSource(Uri uri) {
-        MediaSourceBuilder.Builder builder = new MediaSourceBuilder.Builder(dataSourceFactory);
-        builder.b(new DefaultExtractorsFactory());
-        return builder.a(uri);
+        ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory());
+        return builder.createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void savePlaybackPosition() {
@@ -513,30 +505,30 @@ public class HDMXPlayerFloatingService extends Service {
             boolean isAlreadyPlayed = false;
             VideoItem videoItem = new VideoItem();
 
-            // The first stored entry whose d() contains videoUrl is updated, keeping its c()
+            // The first stored entry whose getPath() contains videoUrl is updated, keeping its getId()
             // value. If there is no match, a new record is added. A null player throws here and is
             // caught below.
-            for (VideoItem item : historyDb.j()) {
-                if (item.d() != null) {
-                    if (item.d().contains(videoUrl)) {
+            for (VideoItem item : historyDb.getHistory()) {
+                if (item.getPath() != null) {
+                    if (item.getPath().contains(videoUrl)) {
                         isAlreadyPlayed = true;
-                        videoItem.o(videoUrl);
-                        videoItem.m(player.getCurrentPosition());
-                        videoItem.n(item.c());
-                        videoItem.p(progressPercent);
+                        videoItem.setPath(videoUrl);
+                        videoItem.setPosition(player.getCurrentPosition());
+                        videoItem.setId(item.getId());
+                        videoItem.setPercent(progressPercent);
                         break;
                     }
                 }
             }
 
             if (isAlreadyPlayed) {
-                historyDb.A(videoItem);
+                historyDb.addHistory(videoItem);
             } else {
-                historyDb.x(videoUrl, player.getCurrentPosition(), progressPercent);
+                historyDb.saveItem(videoUrl, player.getCurrentPosition(), progressPercent);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "Some error Occurs");
+            ToastHelper.showError(getApplicationContext(), "Some error Occurs");
         }
     }
 
@@ -584,7 +576,7 @@ public class HDMXPlayerFloatingService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.g(getApplicationContext(), "Some Error Occurs");
+            ToastHelper.showError(getApplicationContext(), "Some Error Occurs");
         }
     }
 
