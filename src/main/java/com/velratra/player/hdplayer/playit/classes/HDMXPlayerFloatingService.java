@@ -329,7 +329,7 @@ public class HDMXPlayerFloatingService extends Service {
             initDisplayMetrics();
 
             // The flag is true while the overlay exists and is set back to false in onDestroy.
-            sessionManager.v(true);
+            sessionManager.setFloatingPlayerActive(true);
 
             rootView = LayoutInflater.from(this).inflate(R.layout.floating_service_layout, null);
 
@@ -436,7 +436,7 @@ public class HDMXPlayerFloatingService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            sessionManager.v(false);
+            sessionManager.setFloatingPlayerActive(false);
             if (rootView != null) {
                 // The window added in onCreate has to be removed before the service dies.
                 windowManager.removeView(rootView);
@@ -453,7 +453,7 @@ public class HDMXPlayerFloatingService extends Service {
         measureLayoutWidth();
         int measuredWidth = rootView.getMeasuredWidth();
 
-        sessionManager.v(true);
+        sessionManager.setFloatingPlayerActive(true);
 
         // If the intent or its extras are missing, the fields keep the values from an earlier
         // start.
