@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,8 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -57,10 +63,35 @@ import unnamed.VideoItem;
 
 /**
  * The player started as each caller starts it, on copies of a 3 s MP4; the playback clock is
- * Robolectric's, moved on in 10 ms steps.
+ * Robolectric's, moved on in 10 ms steps. The audio play head follows it from 100 ms after play(),
+ * as a device's (Robolectric's is all that the decoder threads wrote), and so does System.nanoTime()
+ * in ExoPlayer's audio package.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerTest.ClockAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
 public class PlayerTest {
+    @Implements(AudioTrack.class)
+    public static class ClockAudioTrack extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        long head, last;
+
+        @Implementation
+        protected void play() {
+            super.play();
+            last = SystemClock.uptimeMillis() + 100;
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && now > last) {
+                head = Math.min(head + (now - last) * track.getSampleRate() / 1000, super.getPlaybackHeadPosition());
+                last = now;
+            }
+            return (int) head;
+        }
+    }
+
     Context context = RuntimeEnvironment.getApplication();
     AppPreferences prefs;
     File dir;
@@ -97,13 +128,22 @@ public class PlayerTest {
         }
     }
 
+    // Loading runs on real threads: on a busy machine, waits (5 s of clock at most) until it is done
+    void settle(HDMXPlayerPlayer a) throws InterruptedException {
+        idle(300);
+        for (int i = 0; i < 500 && a.exoPlayer != null && (a.exoPlayer.getPlaybackState() == 2 || a.exoPlayer.getPlaybackState() == 3 && a.exoPlayer.getDuration() < 0); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+    }
+
     void assertBetween(long low, long high, long value) {
         assertTrue(value + " not in " + low + ".." + high, value >= low && value <= high);
     }
 
     ActivityController<HDMXPlayerPlayer> launch(Intent intent) throws InterruptedException {
         ActivityController<HDMXPlayerPlayer> controller = Robolectric.buildActivity(HDMXPlayerPlayer.class, intent).setup();
-        idle(300);
+        settle(controller.get());
         return controller;
     }
 
@@ -176,7 +216,7 @@ public class PlayerTest {
         assertEquals(3, activity.exoPlayer.getPlaybackState());
         // Back from the background the player is built again, on the same item and title
         controller.pause().stop().restart().start().resume();
-        idle(300);
+        settle(activity);
         assertEquals(2, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("c", activity.titleText.getText().toString());
         assertTrue(activity.exoPlayer.isPlaying());

@@ -223,7 +223,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                         positionText.setText(formatTime(position));
                         durationText.setText(formatTime(duration));
                         // Seek bar progress is in milliseconds, matching the max set from the
-                        // duration when the player becomes ready.
+                        // duration when the player becomes ready or its timeline changes.
                         progressSeekBar.setProgress((int) exoPlayer.getCurrentPosition());
                         appPreferences.setLastDuration(formatTime(duration));
                         appPreferences.setLastPosition(formatTime(position));
@@ -1771,6 +1771,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 exoPlayer.addListener(new Player.Listener() {
                     @Override
                     public void onTimelineChanged(Timeline timeline, int reason) {
+                        progressSeekBar.setMax((int) exoPlayer.getDuration());
                     }
 
                     @Override
