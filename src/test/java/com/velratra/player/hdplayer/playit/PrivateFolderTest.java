@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPrivateFolder;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPrivateList;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,6 +214,97 @@ public class PrivateFolderTest {
         assertFalse(locked().contains(t.getPath()));
     }
 
+    @Test
+    public void unlockStoresOnlyTheOtherVideosAndADeleteKeepsItOut() {
+        lock(movies, "a.mp4", 0);
+        File b = lock(movies, "b.mp4", 0);
+        File c = lock(movies, "c.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        unlockSelected(a, 0);
+        assertEquals(Arrays.asList(b.getPath(), c.getPath()), locked());
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, 1).performLongClick();
+        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(c.exists());
+        assertEquals(Arrays.asList(b.getPath()), locked());
+    }
+
+    @Test
+    public void neighbouringSeparatorRowsAreAllStripped() {
+        lock(movies, "a.mp4", 0);
+        // Two neighbouring separator rows, as earlier versions stored them.
+        ArrayList<VideoItem> items = prefs.getLockedVideos();
+        for (int type = 2; type <= 3; type++) {
+            VideoItem separator = new VideoItem();
+            separator.setViewType(type);
+            items.add(separator);
+        }
+        prefs.setLockedVideos(items);
+        lock(movies, "b.mp4", 0);
+        lock(movies, "c.mp4", 0);
+        lock(movies, "d.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        assertEquals("b", text(row(rv, 2), R.id.tv_row_videoList_name));
+        unlockSelected(a, 2, 3);
+        a.findViewById(R.id.img_toolbar).performClick();
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closedSelectionAndCancelledUnlockAreNotCarriedOver() {
+        File x = lock(movies, "a.mp4", 0);
+        lock(movies, "b.mp4", 0);
+        lock(movies, "c.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, 0).performLongClick();
+        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
+        a.findViewById(R.id.img_toolBarVideoList_actionClose).performClick();
+        sheet(a, 2, R.id.tv_sheet_unlock);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        unlockSelected(a, 3);
+        assertTrue(x.exists());
+        assertTrue(new File(movies, "c.mp4").exists());
+    }
+
+    @Test
+    public void sdCardDeleteFinishesAfterTheGrant() {
+        File sd = TestDevice.sdCard();
+        File s = lock(new File(sd, "Movies"), "s.mp4", 0);
+        // The path as a device lists the volume, where File.delete fails and the tree route takes over.
+        ArrayList<VideoItem> items = prefs.getLockedVideos();
+        items.get(0).setPath("/storage/" + sd.getName() + "/Movies/.s.mp4");
+        prefs.setLockedVideos(items);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, 0).performLongClick();
+        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes)).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, sd.getName() + ":");
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        assertFalse(s.exists());
+        assertTrue(locked().isEmpty());
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertTrue(shows(a, "Video is deleted"));
+    }
+
+    @Test
+    public void optionsSheetShowsProperties() {
+        File hidden = lock(movies, "a.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        sheet(a, 0, R.id.tv_sheet_properties);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(dialog, ".a.mp4"));
+        assertTrue(shows(dialog, hidden.getAbsolutePath()));
+        assertTrue(shows(dialog, Formatter.formatFileSize(a, hidden.length())));
+    }
+
     // Locks a file as the main screen does: renamed with a leading dot and listed in the store.
     File lock(File dir, String name, long duration) {
         File file = TestDevice.copy(dir, "." + name);
@@ -242,6 +335,14 @@ public class PrivateFolderTest {
         }
         a.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void sheet(HDMXPlayerPrivateList a, int position, int option) {
+        row(a.findViewById(R.id.rv_PrivateVideoList), position).findViewById(R.id.img_row_more_videoList).performClick();
+        idle();
+        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
+        sheet.getDialog().findViewById(option).performClick();
+        idle();
     }
 
     static HDMXPlayerPrivateFolder pinScreen() {

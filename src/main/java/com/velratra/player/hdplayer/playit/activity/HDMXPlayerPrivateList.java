@@ -9,6 +9,7 @@ import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -33,8 +34,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -66,8 +69,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
      */
     public static int sectionCount = 0;
     /**
-     * Set when a delete has succeeded. deleteVideos reads it to decide whether to persist the list
-     * and refresh the adapter.
+     * Set when a delete has succeeded. deleteVideos and handlePendingUri read it to decide whether
+     * to persist the list and refresh the adapter.
      */
     public static boolean videoListChanged = false;
     String storageName;
@@ -167,8 +170,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Either button leaves action mode. OK unlocks starting from position, and cancel just
-     * dismisses the dialog.
+     * Either button leaves action mode. OK unlocks starting from position, and cancel dismisses
+     * the dialog and drops a pending single-item unlock.
      */
     private void showUnlockDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -186,6 +189,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                HDMXPlayerPrivateList.unlockRequested = false;
                 HDMXPlayerPrivateList.this.unlockDialog.dismiss();
                 HDMXPlayerPrivateList.this.exitActionMode();
             }
@@ -263,8 +267,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                         this.privateVideos.remove(i);
                     } else if (this.privateVideos.get(i).getViewType() == 3) {
                         this.privateVideos.remove(i);
+                    } else {
+                        ++i;
                     }
-                    ++i;
                 }
             }
         } catch (Exception exception) {
@@ -286,8 +291,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                         this.videoList.remove(i);
                     } else if (this.videoList.get(i).getViewType() == 3) {
                         this.videoList.remove(i);
+                    } else {
+                        ++i;
                     }
-                    ++i;
                 }
             }
         } catch (Exception exception) {
@@ -450,9 +456,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             if (treeDocument.renameTo(renamedFile.getName())) {
                 fileHelper.scanFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(arrayList.get(position));
-                // videoList is persisted as it is, separator rows included. loadPrivateVideos
-                // strips them again when the list is read back.
-                privateDb.setLockedVideos(videoList);
+                removeFromPrivateList(selectedVideos.indexOf(arrayList.get(position)));
+                privateDb.setLockedVideos(privateVideos);
                 adapter = new VideoAdapter(
                         videoList, this, true
                  );
@@ -616,8 +621,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Called by the options sheet with the clicked position. properties_private and unknown
-     * actions do nothing.
+     * Called by the options sheet with the clicked position. Unknown actions do nothing.
      */
     @Override
     public void onMenuAction(String action, int position) {
@@ -630,9 +634,23 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                 showDeleteDialog(true, position);
                 break;
             case "properties_private":
+                showPropertiesDialog(position);
+                break;
             default:
                 break;
         }
+    }
+
+    private void showPropertiesDialog(int position) {
+        File file = new File(videoList.get(position).getPath());
+        View view = getLayoutInflater().inflate(R.layout.hdmxplayerdialog_properties, null);
+        ((TextView) view.findViewById(R.id.tv_propDialog_file_type)).setText(R.string.file_type_prop);
+        ((TextView) view.findViewById(R.id.tv_propDialog_title)).setText(file.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueName)).setText(file.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueLocation)).setText(file.getAbsolutePath());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueDate)).setText(DateFormat.getDateInstance().format(new Date(file.lastModified())));
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueSize)).setText(Formatter.formatFileSize(this, file.length()));
+        new AlertDialog.Builder(this).setView(view).setPositiveButton(R.string.ok, null).show();
     }
 
     /**
@@ -859,12 +877,15 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Resets the count and the bars but leaves selectedVideos unchanged. deleteVideos(true) and
-     * splitAndUnlock handle their own lists.
+     * Resets the count, the selection and the bars. While the SD card hint is shown the selection
+     * is kept for the delete or unlock that resumes in onActivityResult.
      */
     private void exitActionMode() {
         this.selectedCount = 0;
         this.actionModeActive = false;
+        if (sdCardDialog == null || !sdCardDialog.isShowing()) {
+            selectedVideos.clear();
+        }
         toolbarBar.setVisibility(View.VISIBLE);
         actionModeBar.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
@@ -1068,16 +1089,24 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Only one pending action is resumed per result, and the unlock flag is checked first.
+     * Only one pending action is resumed per result, and the unlock flag is checked first. A
+     * resumed delete is finished as in deleteVideos.
      */
     private void handlePendingUri(Uri uri) {
         if (awaitingUnlockUri) {
             awaitingUnlockUri = false;
             unlockWithUri(this, uri, pendingPath, pendingPosition);
+            if (videoListChanged) {
+                videoListChanged = false;
+                privateDb.setLockedVideos(privateVideos);
+                adapter.removeItems(selectedVideos);
+                ToastHelper.showSnackbar(this, recyclerView, "Video is deleted");
+            }
         } else if (awaitingPermissionUri) {
             awaitingPermissionUri = false;
             unlockAllWithUri(selectedVideos, uri);
         }
+        exitActionMode();
     }
 
     @Override
@@ -1146,7 +1175,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                 unlockedVideos.addAll(arrayList);
                 fileHelper.scanFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(arrayList.get(n));
-                privateDb.setLockedVideos(videoList);
+                removeFromPrivateList(selectedVideos.indexOf(arrayList.get(n)));
+                privateDb.setLockedVideos(privateVideos);
                 refreshAdapterLater(arrayList);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is unlock");
             }
@@ -1257,8 +1287,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Stored lists can hold separator rows because unlockFile persists videoList with them, so
-     * they are stripped on load.
+     * Lists stored by earlier versions can hold separator rows, so they are stripped on load.
      */
     private void loadPrivateVideos() {
         privateVideos = privateDb.getLockedVideos();
