@@ -1,8 +1,10 @@
 package com.velratra.player.hdplayer.playit;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,6 +29,7 @@ import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerVideoList;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,6 +106,37 @@ public class VideoListTest {
         return (EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
     }
 
+    /**
+     * A sparse 3 GiB video.
+     */
+    static File big(File file) throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(3L << 30);
+        }
+        return file;
+    }
+
+    /**
+     * Makes File.delete fail ("+i") or work ("-i"), as on an SD card before the grant; root ignores the
+     * folder's mode, not the immutable flag.
+     */
+    static void chattr(String flag, File... files) throws Exception {
+        for (File file : files) {
+            file.getParentFile().setWritable(flag.equals("-i"));
+            new ProcessBuilder("chattr", flag, file.getPath()).start().waitFor();
+        }
+    }
+
+    /**
+     * Yes in the SD hint, and the picker answers with the volume's tree.
+     */
+    void grant(File root) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, root.getName() + ":");
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+        wait(100);
+    }
+
     String snackbar() {
         wait(100);
         return ((TextView) act.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
@@ -125,14 +160,20 @@ public class VideoListTest {
     }
 
     @Test
-    public void gridModeSurvivesRestart() {
+    public void gridModeSurvivesRenameAndRestart() {
         TestDevice.video("Movies", "a.mp4");
         open("Movies");
         act.findViewById(R.id.img_toolbar).performClick();
+        wait(100);
+        option(0, R.id.tv_sheet_rename);
+        renameField().setText("b");
+        press();
+        wait(1000);
         assertEquals(4, act.videoItems.get(0).getViewType());
         open("Movies");
         assertTrue(((RecyclerView) act.findViewById(R.id.rv_videoList)).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(4, act.videoItems.get(0).getViewType());
+        assertEquals(R.drawable.ic_view_grid, shadowOf(((ImageView) act.findViewById(R.id.img_toolbar)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -171,18 +212,40 @@ public class VideoListTest {
     }
 
     @Test
-    public void sheetPropertiesShowTheFile() {
+    public void cancelledSheetHideThenHideAndDeletePlayTheTappedVideo() {
         File a = TestDevice.video("Movies", "a.mp4");
+        File b = TestDevice.video("Movies", "b.mp4");
+        TestDevice.video("Movies", "c.mp4");
+        TestDevice.video("Movies", "d.mp4");
+        open("Movies");
+        option(0, R.id.tv_sheet_hide);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
+        select(2);
+        act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        press();
+        assertTrue(a.exists() && new File(b.getParent(), ".b.mp4").exists());
+        wait(1000);
+        select(2);
+        act.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        press();
+        row(3, R.id.cv_row_videoList).performClick();
+        assertEquals(1, shadowOf(act).getNextStartedActivity().getIntExtra("video_position", -1));
+    }
+
+    @Test
+    public void sheetPropertiesShowTheFile() throws Exception {
+        File a = big(TestDevice.video("Movies", "a.mp4"));
         open("Movies");
         option(0, R.id.tv_sheet_properties);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("a.mp4", act.nameText.getText().toString());
         assertEquals(a.getPath(), act.locationText.getText().toString());
+        assertEquals("3.22 GB", act.sizeText.getText().toString());
     }
 
     @Test
-    public void selectionHidesAndCountsSeveral() {
-        File a = TestDevice.video("Movies", "a.mp4");
+    public void selectionHidesAndCountsSeveral() throws Exception {
+        File a = big(TestDevice.video("Movies", "a.mp4"));
         File b = TestDevice.video("Movies", "b.mp4");
         File c = TestDevice.video("Movies", "c.mp4");
         open("Movies");
@@ -191,9 +254,12 @@ public class VideoListTest {
         assertEquals("2 items selected", ((TextView) act.findViewById(R.id.tv_tbSelected)).getText().toString());
         act.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_properties));
         assertEquals("2", act.multiContainsText.getText().toString());
+        assertEquals("3.22 GB", act.multiSizeText.getText().toString());
         press();
         act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         press();
+        row(0, R.id.cv_row_videoList).performLongClick();
+        assertEquals("0 items selected", ((TextView) act.findViewById(R.id.tv_tbSelected)).getText().toString());
         assertTrue(new File(a.getParent(), ".a.mp4").exists() && new File(b.getParent(), ".b.mp4").exists() && c.exists());
         assertEquals(2, new AppPreferences(act).getLockedVideos().size());
     }
@@ -214,15 +280,17 @@ public class VideoListTest {
     }
 
     @Test
-    public void blankRenameChangesNothing() {
+    public void blankOrUnchangedRenameChangesNothing() {
         File a = TestDevice.video("Movies", "clip.mp4");
         open("Movies");
+        option(0, R.id.tv_sheet_rename);
+        press();
         option(0, R.id.tv_sheet_rename);
         renameField().setText("  ");
         press();
         wait(1000);
         assertTrue(a.exists());
-        assertEquals(View.GONE, act.findViewById(R.id.pb_videoList).getVisibility());
+        assertNull(act.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
     }
 
     @Test
@@ -291,6 +359,39 @@ public class VideoListTest {
         assertTrue(new File(root, "Movies/.a.mp4").exists() && !a.exists());
         assertEquals(new File(root, "Movies/.a.mp4").getPath(), new AppPreferences(act).getLockedVideos().get(0).getPath());
         assertEquals("Video is locked", snackbar());
+    }
+
+    @Test
+    public void sdCardHideWaitsForTheFirstGrant() {
+        File root = TestDevice.sdCard();
+        TestDevice.copy(new File(root, "Movies"), "a.mp4");
+        TestDevice.copy(new File(root, "Movies"), "b.mp4");
+        open("Movies");
+        select(0, 2);
+        act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        press();
+        grant(root);
+        assertTrue(new File(root, "Movies/.a.mp4").exists() && new File(root, "Movies/.b.mp4").exists());
+    }
+
+    @Test
+    public void sdCardDeleteAsksOnceThenDeletesAll() throws Exception {
+        File root = TestDevice.sdCard();
+        File a = TestDevice.copy(new File(root, "Movies"), "a.mp4");
+        File b = TestDevice.copy(new File(root, "Movies"), "b.mp4");
+        TestDevice.copy(new File(root, "Movies"), "c.mp4");
+        open("Movies");
+        select(0, 2);
+        chattr("+i", a, b);
+        act.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        press();
+        chattr("-i", a, b);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        grant(root);
+        assertFalse(a.exists() || b.exists());
+        assertEquals("2 video is Deleted", snackbar());
+        row(1, R.id.cv_row_videoList).performClick();
+        assertEquals(0, shadowOf(act).getNextStartedActivity().getIntExtra("video_position", -1));
     }
 
     @Test

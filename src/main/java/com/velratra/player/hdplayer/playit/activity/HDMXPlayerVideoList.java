@@ -111,6 +111,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public static int sectionCount;
   public TextView toolbarTitle;
   public ArrayList<VideoItem> pendingMoveList;
+  public ArrayList<VideoItem> pendingLockList;
 
   /**
    * Request code for the document-tree picker, checked in onActivityResult.
@@ -315,6 +316,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         if (adapter.isListMode()) {
           insertListHeaders();
           markListItems();
+          viewMode = 0;
           prefs.setViewMode(0);
           viewToggleButton.setImageResource(R.drawable.ic_view_list);
           layoutManager = new LinearLayoutManager(HDMXPlayerVideoList.this);
@@ -322,6 +324,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         } else {
           insertGridHeaders();
           markGridItems();
+          viewMode = 1;
           prefs.setViewMode(1);
           viewToggleButton.setImageResource(R.drawable.ic_view_grid);
           // Three columns: header types 2 and 3 span all three, and video cells take one.
@@ -422,6 +425,7 @@ public class HDMXPlayerVideoList extends BaseActivity
               R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                  hideRequested = false;
                   deleteDialog.dismiss();
                   clearSelection();
                 }
@@ -682,12 +686,13 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   /**
-   * Blank input, or input equal to the item's path ignoring case, is dropped without a message.
+   * Blank input, or input equal to the file's name without its extension ignoring case, is dropped
+   * without a message.
    */
   public final void renameVideo(String newName, int position) {
     try {
       String path = videoItems.get(position).getPath();
-      String currentName = videoItems.get(position).getPath();
+      String currentName = getEscapedName(position);
       if (newName.trim().length() != 0 && !newName.equalsIgnoreCase(currentName)) {
         startRename(path, newName);
       }
@@ -749,8 +754,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   /**
    * Only the first persisted grant is tried, and only when it equals the saved SD card URI;
    * otherwise the call ends without deleting or prompting. The hint dialog appears only when no
-   * grant is persisted at all. filePath is kept so handleSdcardUri can finish the delete after the
-   * picker returns.
+   * grant is persisted at all; deleteSelected then keeps the selection, which handleSdcardUri deletes
+   * after the picker returns.
    */
   public final void deleteWithPermission(String deviceVideoPath) {
     filePath = deviceVideoPath;
@@ -767,8 +772,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   /**
-   * Same grant rules as deleteWithPermission. The items are not kept, so after a grant
-   * handleSdcardUri locks selectedVideos.
+   * Same grant rules as deleteWithPermission. The items are kept in pendingLockList, which
+   * handleSdcardUri locks after a grant.
    */
   public final void lockWithPermission(ArrayList<VideoItem> items) {
     List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
@@ -779,6 +784,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       }
     } else {
       awaitingLockPermission = true;
+      pendingLockList = new ArrayList<>(items);
       showSdcardHintDialog();
     }
   }
@@ -924,6 +930,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       @Override
       public void run() {
         adapter.removeItems(list);
+        allVideos.removeAll(list);
         progressBar.setVisibility(View.GONE);
       }
     }, 1000);
@@ -942,6 +949,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         if (deleted) {
           mediaHelper.scanFile(path, this);
           adapter.removeItems(selectedVideos);
+          allVideos.removeAll(selectedVideos);
         } else {
           deleteWithPermission(path);
         }
@@ -983,11 +991,16 @@ public class HDMXPlayerVideoList extends BaseActivity
       Toast.makeText(this, "No video selected, no video delete",
               Toast.LENGTH_SHORT).show();
     } else {
+      awaitingDeletePermission = false;
       for (int x = 0; x < selectedVideos.size(); x++) {
         // getPath is used here. reloadVideoItems sets path to the full file path, so
         // it names the file.
         String path = selectedVideos.get(x).getPath();
         deleteVideoFile(path);
+        if (awaitingDeletePermission) {
+          // The selection waits for the SD card grant; handleSdcardUri deletes it all.
+          return;
+        }
       }
     }
     clearSelection();
@@ -996,6 +1009,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void clearSelection() {
     selectedVideos.clear();
     selectedCount = 0;
+    updateSelectionCount(selectedCount);
     isSelectionMode = false;
     actionModeBarOld.setVisibility(View.VISIBLE);
     actionModeBar.setVisibility(View.GONE);
@@ -1025,14 +1039,14 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   /**
-   * viewMode is loaded only in initData, and the toggle button writes the new mode only to prefs,
-   * so this follows the mode from when the activity was created. The list branch leaves item types
-   * as they are.
+   * viewMode is loaded in initData and kept with prefs by the toggle button; the grid branch also
+   * sets the toggle icon. The list branch leaves item types as they are.
    */
   public final void rebuildLayout() {
     if (viewMode == 1) {
       insertGridHeaders();
       markGridItems();
+      viewToggleButton.setImageResource(R.drawable.ic_view_grid);
       adapter = new VideoListAdapter(videoItems, this, false);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -1283,13 +1297,10 @@ public class HDMXPlayerVideoList extends BaseActivity
           showPropertiesDialog(videoInfo);
         } else {
           String[] multiInfo = new String[2];
-          int totalSize = 0;
+          long totalSize = 0;
           for (int i = 0; i < selectedVideos.size(); i++) {
             String path = selectedVideos.get(i).getPath();
-            // Each file length passes through Integer.parseInt, so a file of 2147483648 bytes or
-            // more throws NumberFormatException, which is caught below with an error toast. The
-            // running total is also an int.
-            int fileSize = Integer.parseInt(String.valueOf(new File(path).length()));
+            long fileSize = new File(path).length();
             totalSize += fileSize;
           }
           multiInfo[0] = String.valueOf(selectedVideos.size());
@@ -1306,10 +1317,9 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   public final String formatFileSize(String filePath) {
-    // File.length() passes through Integer.parseInt, so files of 2147483648 bytes or more throw
-    // NumberFormatException. A missing file has length 0.
+    // A missing file has length 0.
     return String.valueOf(Formatter.formatFileSize(
-            this, Integer.parseInt(String.valueOf(new File(filePath).length()))));
+            this, new File(filePath).length()));
   }
 
   public final String getAbsolutePathOf(String filePath) {
@@ -1421,10 +1431,13 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void handleSdcardUri(Uri uri) {
     if (awaitingDeletePermission) {
       awaitingDeletePermission = false;
-      deleteWithDocument(this, uri, filePath);
+      for (VideoItem item : selectedVideos) {
+        deleteWithDocument(this, uri, item.getPath());
+      }
+      clearSelection();
     } else if (awaitingLockPermission) {
       awaitingLockPermission = false;
-      lockWithSdcard(selectedVideos, uri);
+      lockWithSdcard(pendingLockList, uri);
     } else if (awaitingRenamePermission) {
       awaitingRenamePermission = false;
       renameWithUri(Uri.parse(prefs.getSdCardUri()), sourcePath, newName);
@@ -1560,6 +1573,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       if (result) {
         mediaHelper.scanFile(path, this);
         adapter.removeItems(selectedVideos);
+        allVideos.removeAll(selectedVideos);
         ToastHelper.showSnackbar(this, recyclerView, selectedVideos.size() + " video is Deleted");
       }
     }
