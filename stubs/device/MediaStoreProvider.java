@@ -10,16 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
-    static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "bucket_display_name", "size",
-            "date_added", "date_modified", "duration", "mime_type"};
+    static final String[] COLUMNS = {"_id", "_data", "_display_name", "bucket_display_name"};
     static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "m4v", "3gp", "mkv", "webm", "mov", "avi");
 
     @Override
@@ -46,9 +43,7 @@ public class MediaStoreProvider extends ContentProvider {
                 MatrixCursor.RowBuilder row = cursor.newRow();
                 File file = videos.get(i);
                 String name = file.getName();
-                Object[] values = {i + 1, file.getPath(), name, name.substring(0, name.lastIndexOf('.')),
-                        file.getParentFile().getName(), file.length(), file.lastModified() / 1000,
-                        file.lastModified() / 1000, durationMs(file), "video/" + extension(name)};
+                Object[] values = {i + 1, file.getPath(), name, file.getParentFile().getName()};
                 for (int c = 0; c < COLUMNS.length; c++) {
                     row.add(COLUMNS[c], values[c]);
                 }
@@ -73,45 +68,6 @@ public class MediaStoreProvider extends ContentProvider {
 
     static String extension(String name) {
         return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-    }
-
-    /**
-     * The duration from the MP4 movie header ("mvhd" in "moov": timescale and duration), 0 if none.
-     */
-    static long durationMs(File file) {
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            long pos = 0;
-            long end = in.length();
-            while (pos + 8 <= end) {
-                in.seek(pos);
-                long size = in.readInt() & 0xffffffffL;
-                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
-                int header = 8;
-                if (size == 1) {
-                    size = in.readLong();
-                    header = 16;
-                } else if (size == 0) {
-                    size = end - pos;
-                }
-                if (type.equals("moov")) {
-                    end = pos + size;
-                    pos += header;
-                } else if (type.equals("mvhd")) {
-                    int version = in.read();
-                    in.skipBytes(version == 1 ? 19 : 11);
-                    long timescale = in.readInt() & 0xffffffffL;
-                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                    return duration * 1000 / timescale;
-                } else if (size < header) {
-                    return 0;
-                } else {
-                    pos += size;
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return 0;
     }
 
     @Override

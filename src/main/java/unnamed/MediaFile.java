@@ -8,14 +8,12 @@ public class MediaFile {
     public String path;
     public String name;
     public String folderName;
-    public String duration;
 
-    public MediaFile(String id, String path, String name, String folderName, String duration) {
+    public MediaFile(String id, String path, String name, String folderName) {
         this.id = id;
         this.path = path;
         this.name = name;
         this.folderName = folderName;
-        this.duration = duration;
     }
 
     /**
@@ -35,12 +33,5 @@ public class MediaFile {
 
     public String getFolderName() {
         return folderName;
-    }
-
-    /**
-     * The duration in milliseconds, as text.
-     */
-    public String getDuration() {
-        return duration;
     }
 }

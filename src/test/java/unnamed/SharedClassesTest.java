@@ -79,8 +79,8 @@ public class SharedClassesTest {
         new VideoLoader().load(context, videos);
         assertEquals(1, videos.size());
         MediaFile video = videos.get(0);
-        assertEquals("1|" + file.getPath() + "|clip.mp4|Trip|3000",
-                video.getId() + "|" + video.getPath() + "|" + video.getName() + "|" + video.getFolderName() + "|" + video.getDuration());
+        assertEquals("1|" + file.getPath() + "|clip.mp4|Trip",
+                video.getId() + "|" + video.getPath() + "|" + video.getName() + "|" + video.getFolderName());
     }
 
     @Test

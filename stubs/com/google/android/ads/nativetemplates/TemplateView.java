@@ -13,10 +13,6 @@ public class TemplateView extends FrameLayout {
 
     public ce0 nativeAd;
 
-    public TemplateView(Context context) {
-        super(context);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

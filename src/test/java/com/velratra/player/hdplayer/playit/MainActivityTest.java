@@ -125,6 +125,13 @@ public class MainActivityTest {
         ((EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
     }
 
+    /** Taps Yes at the SD-card hint and answers the tree picker. */
+    void picker(int result, Uri tree) {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(tree));
+        idle();
+    }
+
     Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -429,6 +436,35 @@ public class MainActivityTest {
         sheet(activity.folderNames.indexOf("Clips"), R.id.tv_sheet_main_delete);
         ok();
         assertFalse(new File(sd, "Clips").exists());
+        assertEquals("1 Video Is Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Films 1 Videos"), rows());
+    }
+
+    @Test
+    public void sdCard_operationLeftAtTheHintOrPickerDoesNotRunAtALaterGrant() {
+        File sd = TestDevice.sdCard();
+        File a = TestDevice.copy(new File(sd, "Camera"), "a.mp4");
+        TestDevice.copy(new File(sd, "Movies"), "b.mp4");
+        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, sd.getName() + ":");
+        start();
+        sheet(activity.folderNames.indexOf("Camera"), R.id.tv_sheet_main_delete);
+        ok();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel));
+        sheet(activity.folderNames.indexOf("Movies"), R.id.tv_sheet_main_rename);
+        renameTo("Films");
+        ok();
+        picker(Activity.RESULT_OK, tree);
+        assertTrue(new File(sd, "Films/b.mp4").exists());
+        activity.getContentResolver().releasePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        sheet(activity.folderNames.indexOf("Camera"), R.id.tv_sheet_main_lock);
+        ok();
+        picker(Activity.RESULT_CANCELED, null);
+        sheet(activity.folderNames.indexOf("Films"), R.id.tv_sheet_main_rename);
+        renameTo("Clips");
+        ok();
+        picker(Activity.RESULT_OK, tree);
+        assertTrue(a.exists());
+        assertTrue(new File(sd, "Clips/b.mp4").exists());
     }
 
     @Test

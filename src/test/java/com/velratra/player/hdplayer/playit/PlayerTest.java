@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -237,6 +238,11 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/2"), "video/mp4"));
         assertEquals(3, activity.exoPlayer.getPlaybackState());
         assertEquals("b", activity.titleText.getText().toString());
+        // A FileProvider's Uri has no path column: the Uri itself is played
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), new File(path("a.mp4")));
+        activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"));
+        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(uri.toString(), activity.videoUrl);
     }
 
     @Test
@@ -343,9 +349,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void dismissedPromptPlaysFromTheStart() throws Exception {
-        new PlaybackHistoryStore(context).saveItem(path("b.mp4"), 1500, 50);
-        HDMXPlayerPlayer activity = fromList(1);
+    public void dismissedPromptPlaysFromTheStartAfterAnAnsweredOne() throws Exception {
+        PlaybackHistoryStore history = new PlaybackHistoryStore(context);
+        history.saveItem(path("a.mp4"), 1500, 50);
+        history.saveItem(path("b.mp4"), 1500, 50);
+        HDMXPlayerPlayer activity = fromList(0);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_resume")).getDialog().findViewById(R.id.tv_start_resume_dialog).performClick();
+        idle(100);
+        click(activity, R.id.imb_next);
+        idle(100);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_resume")).getDialog().cancel();
         idle(100);
         assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());

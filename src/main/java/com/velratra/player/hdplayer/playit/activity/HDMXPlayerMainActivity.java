@@ -1062,6 +1062,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     }
                 }
             }
+        } else if (requestCode == 99) {
+            pendingBatch = pendingDelete = pendingRename = false;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1500,7 +1502,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
 
     /**
      * SD card folders are deleted through the tree URI, which may first prompt for access. Other
-     * folders are deleted with java.io and the list is reloaded.
+     * folders are deleted with java.io. Either way the list is reloaded.
      */
     public final void deleteFolder(String path) {
         try {
@@ -1562,10 +1564,9 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             if (baseDir != null) {
                 boolean isDelete = baseDir.delete();
                 if (isDelete) {
-                    Toast.makeText(HDMXPlayerMainActivity.this, selectedPaths.size() + " Video Is Deleted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HDMXPlayerMainActivity.this, "1 Video Is Deleted", Toast.LENGTH_SHORT).show();
                 }
-                mainAdapter.updateList(selectedPaths);
-                mainAdapter.notifyDataSetChanged();
+                refreshVideoList();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1854,7 +1855,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         TextView yesText = hintView.findViewById(R.id.tv_sdcard_hint_yes);
         TextView cancelText = hintView.findViewById(R.id.tv_sdcard_hint_cancel);
         builder.setView(hintView);
-        // Yes opens the tree picker. Cancel resets the current selection.
+        // Yes opens the tree picker. Cancel resets the current selection and drops the pending
+        // SD operation.
         yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1867,6 +1869,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             @Override
             public void onClick(View view) {
                 hintDialog.dismiss();
+                pendingBatch = pendingDelete = pendingRename = false;
                 resetSelection();
                 Toast.makeText(HDMXPlayerMainActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }

@@ -439,8 +439,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     @Override
     public void onResumeChoice(String choice) {
         try {
-            // Once either the resume or the start button has been handled, later results are
-            // ignored. Neither flag is cleared in this class.
+            // Once either the resume or the start button has been handled, the result of that
+            // prompt is ignored. showResumeDialog clears both flags for each new prompt.
             if (resumeRequested || startResumed) {
                 return;
             }
@@ -674,7 +674,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
 
     public final void resumePlayback() {
         try {
-            // This flag makes onResumeChoice ignore later results. The branches are checked in
+            // This flag makes onResumeChoice ignore its prompt's result. The branches are checked in
             // priority order. A launcher start uses the saved preference position. A step, a popup
             // or an external video uses the history position. Anything else uses the playlist
             // entry's own position.
@@ -1279,6 +1279,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             FragmentManager fragmentManager = getSupportFragmentManager();
             ResumeDialogFragment dialog = new ResumeDialogFragment();
             dialog.setArguments(args);
+            resumeRequested = startResumed = false;
             dialog.show(fragmentManager, "dialog_resume");
         } catch (Exception e) {
             e.printStackTrace();
