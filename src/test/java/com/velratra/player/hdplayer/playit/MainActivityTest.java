@@ -125,13 +125,6 @@ public class MainActivityTest {
         ((EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
     }
 
-    /** Taps Yes at the SD-card hint and answers the tree picker. */
-    void picker(int result, Uri tree) {
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(tree));
-        idle();
-    }
-
     Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -453,16 +446,19 @@ public class MainActivityTest {
         sheet(activity.folderNames.indexOf("Movies"), R.id.tv_sheet_main_rename);
         renameTo("Films");
         ok();
-        picker(Activity.RESULT_OK, tree);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
+        idle();
         assertTrue(new File(sd, "Films/b.mp4").exists());
         activity.getContentResolver().releasePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         sheet(activity.folderNames.indexOf("Camera"), R.id.tv_sheet_main_lock);
         ok();
-        picker(Activity.RESULT_CANCELED, null);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_CANCELED);
+        idle();
         sheet(activity.folderNames.indexOf("Films"), R.id.tv_sheet_main_rename);
         renameTo("Clips");
         ok();
-        picker(Activity.RESULT_OK, tree);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
+        idle();
         assertTrue(a.exists());
         assertTrue(new File(sd, "Clips/b.mp4").exists());
     }

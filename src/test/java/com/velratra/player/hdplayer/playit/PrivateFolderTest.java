@@ -284,10 +284,7 @@ public class PrivateFolderTest {
         row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
         a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes)).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, sd.getName() + ":");
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
         assertFalse(s.exists());
         assertTrue(locked().isEmpty());
         assertEquals(0, rv.getAdapter().getItemCount());

@@ -1,6 +1,7 @@
 package com.velratra.player.hdplayer.playit;
 
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +13,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.TempDirectory;
 
@@ -75,6 +78,15 @@ public final class TestDevice {
         Uri tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, root.getName() + ":");
         app().getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return tree;
+    }
+
+    /**
+     * Yes in the SD-card hint, and the tree picker answers with the result and the volume's tree.
+     */
+    public static void answerPicker(Activity activity, File root, int result) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Uri tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, root.getName() + ":");
+        Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(tree));
     }
 
     static Application app() {

@@ -127,16 +127,6 @@ public class VideoListTest {
         }
     }
 
-    /**
-     * Yes in the SD hint, and the picker answers with the volume's tree.
-     */
-    void grant(File root) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
-        Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, root.getName() + ":");
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
-        wait(100);
-    }
-
     String snackbar() {
         wait(100);
         return ((TextView) act.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
@@ -370,7 +360,8 @@ public class VideoListTest {
         select(0, 2);
         act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         press();
-        grant(root);
+        TestDevice.answerPicker(act, root, Activity.RESULT_OK);
+        wait(100);
         assertTrue(new File(root, "Movies/.a.mp4").exists() && new File(root, "Movies/.b.mp4").exists());
     }
 
@@ -387,7 +378,8 @@ public class VideoListTest {
         press();
         chattr("-i", a, b);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        grant(root);
+        TestDevice.answerPicker(act, root, Activity.RESULT_OK);
+        wait(100);
         assertFalse(a.exists() || b.exists());
         assertEquals("2 video is Deleted", snackbar());
         row(1, R.id.cv_row_videoList).performClick();
