@@ -442,6 +442,7 @@ public class MainActivityTest {
         start();
         sheet(activity.folderNames.indexOf("Camera"), R.id.tv_sheet_main_delete);
         ok();
+        TestDevice.pressBackOnDialog();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel));
         sheet(activity.folderNames.indexOf("Movies"), R.id.tv_sheet_main_rename);
         renameTo("Films");
@@ -461,6 +462,24 @@ public class MainActivityTest {
         idle();
         assertTrue(a.exists());
         assertTrue(new File(sd, "Clips/b.mp4").exists());
+    }
+
+    @Test
+    public void sdCard_selectedFoldersWaitForOneGrant() {
+        File sd = TestDevice.sdCard();
+        TestDevice.copy(new File(sd, "Camera"), "a.mp4");
+        TestDevice.copy(new File(sd, "Movies"), "b.mp4");
+        start();
+        menu(R.id.action_main_);
+        click(rowView(0, R.id.ckb_row_main));
+        click(rowView(1, R.id.ckb_row_main));
+        click(activity.findViewById(R.id.img_tbMain_actionDelete));
+        ok();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
+        idle();
+        assertFalse(new File(sd, "Camera").exists() || new File(sd, "Movies").exists());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -238,11 +238,33 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/2"), "video/mp4"));
         assertEquals(3, activity.exoPlayer.getPlaybackState());
         assertEquals("b", activity.titleText.getText().toString());
-        // A FileProvider's Uri has no path column: the Uri itself is played
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), new File(path("a.mp4")));
-        activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"));
+        // A FileProvider's Uri has no path column: the Uri itself is played, and a last segment
+        // without a dot is the whole title
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), TestDevice.video("Movies", "42"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
+        activity = start(view);
         assertEquals(3, activity.exoPlayer.getPlaybackState());
         assertEquals(uri.toString(), activity.videoUrl);
+        assertEquals("42", activity.titleText.getText().toString());
+        assertEquals(3000, activity.progressSeekBar.getMax());
+        idle(2000);
+        click(activity, R.id.img_player_back);
+        activity = start(view);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_resume")).getDialog();
+        assertEquals("42", ((TextView) dialog.findViewById(R.id.tv_title_resume_dialog)).getText().toString());
+    }
+
+    @Test
+    public void neighbouringHeaderRowsAreAllDropped() throws Exception {
+        for (int type = 3; type >= 2; type--) {
+            VideoItem header = new VideoItem();
+            header.setViewType(type);
+            list.add(1, header);
+        }
+        HDMXPlayerPlayer activity = fromList(1);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals("b", activity.titleText.getText().toString());
     }
 
     @Test

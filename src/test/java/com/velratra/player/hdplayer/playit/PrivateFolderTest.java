@@ -264,6 +264,7 @@ public class PrivateFolderTest {
         row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
         a.findViewById(R.id.img_toolBarVideoList_actionClose).performClick();
         sheet(a, 2, R.id.tv_sheet_unlock);
+        TestDevice.pressBackOnDialog();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         unlockSelected(a, 3);
         assertTrue(x.exists());
@@ -271,12 +272,16 @@ public class PrivateFolderTest {
     }
 
     @Test
-    public void sdCardDeleteFinishesAfterTheGrant() {
+    public void sdCardDeleteLeftAtTheHintIsDroppedAndSeveralWaitForOneGrant() {
         File sd = TestDevice.sdCard();
+        File x = lock(new File(sd, "Movies"), "x.mp4", 0);
         File s = lock(new File(sd, "Movies"), "s.mp4", 0);
-        // The path as a device lists the volume, where File.delete fails and the tree route takes over.
+        File t = lock(new File(sd, "Movies"), "t.mp4", 0);
+        // The paths as a device lists the volume, where File.delete fails and the tree route takes over.
         ArrayList<VideoItem> items = prefs.getLockedVideos();
-        items.get(0).setPath("/storage/" + sd.getName() + "/Movies/.s.mp4");
+        for (VideoItem item : items) {
+            item.setPath("/storage/" + sd.getName() + "/Movies/" + item.getName());
+        }
         prefs.setLockedVideos(items);
         HDMXPlayerPrivateList a = privateList();
         RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
@@ -284,10 +289,20 @@ public class PrivateFolderTest {
         row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
         a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestDevice.pressBackOnDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        row(rv, 2).performLongClick();
+        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
+        row(rv, 3).findViewById(R.id.ckb_row_videoList).performClick();
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, ShadowDialog.getShownDialogs().size());
         TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
-        assertFalse(s.exists());
-        assertTrue(locked().isEmpty());
-        assertEquals(0, rv.getAdapter().getItemCount());
+        assertFalse(s.exists() || t.exists());
+        assertTrue(x.exists());
+        assertEquals(Arrays.asList(items.get(0).getPath()), locked());
+        // x and the list's ad row
+        assertEquals(2, rv.getAdapter().getItemCount());
         assertTrue(shows(a, "Video is deleted"));
     }
 

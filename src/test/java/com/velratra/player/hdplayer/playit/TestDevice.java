@@ -3,6 +3,7 @@ package com.velratra.player.hdplayer.playit;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -87,6 +88,15 @@ public final class TestDevice {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
         Uri tree = DocumentsContract.buildTreeDocumentUri(DOCUMENTS, root.getName() + ":");
         Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(tree));
+    }
+
+    /**
+     * Back on the latest dialog, which only its buttons answer.
+     */
+    public static void pressBackOnDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        org.junit.Assert.assertTrue(dialog.isShowing());
     }
 
     static Application app() {

@@ -387,6 +387,35 @@ public class VideoListTest {
     }
 
     @Test
+    public void sdCardOperationLeftAtTheHintOrPickerDoesNotRunAtALaterGrant() {
+        File root = TestDevice.sdCard();
+        File a = TestDevice.copy(new File(root, "Movies"), "a.mp4");
+        TestDevice.copy(new File(root, "Movies"), "b.mp4");
+        open("Movies");
+        option(0, R.id.tv_sheet_hide);
+        TestDevice.pressBackOnDialog();
+        press();
+        TestDevice.pressBackOnDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        option(2, R.id.tv_sheet_rename);
+        renameField().setText("x");
+        press();
+        TestDevice.answerPicker(act, root, Activity.RESULT_OK);
+        wait(1000);
+        assertTrue(a.exists() && new File(root, "Movies/x.mp4").exists());
+        act.getContentResolver().releasePersistableUriPermission(TestDevice.grantSdCard(root), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        option(0, R.id.tv_sheet_hide);
+        press();
+        TestDevice.answerPicker(act, root, Activity.RESULT_CANCELED);
+        option(2, R.id.tv_sheet_rename);
+        renameField().setText("y");
+        press();
+        TestDevice.answerPicker(act, root, Activity.RESULT_OK);
+        wait(1000);
+        assertTrue(a.exists() && new File(root, "Movies/y.mp4").exists());
+    }
+
+    @Test
     public void sdCardRenameAsksForTheTreeFirst() {
         File root = TestDevice.sdCard();
         File a = TestDevice.copy(new File(root, "Movies"), "a.mp4");

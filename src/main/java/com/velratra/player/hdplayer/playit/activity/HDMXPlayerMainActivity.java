@@ -129,10 +129,11 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public File renamedFile;
     public int permissionDenials = 0;
     /**
-     * pendingSourcePath, pendingNewName and pendingDeletePath hold the arguments of an SD
-     * operation while access is requested.
+     * pendingSourcePath, pendingNewName, pendingDeletePath and pendingDeletePaths hold the
+     * arguments of an SD operation while access is requested.
      */
     public String storageVolume, pendingSourcePath, pendingNewName, pendingDeletePath, lockedPath, currentFolderPath, sdCardVolume;
+    public ArrayList<String> pendingDeletePaths = new ArrayList<>();
     /**
      * Set when an SD operation waits for the tree picker. handleSdCardResult runs and clears one
      * of them.
@@ -600,8 +601,13 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     deleteFromSdCard(HDMXPlayerMainActivity.this, permissions.get(0).getUri(), pendingDeletePath);
                 }
             } else {
+                // One hint for all folders of a selection; each waits for the grant.
+                if (!pendingDelete) {
+                    pendingDeletePaths.clear();
+                    showSdCardHintDialog();
+                }
                 pendingDelete = true;
-                showSdCardHintDialog();
+                pendingDeletePaths.add(folderPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,7 +626,9 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             moveVideosWithUri(sdCardVideos, uri);
         } else if (pendingDelete) {
             pendingDelete = false;
-            deleteFromSdCard(HDMXPlayerMainActivity.this, uri, pendingDeletePath);
+            for (String path : pendingDeletePaths) {
+                deleteFromSdCard(HDMXPlayerMainActivity.this, uri, path);
+            }
         } else if (pendingRename) {
             pendingRename = false;
             renameWithUri(Uri.parse(preferences.getSdCardUri()), pendingSourcePath, pendingNewName);
@@ -1855,6 +1863,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         TextView yesText = hintView.findViewById(R.id.tv_sdcard_hint_yes);
         TextView cancelText = hintView.findViewById(R.id.tv_sdcard_hint_cancel);
         builder.setView(hintView);
+        builder.setCancelable(false);
         // Yes opens the tree picker. Cancel resets the current selection and drops the pending
         // SD operation.
         yesText.setOnClickListener(new View.OnClickListener() {

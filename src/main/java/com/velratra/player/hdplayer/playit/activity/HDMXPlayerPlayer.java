@@ -658,11 +658,13 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         try {
             // A list with a single entry is left unchanged, whatever its type.
             if (playlist != null && playlist.size() > 1) {
-                for (int g = 0; g < playlist.size(); g++) {
+                for (int g = 0; g < playlist.size(); ) {
                     if (playlist.get(g).getViewType() == 2)
                         playlist.remove(g);
                     else if (playlist.get(g).getViewType() == 3)
                         playlist.remove(g);
+                    else
+                        g++;
 
                 }
             }
@@ -1273,9 +1275,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             else
                 formattedName = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
             // The title is cut at the first dot, so "clip.part1.mp4" becomes "clip". A name with
-            // no dot makes substring throw, and the catch then shows a toast instead of the
-            // dialog.
-            args.putString("video_title", formattedName.substring(0, formattedName.indexOf(".")));
+            // no dot is used whole.
+            args.putString("video_title", formattedName.contains(".") ? formattedName.substring(0, formattedName.indexOf(".")) : formattedName);
             FragmentManager fragmentManager = getSupportFragmentManager();
             ResumeDialogFragment dialog = new ResumeDialogFragment();
             dialog.setArguments(args);
@@ -1759,14 +1760,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             if (exoPlayer != null) {
                 if (fromExternalVideo) {
                     String n = new File(videoUrl).getName();
-                    titleText.setText(n.substring(0, n.indexOf(".")));
+                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
                 } else if (privateList) {
                     String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
                     n = n.substring(1);
-                    titleText.setText(n.substring(0, n.indexOf(".")));
+                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
                 } else {
                     String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
-                    titleText.setText(n.substring(0, n.indexOf(".")));
+                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
                 }
 
                 exoPlayer.addListener(new Player.Listener() {

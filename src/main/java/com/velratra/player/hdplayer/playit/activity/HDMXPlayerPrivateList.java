@@ -84,8 +84,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     String pendingParentPath;
     private int pendingPosition;
     /**
-     * Set before showing the SD card hint so that onActivityResult resumes the single-file tree
-     * deletion.
+     * Set before showing the SD card hint so that onActivityResult resumes the tree deletion of
+     * selectedVideos.
      */
     public static boolean awaitingUnlockUri = false;
     /**
@@ -177,6 +177,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.unLock);
         builder.setMessage(R.string.unlock_des);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -410,8 +411,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Yes opens the SD card tree picker. Cancel only dismisses the dialog, and the awaiting flags
-     * set by the caller stay as they are.
+     * Yes opens the SD card tree picker. Cancel dismisses the dialog and drops the awaiting flags
+     * and the selection kept for them.
      */
     private void showSdCardHintDialog() {
         try {
@@ -421,6 +422,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             TextView textView = (TextView) view.findViewById(R.id.tv_sdcard_hint_yes);
             TextView textView2 = (TextView) view.findViewById(R.id.tv_sdcard_hint_cancel);
             builder.setView(view);
+            builder.setCancelable(false);
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -434,6 +436,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                 @Override
                 public void onClick(View view) {
                     HDMXPlayerPrivateList.this.sdCardDialog.dismiss();
+                    HDMXPlayerPrivateList.awaitingUnlockUri = HDMXPlayerPrivateList.awaitingPermissionUri = false;
+                    HDMXPlayerPrivateList.this.selectedVideos.clear();
                     Toast.makeText(HDMXPlayerPrivateList.this, "Failed", 0).show();
                 }
             });
@@ -1095,7 +1099,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     private void handlePendingUri(Uri uri) {
         if (awaitingUnlockUri) {
             awaitingUnlockUri = false;
-            unlockWithUri(this, uri, pendingPath, pendingPosition);
+            for (int i = 0; i < selectedVideos.size(); i++) {
+                unlockWithUri(this, uri, selectedVideos.get(i).getPath(), i);
+            }
             if (videoListChanged) {
                 videoListChanged = false;
                 privateDb.setLockedVideos(privateVideos);
@@ -1192,7 +1198,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             List<UriPermission> uriPermissionList = this.getContentResolver().getPersistedUriPermissions();
             if (uriPermissionList.size() <= 0) {
                 awaitingUnlockUri = true;
-                showSdCardHintDialog();
+                if (sdCardDialog == null || !sdCardDialog.isShowing()) showSdCardHintDialog();
             } else if (isPrivateFolderPermission(uriPermissionList)) {
                 unlockWithUri(this, uriPermissionList.get(0).getUri(), pendingPath, position);
             }

@@ -375,8 +375,8 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   /**
-   * The dialog is kept in propertiesDialog so its buttons can dismiss it. Cancel leaves any
-   * pending permission flag set.
+   * The dialog is kept in propertiesDialog so its buttons can dismiss it. Cancel clears the
+   * pending permission flags.
    */
   public final void showSdcardHintDialog() {
     LayoutInflater layoutInflater = getLayoutInflater();
@@ -385,6 +385,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     TextView confirmButton = dialogView.findViewById(R.id.tv_sdcard_hint_yes);
     TextView cancelButton = dialogView.findViewById(R.id.tv_sdcard_hint_cancel);
     builder.setView(dialogView);
+    builder.setCancelable(false);
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -397,6 +398,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       @Override
       public void onClick(View view) {
         propertiesDialog.dismiss();
+        awaitingDeletePermission = awaitingLockPermission = awaitingRenamePermission = false;
         Toast.makeText(HDMXPlayerVideoList.this, "Failed", 0).show();
       }
     });
@@ -413,6 +415,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.lock_conform);
       builder.setMessage(R.string.lock_conform_desc);
+      builder.setCancelable(false);
       AlertDialog.Builder positiveBuilder = builder.setPositiveButton(
               R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -1417,6 +1420,8 @@ public class HDMXPlayerVideoList extends BaseActivity
           ToastHelper.showSnackbar(this, recyclerView, "please select SDCARD");
         }
       }
+    } else if (requestCode == FOLDER_PICKER_REQUEST) {
+      awaitingDeletePermission = awaitingLockPermission = awaitingRenamePermission = false;
     }
   }
 
