@@ -1264,6 +1264,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         }
     }
 
+    /**
+     * The title is cut at the first dot, so "clip.part1.mp4" becomes "clip". A name with no dot is
+     * used whole.
+     */
+    public final String titleOf(String name) {
+        return name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+    }
+
     public final void showResumeDialog(String videoUrl) {
         String formattedName;
         Bundle args = new Bundle();
@@ -1274,9 +1282,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 formattedName = new File(videoUrl).getName().substring(1);
             else
                 formattedName = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
-            // The title is cut at the first dot, so "clip.part1.mp4" becomes "clip". A name with
-            // no dot is used whole.
-            args.putString("video_title", formattedName.contains(".") ? formattedName.substring(0, formattedName.indexOf(".")) : formattedName);
+            args.putString("video_title", titleOf(formattedName));
             FragmentManager fragmentManager = getSupportFragmentManager();
             ResumeDialogFragment dialog = new ResumeDialogFragment();
             dialog.setArguments(args);
@@ -1760,14 +1766,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
             if (exoPlayer != null) {
                 if (fromExternalVideo) {
                     String n = new File(videoUrl).getName();
-                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
+                    titleText.setText(titleOf(n));
                 } else if (privateList) {
                     String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
                     n = n.substring(1);
-                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
+                    titleText.setText(titleOf(n));
                 } else {
                     String n = new File(playlist.get(exoPlayer.getCurrentWindowIndex()).getPath()).getName();
-                    titleText.setText(n.contains(".") ? n.substring(0, n.indexOf(".")) : n);
+                    titleText.setText(titleOf(n));
                 }
 
                 exoPlayer.addListener(new Player.Listener() {
