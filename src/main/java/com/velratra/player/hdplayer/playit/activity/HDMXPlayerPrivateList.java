@@ -82,7 +82,6 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     public static boolean dbReady = false;
     String pendingPath;
     String pendingParentPath;
-    private int pendingPosition;
     /**
      * Set before showing the SD card hint so that onActivityResult resumes the tree deletion of
      * selectedVideos.
@@ -1012,7 +1011,6 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                 videoListChanged = true;
                 return;
             }
-            pendingPosition = position;
             unlockPendingPath(path, position);
         } catch (Exception exception) {
             exception.printStackTrace();
