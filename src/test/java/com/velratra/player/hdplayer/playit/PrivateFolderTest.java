@@ -307,6 +307,36 @@ public class PrivateFolderTest {
     }
 
     @Test
+    public void sdCardDeleteLeftAtThePickerIsDropped() {
+        File sd = TestDevice.sdCard();
+        File dir = new File(sd, "Movies");
+        File x = lock(dir, "x.mp4", 0);
+        File y = lock(dir, "y.mp4", 0);
+        lock(dir, "z.mp4", 0);
+        ArrayList<VideoItem> items = prefs.getLockedVideos();
+        for (VideoItem item : items) {
+            item.setPath("/storage/" + sd.getName() + "/Movies/" + item.getName());
+        }
+        prefs.setLockedVideos(items);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        row(rv, 0).performLongClick();
+        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
+        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
+        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestDevice.answerPicker(a, sd, Activity.RESULT_CANCELED);
+        sheet(a, 3, R.id.tv_sheet_unlock);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        assertTrue(new File(dir, "z.mp4").exists());
+        assertTrue(x.exists() && y.exists());
+        assertEquals(Arrays.asList(items.get(0).getPath(), items.get(1).getPath()), locked());
+        // x, the list's ad row and y
+        assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void optionsSheetShowsProperties() {
         File hidden = lock(movies, "a.mp4", 0);
         HDMXPlayerPrivateList a = privateList();

@@ -308,6 +308,23 @@ public class VideoListTest {
     }
 
     @Test
+    public void deleteBetweenHeadersLeavesNoHeaderInTheGrid() {
+        for (String name : new String[] {"a", "b", "c", "d", "e"}) {
+            TestDevice.video("Movies", name + ".mp4");
+        }
+        open("Movies");
+        select(2, 3);
+        act.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        press();
+        act.findViewById(R.id.img_toolbar).performClick();
+        wait(100);
+        assertEquals(3, act.videoItems.size());
+        for (VideoItem item : act.videoItems) {
+            assertEquals(4, item.getViewType());
+        }
+    }
+
+    @Test
     public void noVideoSelected() {
         File a = TestDevice.video("Movies", "a.mp4");
         open("Movies");

@@ -1068,7 +1068,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
 
     /**
      * A tree that is not on the SD card reopens the picker. The grant is stored before the pending
-     * work resumes, so later calls find it persisted.
+     * work resumes, so later calls find it persisted. A picker closed without a tree drops the
+     * waiting work, as Cancel in the hint does.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent it) {
@@ -1087,6 +1088,9 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
                 e.printStackTrace();
                 showError();
             }
+        } else if (requestCode == 99) {
+            awaitingUnlockUri = awaitingPermissionUri = false;
+            selectedVideos.clear();
         }
     }
 

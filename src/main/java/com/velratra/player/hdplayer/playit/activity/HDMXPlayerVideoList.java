@@ -1146,11 +1146,13 @@ public class HDMXPlayerVideoList extends BaseActivity
   public final void removeHeaders() {
     try {
       if (videoItems != null && videoItems.size() > 1) {
-        for (int i = 0; i < videoItems.size(); i++) {
+        for (int i = 0; i < videoItems.size(); ) {
           if (videoItems.get(i).getViewType() == 2) {
             videoItems.remove(i);
           } else if (videoItems.get(i).getViewType() == 3) {
             videoItems.remove(i);
+          } else {
+            i++;
           }
         }
       }
