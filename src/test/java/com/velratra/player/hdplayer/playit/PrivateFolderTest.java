@@ -277,25 +277,13 @@ public class PrivateFolderTest {
         File x = lock(new File(sd, "Movies"), "x.mp4", 0);
         File s = lock(new File(sd, "Movies"), "s.mp4", 0);
         File t = lock(new File(sd, "Movies"), "t.mp4", 0);
-        // The paths as a device lists the volume, where File.delete fails and the tree route takes over.
-        ArrayList<VideoItem> items = prefs.getLockedVideos();
-        for (VideoItem item : items) {
-            item.setPath("/storage/" + sd.getName() + "/Movies/" + item.getName());
-        }
-        prefs.setLockedVideos(items);
+        ArrayList<VideoItem> items = listedOnTheVolume(sd);
         HDMXPlayerPrivateList a = privateList();
         RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
-        row(rv, 0).performLongClick();
-        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0);
         TestDevice.pressBackOnDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
-        row(rv, 2).performLongClick();
-        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
-        row(rv, 3).findViewById(R.id.ckb_row_videoList).performClick();
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 2, 3);
         assertEquals(4, ShadowDialog.getShownDialogs().size());
         TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
         assertFalse(s.exists() || t.exists());
@@ -313,18 +301,10 @@ public class PrivateFolderTest {
         File x = lock(dir, "x.mp4", 0);
         File y = lock(dir, "y.mp4", 0);
         lock(dir, "z.mp4", 0);
-        ArrayList<VideoItem> items = prefs.getLockedVideos();
-        for (VideoItem item : items) {
-            item.setPath("/storage/" + sd.getName() + "/Movies/" + item.getName());
-        }
-        prefs.setLockedVideos(items);
+        ArrayList<VideoItem> items = listedOnTheVolume(sd);
         HDMXPlayerPrivateList a = privateList();
         RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
-        row(rv, 0).performLongClick();
-        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
-        row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0, 2);
         TestDevice.answerPicker(a, sd, Activity.RESULT_CANCELED);
         sheet(a, 3, R.id.tv_sheet_unlock);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -368,14 +348,28 @@ public class PrivateFolderTest {
         return paths;
     }
 
-    // Selects the rows in action mode and confirms "unlock selected".
+    // The paths as a device lists the volume, where File.delete fails and the tree route takes over.
+    ArrayList<VideoItem> listedOnTheVolume(File sd) {
+        ArrayList<VideoItem> items = prefs.getLockedVideos();
+        for (VideoItem item : items) {
+            item.setPath("/storage/" + sd.getName() + "/Movies/" + item.getName());
+        }
+        prefs.setLockedVideos(items);
+        return items;
+    }
+
     static void unlockSelected(HDMXPlayerPrivateList a, int... positions) {
+        confirmSelected(a, R.id.img_tbVideoList_hideMultiple, positions);
+    }
+
+    // Selects the rows in action mode, taps the toolbar action (unlock or delete) and confirms it.
+    static void confirmSelected(HDMXPlayerPrivateList a, int action, int... positions) {
         RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
         row(rv, positions[0]).performLongClick();
         for (int position : positions) {
             row(rv, position).findViewById(R.id.ckb_row_videoList).performClick();
         }
-        a.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        a.findViewById(action).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
