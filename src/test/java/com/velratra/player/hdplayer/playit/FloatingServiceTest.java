@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
 import java.io.File;
@@ -103,6 +105,18 @@ public class FloatingServiceTest {
         assertEquals((int) (saved / 1000 * 100 / 3), history.get(0).getPercent());
         c.destroy();
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void secondStartReleasesTheFirstPlayer() throws Exception {
+        ServiceController<HDMXPlayerFloatingService> c = start(TestDevice.video("Movies", "clip.mp4").getPath(), 0);
+        PlayerView view = overlays().get(0).findViewById(R.id.exo_popUp_playerView);
+        Player first = view.getPlayer();
+        waitFor(() -> first.getPlaybackState() == Player.STATE_READY);
+        c.startCommand(0, 2);
+        assertNotSame(first, view.getPlayer());
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        c.destroy();
     }
 
     @Test

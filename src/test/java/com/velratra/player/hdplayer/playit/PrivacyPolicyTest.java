@@ -36,6 +36,9 @@ public class PrivacyPolicyTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("mailto:team@example.com", sent.getDataString());
+        // A link that no installed app takes leaves the page open.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -2,6 +2,7 @@ package com.velratra.player.hdplayer.playit.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,14 +57,18 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 Toast.makeText(PrivacyPolicyActivity.this, description, 0).show();
             }
 
-            // Non-web links are handed to another app
+            // Non-web links are handed to another app, when one is installed
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     // Returning false lets the WebView load http and https pages itself.
                     return false;
                 }
-                PrivacyPolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    PrivacyPolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });

@@ -198,6 +198,8 @@ public class HDMXPlayerFloatingService extends Service {
 
     private void initPlayer() {
         try {
+            // A start command while the popup shows replaces the player, so the old one goes first.
+            releasePlayer();
             // Setting title for popUp
             File file = new File(videoUrl);
             titleText.setText(file.getName());
