@@ -284,6 +284,27 @@ public class VideoListTest {
     }
 
     @Test
+    public void takenNamesKeepTheOtherFileAndATapAfterARenamePlaysTheTappedVideo() {
+        File a = TestDevice.video("Movies", "a.mp4");
+        File b = TestDevice.video("Movies", "b.mp4");
+        File hidden = TestDevice.video("Movies", ".b.mp4");
+        open("Movies");
+        option(0, R.id.tv_sheet_rename);
+        renameField().setText("b");
+        press();
+        assertEquals("Some error occurs", snackbar());
+        option(2, R.id.tv_sheet_hide);
+        press();
+        assertTrue(a.exists() && b.exists() && hidden.exists());
+        option(0, R.id.tv_sheet_rename);
+        renameField().setText("c");
+        press();
+        wait(1000);
+        row(0, R.id.cv_row_videoList).performClick();
+        assertEquals(0, shadowOf(act).getNextStartedActivity().getIntExtra("video_position", -1));
+    }
+
+    @Test
     public void renameOfAVanishedFileReportsAnError() {
         File a = TestDevice.video("Movies", "clip.mp4");
         open("Movies");
@@ -351,8 +372,10 @@ public class VideoListTest {
         assertEquals(act.getPackageName(), uri.getAuthority());
         assertEquals(a.length(), act.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
         select(2);
-        act.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_share));
-        assertEquals(1, shadowOf(act).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        for (int i = 0; i < 2; i++) {
+            act.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_share));
+            assertEquals(1, shadowOf(act).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        }
     }
 
     @Test

@@ -808,7 +808,7 @@ public class HDMXPlayerVideoList extends BaseActivity
         File mediaFile = new File(videoItem.getPath());
         boolean lockSuccessful = hideFile(mediaFile);
         if (lockSuccessful) {
-          pendingMoveList.addAll(hideVideos);
+          pendingMoveList.add(videoItem);
           mediaHelper.scanFile(hideVideos.get(i).getPath(), this);
           VideoItem dbEntry = new VideoItem();
           // The duration must parse as a long. A NumberFormatException here is caught in
@@ -880,7 +880,7 @@ public class HDMXPlayerVideoList extends BaseActivity
   /**
    * Hiding renames the file within its own folder to a dot-prefixed name. For example,
    * ".../Movies/a.mp4" becomes ".../Movies/.a.mp4". The new path is left in newPath for the
-   * caller, which stores it in the locked list.
+   * caller, which stores it in the locked list. An existing file of that name is kept: false.
    */
   public boolean hideFile(File file) {
     File dest = null;
@@ -890,7 +890,7 @@ public class HDMXPlayerVideoList extends BaseActivity
       dest = new File(parentFolder, "." + fileName);
       newPath = dest.getPath();
     }
-    boolean result = file.renameTo(dest);
+    boolean result = !dest.exists() && file.renameTo(dest);
     return result;
   }
 
@@ -1533,6 +1533,7 @@ public class HDMXPlayerVideoList extends BaseActivity
 
   /**
    * renamedFile is reassigned only when the source exists; otherwise its previous value is used.
+   * An existing file of the new name is kept: false is returned.
    */
   public final boolean performRename(String path, String newName) {
     String extension = path.split("\\.")[path.split("\\.").length - 1];
@@ -1541,7 +1542,7 @@ public class HDMXPlayerVideoList extends BaseActivity
     if (srcFile.exists()) {
       renamedFile = new File(srcFile.getParent(), fileName);
     }
-    return srcFile.renameTo(renamedFile);
+    return !renamedFile.exists() && srcFile.renameTo(renamedFile);
   }
 
   /**
