@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -453,9 +458,29 @@ public class PlayerTest {
             click(activity, R.id.imb_full);
             assertEquals(modes[i], activity.playerView.getResizeMode());
             assertEquals(context.getString(names[i]), activity.scaleText.getText().toString());
+            // Stretching does not make the video loop
+            assertEquals(Player.REPEAT_MODE_OFF, activity.exoPlayer.getRepeatMode());
         }
         idle(1100);
         assertEquals(View.GONE, activity.scaleText.getVisibility());
+    }
+
+    @Test
+    public void sizeProbeAndShakeSensorAreReleased() throws Exception {
+        ArrayList<MediaPlayer> probes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> probes.add(player));
+        prefs.setOrientationSetting("landscape");
+        ActivityController<HDMXPlayerPlayer> controller = launch(listIntent(0));
+        HDMXPlayerPlayer activity = controller.get();
+        // The device reports the size of a portrait video once the probe is prepared
+        MediaPlayer probe = probes.get(0);
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(probe, "mOnVideoSizeChangedListener")).onVideoSizeChanged(probe, 120, 160);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(probe).getState());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(activity.shakeListener));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

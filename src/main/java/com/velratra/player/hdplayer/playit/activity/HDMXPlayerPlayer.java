@@ -193,7 +193,14 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                         exoPlayer.setVolume(0.2f);
                     }
                     break;
-                // Every other focus loss leaves playback unchanged.
+                // -1 and -2 are AudioManager.AUDIOFOCUS_LOSS and AUDIOFOCUS_LOSS_TRANSIENT, for
+                // example a call. Playback pauses.
+                case -1:
+                case -2:
+                    if (exoPlayer != null) {
+                        exoPlayer.setPlayWhenReady(false);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -249,6 +256,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public boolean overlayPermissionPending;
     public int savedIndex;
     public DataSource.Factory dataSourceFactory;
+    public SensorEventListener shakeListener;
 
     public static int exitFlag;
 
@@ -587,9 +595,12 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     else
                         videoOrientation = 0;
                     applyOrientationSetting();
+                    // The player was only needed for the size.
+                    mp.release();
                 }
             });
         } catch (Exception e) {
+            mp.release();
             return;
         }
 
@@ -714,7 +725,7 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         try {
             SensorManager sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
-                sensorManager.registerListener(new SensorEventListener() {
+                sensorManager.registerListener(shakeListener = new SensorEventListener() {
                     public int lastState = -1;
 
                     public void onSensorChanged(SensorEvent event) {
@@ -1040,7 +1051,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                 break;
             case 3:
                 playerView.setResizeMode(4);
-                exoPlayer.setRepeatMode(1);
+                // 1 is C.VIDEO_SCALING_MODE_SCALE_TO_FIT: the frame is stretched to the surface.
+                exoPlayer.setVideoScalingMode(1);
                 scaleText.setVisibility(View.VISIBLE);
                 scaleText.setText(R.string.scale_stretch);
                 hideScaleTextDelayed();
@@ -1152,8 +1164,10 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
                     playerView.setPlayer(exoPlayer);
                     VideoItem e = new VideoItem();
                     e.setPath(videoUrl);
-                    // The external file is added to the playlist and saved. This lets code that
-                    // indexes the playlist by window index also work for a single external video.
+                    // The playlist becomes the external file alone and is saved. This lets code that
+                    // indexes the playlist by window index also work for a single external video,
+                    // and a rebuild in a later onStart does not add it again.
+                    playlist.clear();
                     playlist.add(e);
                     appPreferences.saveVideoList(playlist);
                     exoPlayer.prepare(m, true, false);
@@ -1402,8 +1416,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
     public final void requestAudioFocus2() {
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Focus is requested once, in onCreate. audioFocusListener then handles regaining
-            // focus and ducking.
+            // Focus is requested once, in onCreate. audioFocusListener then handles losing and
+            // regaining focus and ducking.
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
         } catch (Exception e) {
@@ -1429,7 +1443,15 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         // getFrameAtTime expects microseconds, so the player's milliseconds are converted.
         // OPTION_CLOSEST picks the nearest frame rather than the nearest sync frame.
         imageBitmap = mMMR.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros(exoPlayer.getCurrentPosition()), MediaMetadataRetriever.OPTION_CLOSEST);
-        MediaPlayer.create(HDMXPlayerPlayer.this, R.raw.ss_sound).start();
+        try {
+            mMMR.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The shutter sound's player is released once the sound has played.
+        MediaPlayer shutterSound = MediaPlayer.create(HDMXPlayerPlayer.this, R.raw.ss_sound);
+        shutterSound.setOnCompletionListener(MediaPlayer::release);
+        shutterSound.start();
         saveScreenshot(imageBitmap);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View value = getLayoutInflater().inflate(R.layout.screen_shot, null);
@@ -1603,6 +1625,8 @@ public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListen
         super.onDestroy();
         // This is normally a no-op, because onStop has already released and nulled the player.
         releasePlayer();
+        // The shake listener registered in onCreate is dropped with the screen.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(shakeListener);
     }
 
 
