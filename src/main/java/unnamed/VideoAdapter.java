@@ -201,10 +201,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             final VideoViewHolder videoViewHolder = (VideoViewHolder) c0Var;
             // The first character of the file name is dropped and the text stops at the next dot,
-            // so ".clip.mp4" is shown as "clip".
+            // if any, so ".clip.mp4" is shown as "clip".
             String name = new File(videoList.get(i).getPath()).getName();
             String substring = name.substring(1);
-            videoViewHolder.nameText.setText(substring.substring(0, substring.indexOf(".")));
+            videoViewHolder.nameText.setText(substring.contains(".") ? substring.substring(0, substring.indexOf(".")) : substring);
             Glide.with(context).load(videoList.get(i).getPath()).into(videoViewHolder.thumb);
             String j = videoList.get(i).getDuration();
             if (j != null) {
@@ -243,11 +243,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
             });
-            // In action mode every rebind shows the checkbox unchecked and hides the more button
-            // (0 is VISIBLE, 8 is GONE).
+            // In action mode every rebind shows the checkbox as the row's selection and hides the
+            // more button (0 is VISIBLE, 8 is GONE).
             if (activity.actionModeActive) {
                 videoViewHolder.checkBox.setVisibility(0);
-                videoViewHolder.checkBox.setChecked(false);
+                videoViewHolder.checkBox.setChecked(activity.selectedVideos.contains(videoList.get(i)));
                 videoViewHolder.moreButton.setVisibility(8);
                 return;
             }
@@ -313,12 +313,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 HDMXPlayerPrivateList.storageReady = false;
                 HDMXPlayerPrivateList.sectionCount = 0;
             }
-            // adHolder and nativeAd are adapter fields read when the callbacks fire. A newer
-            // request therefore sends the older requests' media, error and impression callbacks to
-            // the newest holder and ad, and the identity check drops an older ad's load.
-            adHolder = (AdViewHolder) c0Var;
-            this.nativeAd = new NativeAd(this.context, AdConfig.nativeAdId);
-            this.nativeAd.loadAd(this.nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
+            // Each request keeps its own holder and ad, so its callbacks fill the slot it was made
+            // for.
+            final AdViewHolder adHolder = (AdViewHolder) c0Var;
+            final NativeAd nativeAd = new NativeAd(this.context, AdConfig.nativeAdId);
+            nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                     bindAd(adHolder, nativeAd);
@@ -410,8 +409,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final void bindAd(AdViewHolder adViewHolder, NativeAd nativeAd2) {
         nativeAd2.unregisterView();
 
-        RelativeLayout rl_customAd = (RelativeLayout) LayoutInflater.from(adViewHolder.adContainer.getContext())
-                .inflate(R.layout.hdmxplayeritem_fooknative_ad, adViewHolder.adContainer, false);
+        // The ad layout shown in the holder, so clicks and impressions on it are tracked.
+        RelativeLayout rl_customAd = (RelativeLayout) adViewHolder.adContainer.getParent();
 
         AdOptionsView adOptionsView = new AdOptionsView(adViewHolder.adContainer.getContext(), nativeAd2, adViewHolder.adContainer);
         // Cleared before adding so that rebinding does not stack options views.
@@ -443,8 +442,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final void bindOutlineAd(OutlineAdViewHolder itemHolder, NativeAd nativeAd2) {
         nativeAd2.unregisterView();
 
-        RelativeLayout rl_customAd = (RelativeLayout) LayoutInflater.from(itemHolder.adContainer.getContext())
-                .inflate(R.layout.hdmxplayeritem_fooknative_ad, itemHolder.adContainer, false);
+        RelativeLayout rl_customAd = (RelativeLayout) itemHolder.adContainer.getParent();
 
         AdOptionsView adOptionsView = new AdOptionsView(itemHolder.adContainer.getContext(), nativeAd2, itemHolder.adContainer);
         itemHolder.adChoicesContainer.removeAllViews();

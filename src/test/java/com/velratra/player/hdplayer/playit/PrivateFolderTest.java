@@ -19,6 +19,7 @@ import android.provider.DocumentsContract;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -190,6 +191,36 @@ public class PrivateFolderTest {
         assertTrue(locked().contains(missing.getPath()));
         assertTrue(new File(movies, "b.mp4").exists());
         assertFalse(locked().contains(b.getPath()));
+        ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+        // a and the list's ad row
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_PrivateVideoList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowsShowANameWithoutDotAndKeepTheirCheckWhenRebound() {
+        lock(movies, "a.mp4", 0);
+        lock(movies, "clip", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        assertEquals("clip", text(row(rv, 2), R.id.tv_row_videoList_name));
+        row(rv, 0).performLongClick();
+        row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
+        // A second long press rebinds the rows.
+        row(rv, 2).performLongClick();
+        assertTrue(((CheckBox) row(rv, 0).findViewById(R.id.ckb_row_videoList)).isChecked());
+        assertEquals("1  items selected", text(a, R.id.tv_tbSelected));
+    }
+
+    @Test
+    public void optionsSheetUnlocksAFileAtTheSdCardRoot() {
+        File sd = TestDevice.sdCard();
+        File s = lock(sd, "s.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        sheet(a, 0, R.id.tv_sheet_unlock);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        assertTrue(new File(sd, "s.mp4").exists());
+        assertEquals(new ArrayList<String>(), locked());
     }
 
     @Test
@@ -292,6 +323,24 @@ public class PrivateFolderTest {
         // x and the list's ad row
         assertEquals(2, rv.getAdapter().getItemCount());
         assertTrue(shows(a, "Video is deleted"));
+    }
+
+    @Test
+    public void deleteKeepsTheRowOfAFileWaitingForTheSdCard() {
+        File sd = TestDevice.sdCard();
+        File s = lock(new File(sd, "Movies"), "s.mp4", 0);
+        listedOnTheVolume(sd);
+        File b = lock(movies, "b.mp4", 0);
+        HDMXPlayerPrivateList a = privateList();
+        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0, 2);
+        assertFalse(b.exists());
+        // s and the list's ad row
+        assertEquals(2, rv.getAdapter().getItemCount());
+        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        assertFalse(s.exists());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(new ArrayList<String>(), locked());
     }
 
     @Test

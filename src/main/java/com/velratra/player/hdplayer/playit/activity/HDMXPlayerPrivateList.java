@@ -111,7 +111,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     private ArrayList<VideoItem> otherVideos;
     private ArrayList<VideoItem> unlockedVideos;
     private ArrayList<VideoItem> privateVideos;
-    private ArrayList<VideoItem> selectedVideos;
+    public ArrayList<VideoItem> selectedVideos;
+    private ArrayList<VideoItem> deletedVideos;
     private Toolbar toolbar;
     private TextView selectedCountText;
     private TextView titleText;
@@ -497,7 +498,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * Null or empty does nothing. Only the parent folder of the first item decides whether the
+     * Null or empty does nothing. Only the storage volume of the first item decides whether the
      * whole batch goes the SD card route or the plain File route.
      */
     private void routeUnlock(ArrayList<VideoItem> arrayList) {
@@ -506,7 +507,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             return;
         }
         pendingParentPath = String.valueOf(new File(arrayList.get(0).getPath()).getParentFile());
-        if (this.getStorageName(this.pendingParentPath).equalsIgnoreCase(sdCardRoot)) {
+        if (this.getStorageName(arrayList.get(0).getPath()).equalsIgnoreCase(sdCardRoot)) {
             requestUnlockPermission(arrayList);
         } else {
             unlockFiles(arrayList);
@@ -989,6 +990,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
         }
         if (treeDocument != null && treeDocument.delete()) {
             fileHelper.scanFile(path, this);
+            deletedVideos.add(selectedVideos.get(position));
             this.removeFromPrivateList(position);
             HDMXPlayerPrivateList.videoListChanged = true;
         }
@@ -1006,6 +1008,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             File file = new File(path);
             if (file.isDirectory()) return;
             if (file.delete()) {
+                deletedVideos.add(selectedVideos.get(position));
                 removeFromPrivateList(position);
                 fileHelper.scanFile(path, this);
                 videoListChanged = true;
@@ -1018,8 +1021,8 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     }
 
     /**
-     * The list is persisted and the rows removed only if at least one delete set videoListChanged
-     * during this call. The flag is reset afterwards.
+     * The list is persisted and the rows of the deleted files removed only if at least one delete
+     * set videoListChanged during this call. The flag is reset afterwards.
      */
     private void deleteVideos(boolean deleteAll, int position) {
         try {
@@ -1036,13 +1039,14 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
         if (selectedVideos == null || selectedVideos.isEmpty()) {
             Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
         } else {
+            deletedVideos.clear();
             for (int i = 0; i < selectedVideos.size(); i++) {
                 deleteFile(selectedVideos.get(i).getPath(), i);
             }
             if (videoListChanged) {
                 videoListChanged = false;
                 privateDb.setLockedVideos(privateVideos);
-                adapter.removeItems(selectedVideos);
+                adapter.removeItems(deletedVideos);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is deleted");
             }
         }
@@ -1101,13 +1105,14 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
     private void handlePendingUri(Uri uri) {
         if (awaitingUnlockUri) {
             awaitingUnlockUri = false;
+            deletedVideos.clear();
             for (int i = 0; i < selectedVideos.size(); i++) {
                 unlockWithUri(this, uri, selectedVideos.get(i).getPath(), i);
             }
             if (videoListChanged) {
                 videoListChanged = false;
                 privateDb.setLockedVideos(privateVideos);
-                adapter.removeItems(selectedVideos);
+                adapter.removeItems(deletedVideos);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is deleted");
             }
         } else if (awaitingPermissionUri) {
@@ -1180,12 +1185,12 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
             unlockedVideos.clear();
             for (int n = 0; n < arrayList.size(); ++n) {
                 if (!renameToVisible(new File(arrayList.get(n).getPath()))) continue;
-                unlockedVideos.addAll(arrayList);
+                unlockedVideos.add(arrayList.get(n));
                 fileHelper.scanFile(renamedFile.getAbsolutePath(), this);
                 videoList.remove(arrayList.get(n));
                 removeFromPrivateList(selectedVideos.indexOf(arrayList.get(n)));
                 privateDb.setLockedVideos(privateVideos);
-                refreshAdapterLater(arrayList);
+                refreshAdapterLater(unlockedVideos);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is unlock");
             }
         } catch (Exception exception) {
@@ -1313,7 +1318,7 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
         privateVideos = new ArrayList<VideoItem>();
         selectedVideos = new ArrayList<VideoItem>();
         fileHelper = new ToastHelper();
-        new ArrayList<VideoItem>();
+        deletedVideos = new ArrayList<VideoItem>();
         new ArrayList<VideoItem>();
         sdCardVideos = new ArrayList<VideoItem>();
         otherVideos = new ArrayList<VideoItem>();
