@@ -360,6 +360,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void searchBackBeforeTyping_showsFoldersAgain() {
+        TestDevice.video("Movies", "a.mp4");
+        start();
+        click(activity.findViewById(R.id.img_tbMain_OpenSearch));
+        click(activity.findViewById(R.id.img_tbMainSearch_back));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_main).getVisibility());
+        assertEquals(List.of("Movies 1 Videos"), rows());
+    }
+
+    @Test
     public void privateFolderButton_opensPrivateFolder() {
         start();
         click(activity.findViewById(R.id.img_tbMainPrivateFolder));

@@ -415,18 +415,22 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             allPaths.add(mediaFile.getPath());
         }
 
-        // Collects history paths that no longer match any loaded video and re-adds an entry for
-        // each.
+        // Collects history paths that no longer match any loaded video (the private list's
+        // videos, for one) and writes each such entry back whole.
         for (VideoItem videoItem : historyList) {
             historyPaths.add(videoItem.getPath());
         }
-        // One VideoItem is reused, and only its position is set before each addHistory.
+        // One VideoItem is reused; it takes the entry's id, path, position and percent before
+        // each addHistory, so the entry keeps its path.
         VideoItem videoItem = new VideoItem();
         for (int x = 0; x < historyPaths.size(); x++) {
             if (!allPaths.contains(historyPaths.get(x))) {
                 String pathForHistory = historyPaths.get(x);
                 int position = findFolderId(historyList, pathForHistory);
+                videoItem.setId(historyList.get(x).getId());
+                videoItem.setPath(pathForHistory);
                 videoItem.setPosition(position);
+                videoItem.setPercent(historyList.get(x).getPercent());
                 lockedFolderStore.addHistory(videoItem);
             }
         }
@@ -596,10 +600,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             this.pendingDeletePath = folderPath;
             List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
 
-            if (permissions.size() > 0) {
-                if (hasSdCardUriPermission(permissions)) {
-                    deleteFromSdCard(HDMXPlayerMainActivity.this, permissions.get(0).getUri(), pendingDeletePath);
-                }
+            if (permissions.size() > 0 && hasSdCardUriPermission(permissions)) {
+                deleteFromSdCard(HDMXPlayerMainActivity.this, permissions.get(0).getUri(), pendingDeletePath);
             } else {
                 // One hint for all folders of a selection; each waits for the grant.
                 if (!pendingDelete) {
@@ -662,10 +664,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
     public final void moveVideosWithPermission(ArrayList<MediaFile> mediaFiles) {
         try {
             List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
-            if (permissions.size() > 0) {
-                if (hasSdCardUriPermission(permissions)) {
-                    moveVideosWithUri(mediaFiles, permissions.get(0).getUri());
-                }
+            if (permissions.size() > 0 && hasSdCardUriPermission(permissions)) {
+                moveVideosWithUri(mediaFiles, permissions.get(0).getUri());
             } else {
                 pendingBatch = true;
                 showSdCardHintDialog();
@@ -1688,6 +1688,7 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
         fileHelper = new ToastHelper();
         selectedPaths = new ArrayList<>();
         allVideos = new ArrayList<>();
+        searchResults = new ArrayList<>();
         folderNames = new ArrayList<>();
         folderPaths = new ArrayList<>();
         preferences = new AppPreferences(this);
