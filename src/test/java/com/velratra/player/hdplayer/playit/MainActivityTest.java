@@ -205,6 +205,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void continueCard_showsANameWithoutDotWhole() {
+        File clip = TestDevice.video("Movies", "clip.mp4");
+        prefs.setLastPlayedPath(clip.getParent() + "/clip");
+        start();
+        assertEquals("clip", text(activity.findViewById(R.id.rl_player), R.id.tv_videoTitle_main));
+    }
+
+    @Test
     public void folderTap_opensVideoListOfFolder() {
         TestDevice.video("Movies", "a.mp4");
         start();

@@ -530,8 +530,9 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
                     searchList.getVisibility();
                     playerLayout.setVisibility(View.VISIBLE);
                     String fileName = new File(preferences.getLastPlayedPath()).getName();
-                    // Title is cut at the first dot: "clip.final.mp4" shows "clip".
-                    videoTitleText.setText(fileName.substring(0, fileName.indexOf(".")));
+                    // Title is cut at the first dot: "clip.final.mp4" shows "clip". A name with no
+                    // dot is shown whole.
+                    videoTitleText.setText(fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName);
                     Glide.with(HDMXPlayerMainActivity.this).load(preferences.getLastPlayedPath()).into(videoThumbView);
                     durationText.setText(String.format("%s/%s", preferences.getLastPosition(), preferences.getLastDuration()));
                     break;
@@ -798,8 +799,8 @@ public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickLis
             if (ToastHelper.isStorageReady(this)) {
                 String[] storagePaths = getExternalStoragePaths(this);
                 // Takes index 2 of the first removable root. "/storage/ABCD-1234" splits to ["",
-                // "storage", "ABCD-1234"]. With no removable volume the array is empty, the index
-                // throws, the catch shows the error toast, and sdCardVolume keeps its prior value.
+                // "storage", "ABCD-1234"]. isStorageReady is true only with a removable volume
+                // mounted, so the array holds its root.
                 sdCardVolume = storagePaths[0].split(Pattern.quote("/"))[2];
             }
         } catch (Exception e) {
