@@ -1203,10 +1203,10 @@ public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnM
         try {
             pendingPath = path;
             List<UriPermission> uriPermissionList = this.getContentResolver().getPersistedUriPermissions();
-            if (uriPermissionList.size() <= 0) {
+            if (uriPermissionList.size() <= 0 || !isPrivateFolderPermission(uriPermissionList)) {
                 awaitingUnlockUri = true;
                 if (sdCardDialog == null || !sdCardDialog.isShowing()) showSdCardHintDialog();
-            } else if (isPrivateFolderPermission(uriPermissionList)) {
+            } else {
                 unlockWithUri(this, uriPermissionList.get(0).getUri(), pendingPath, position);
             }
         } catch (Exception exception) {

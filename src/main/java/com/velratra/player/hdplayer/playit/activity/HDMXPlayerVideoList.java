@@ -755,19 +755,16 @@ public class HDMXPlayerVideoList extends BaseActivity
   }
 
   /**
-   * Only the first persisted grant is tried, and only when it equals the saved SD card URI;
-   * otherwise the call ends without deleting or prompting. The hint dialog appears only when no
-   * grant is persisted at all; deleteSelected then keeps the selection, which handleSdcardUri deletes
-   * after the picker returns.
+   * Only the first persisted grant is tried, and only when it equals the saved SD card URI.
+   * Otherwise the hint dialog appears, as for a rename; deleteSelected then keeps the selection,
+   * which handleSdcardUri deletes after the picker returns.
    */
   public final void deleteWithPermission(String deviceVideoPath) {
     filePath = deviceVideoPath;
     List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
-    if (permissions.size() > 0) {
-      if (isStoredUriMatch(permissions)) {
-        Uri uri = permissions.get(0).getUri();
-        deleteWithDocument(this, uri, filePath);
-      }
+    if (permissions.size() > 0 && isStoredUriMatch(permissions)) {
+      Uri uri = permissions.get(0).getUri();
+      deleteWithDocument(this, uri, filePath);
     } else {
       awaitingDeletePermission = true;
       showSdcardHintDialog();
@@ -780,11 +777,9 @@ public class HDMXPlayerVideoList extends BaseActivity
    */
   public final void lockWithPermission(ArrayList<VideoItem> items) {
     List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
-    if (permissions.size() > 0) {
-      if (isStoredUriMatch(permissions)) {
-        Uri uri = permissions.get(0).getUri();
-        lockWithSdcard(items, uri);
-      }
+    if (permissions.size() > 0 && isStoredUriMatch(permissions)) {
+      Uri uri = permissions.get(0).getUri();
+      lockWithSdcard(items, uri);
     } else {
       awaitingLockPermission = true;
       pendingLockList = new ArrayList<>(items);
