@@ -7,13 +7,13 @@ import android.os.Bundle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.velratra.player.hdplayer.playit.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ce0;
 import unnamed.tc0;
 import unnamed.uc0;
 import unnamed.zv;
 
-public class CommingSoonActivity extends BaseActivity {
+public class CommingSoonActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

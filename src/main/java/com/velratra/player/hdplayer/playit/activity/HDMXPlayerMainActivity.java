@@ -62,7 +62,7 @@ import unnamed.AdSizes;
 import androidx.appcompat.app.AlertDialog;
 import unnamed.AppInfo;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.documentfile.provider.DocumentFile;
 import unnamed.FolderAdapter;
@@ -90,7 +90,7 @@ import unnamed.VideoLoader;
  * deleting folders, on internal storage directly and on the SD card through a persisted
  * document-tree URI.
  */
-public class HDMXPlayerMainActivity extends BaseActivity implements ItemClickListener, MoreOptionsSheet.MoreOptionsListener, PopupMenu.OnMenuItemClickListener, RecyclerHelper.ItemListener {
+public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemClickListener, MoreOptionsSheet.MoreOptionsListener, PopupMenu.OnMenuItemClickListener, RecyclerHelper.ItemListener {
 
     public Toolbar toolbar;
     public AlertDialog hintDialog;

@@ -89,7 +89,7 @@ import com.google.android.exoplayer2.MediaItem;
 import unnamed.TimeFormatter;
 import unnamed.ViewAnimator;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.util.Util;
 import unnamed.AnimationListener;
@@ -108,7 +108,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
  * This screen shows one video or a playlist, with gesture control of brightness, volume and
  * seeking, and a resume prompt driven by the playback history.
  */
-public class HDMXPlayerPlayer extends BaseActivity implements View.OnTouchListener, PopupMenu.OnMenuItemClickListener, ResumeDialogFragment.ClickListener, ResumeDialogFragment.ResultListener {
+public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchListener, PopupMenu.OnMenuItemClickListener, ResumeDialogFragment.ClickListener, ResumeDialogFragment.ResultListener {
     public AdView adView;
     public int scaleMode;
     public PlaybackHistoryStore playbackHistory;

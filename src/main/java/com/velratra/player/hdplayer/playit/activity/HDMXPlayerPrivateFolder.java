@@ -11,10 +11,10 @@ import com.velratra.player.hdplayer.playit.R;
 import com.velratra.player.hdplayer.playit.customview.HDMXPlayerLockEditText;
 
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ToastHelper;
 
-public class HDMXPlayerPrivateFolder extends BaseActivity {
+public class HDMXPlayerPrivateFolder extends AppCompatActivity {
     public AppPreferences pinStore;
     public HDMXPlayerLockEditText pinInput;
     public ImageView backButton;

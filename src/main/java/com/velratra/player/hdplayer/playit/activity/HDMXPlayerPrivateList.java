@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 import androidx.appcompat.app.AlertDialog;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.InterstitialManager;
 import unnamed.ItemClickListener;
 import unnamed.PlaybackHistoryStore;
@@ -62,7 +62,7 @@ import unnamed.VideoOptionsSheet;
  * Files on the SD card are changed through a document-tree grant. List positions include separator
  * rows of view types 2 and 3.
  */
-public class HDMXPlayerPrivateList extends BaseActivity implements PopupMenu.OnMenuItemClickListener, ItemClickListener, VideoOptionsSheet.Listener {
+public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, ItemClickListener, VideoOptionsSheet.Listener {
     /**
      * Counts the type 3 rows inserted by the separator methods. It is static and never reset in
      * this class, so it keeps growing across rebuilds.

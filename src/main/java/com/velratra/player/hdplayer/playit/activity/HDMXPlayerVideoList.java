@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 import androidx.appcompat.app.AlertDialog;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import unnamed.MediaFile;
 import unnamed.ItemClickListener;
@@ -72,7 +72,7 @@ import unnamed.VideoItem;
  * Lists the videos of one folder in list or grid form, with selection, hide, rename, delete, share
  * and properties. Operations on the storageRoot volume go through a persisted document-tree grant.
  */
-public class HDMXPlayerVideoList extends BaseActivity
+public class HDMXPlayerVideoList extends AppCompatActivity
         implements ItemClickListener, OptionsBottomSheet.OptionListener, PopupMenu.OnMenuItemClickListener {
   public boolean isSelectionMode = false;
   public static boolean isReady;

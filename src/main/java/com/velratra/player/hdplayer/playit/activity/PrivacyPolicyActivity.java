@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import com.velratra.player.hdplayer.playit.R;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.NetworkChecker;
 
-public class PrivacyPolicyActivity extends BaseActivity {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     public WebView policyWebView;
     public ProgressDialog loadingDialog;
