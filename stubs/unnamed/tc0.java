@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' native ad loader (com.google.android.gms.ads.AdLoader, Builder as tc0.a),
-// under the obfuscated names CommingSoonActivity calls. No network: a load delivers one blank placeholder ad.
+// under the names CommingSoonActivity calls. No network: a load delivers one blank placeholder ad.
 package unnamed;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' ad request (com.google.android.gms.ads.AdRequest, Builder as uc0.a),
-// under the obfuscated names CommingSoonActivity calls. Carries nothing.
+// under the names CommingSoonActivity calls. Carries nothing.
 package unnamed;
 
 public class uc0 {

@@ -1,5 +1,5 @@
 // Stand-in for the native templates' style (com.google.android.ads.nativetemplates.NativeTemplateStyle,
-// Builder as zv.a), under the obfuscated names CommingSoonActivity calls.
+// Builder as zv.a), under the names CommingSoonActivity calls.
 package unnamed;
 
 import android.graphics.drawable.ColorDrawable;
