@@ -66,7 +66,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.documentfile.provider.DocumentFile;
 import unnamed.FolderAdapter;
-import unnamed.FolderListFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
@@ -81,6 +80,7 @@ import unnamed.PlaybackHistoryStore;
 import unnamed.RecyclerHelper;
 import unnamed.SdCardChecker;
 import unnamed.SearchResultsAdapter;
+import unnamed.SettingsFragment;
 import unnamed.ToastHelper;
 import unnamed.VideoItem;
 import unnamed.VideoLoader;
@@ -114,7 +114,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
     public EditText searchInput;
     public SdCardChecker sdCardChecker;
     public AlertDialog actionDialog;
-    public PlaybackHistoryStore lockedFolderStore;
+    public PlaybackHistoryStore playbackHistory;
     public DividerItemDecoration dividerDecoration;
     public AppPreferences preferences;
     public YourApplication appInstance;
@@ -179,14 +179,14 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
             // Order matters: showProgress binds progressBar before loadFolders uses it, bindViews
             // runs before any listener is set, initializeLists creates the lists loadFolders
             // fills, and allVideos must be loaded before showPlayingVideoCard and
-            // syncLockedFolders read it. detectSdCardVolume must run before any lock, rename or
+            // syncPlaybackHistory read it. detectSdCardVolume must run before any lock, rename or
             // delete compares volumes.
             if (hasReadStoragePermission()) {
                 appInstance = (YourApplication) getApplicationContext();
                 createAppFolder();
                 storagePermitted = true;
                 showProgress();
-                lockedFolderStore = new PlaybackHistoryStore(this);
+                playbackHistory = new PlaybackHistoryStore(this);
                 resumed = false;
                 setupToolbar();
                 bindViews();
@@ -197,7 +197,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                 loadFolders();
                 setupFolderList();
                 showPlayingVideoCard();
-                syncLockedFolders();
+                syncPlaybackHistory();
                 setupRefreshListener();
                 detectSdCardVolume();
                 setupSearchListeners();
@@ -229,7 +229,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         // createAppFolder.
         if (!AudienceNetworkAds.isInitialized(this.getApplicationContext())) {
             showProgress();
-            lockedFolderStore = new PlaybackHistoryStore(this);
+            playbackHistory = new PlaybackHistoryStore(this);
             resumed = false;
             setupToolbar();
             bindViews();
@@ -240,7 +240,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
             loadFolders();
             setupFolderList();
             showPlayingVideoCard();
-            syncLockedFolders();
+            syncPlaybackHistory();
             setupRefreshListener();
             detectSdCardVolume();
             setupSearchListeners();
@@ -406,9 +406,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         return file.renameTo(hiddenFile);
     }
 
-    public final void syncLockedFolders() {
+    public final void syncPlaybackHistory() {
 
-        ArrayList<VideoItem> historyList = lockedFolderStore.getHistory();
+        ArrayList<VideoItem> historyList = playbackHistory.getHistory();
         ArrayList<String> historyPaths = new ArrayList<>();
         ArrayList<String> allPaths = new ArrayList<>();
         for (MediaFile mediaFile : allVideos) {
@@ -426,12 +426,12 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         for (int x = 0; x < historyPaths.size(); x++) {
             if (!allPaths.contains(historyPaths.get(x))) {
                 String pathForHistory = historyPaths.get(x);
-                int position = findFolderId(historyList, pathForHistory);
+                int position = findHistoryPosition(historyList, pathForHistory);
                 videoItem.setId(historyList.get(x).getId());
                 videoItem.setPath(pathForHistory);
                 videoItem.setPosition(position);
                 videoItem.setPercent(historyList.get(x).getPercent());
-                lockedFolderStore.addHistory(videoItem);
+                playbackHistory.addHistory(videoItem);
             }
         }
     }
@@ -439,7 +439,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
     /**
      * Returns 0 when no item has the path.
      */
-    public int findFolderId(ArrayList<VideoItem> itemList, String path) {
+    public int findHistoryPosition(ArrayList<VideoItem> itemList, String path) {
         for (VideoItem item : itemList) {
             if (item.getPath().equals(path)) {
                 return (int) item.getPosition();
@@ -452,13 +452,13 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
      * SD card counterpart of hideFile. It renames the document to the dot-prefixed last segment,
      * then records the locked entry.
      */
-    public final void moveDocumentFile(File hiddenFile, DocumentFile doc, String path, int videoId) {
+    public final void lockFile(File srcFile, DocumentFile doc, String path, int videoId) {
         boolean checkHidden = false;
         try {
-            String hiddenParentPath = hiddenFile.getParent();
-            String hiddenName = hiddenFile.getName();
-            File fileHidden = new File(hiddenParentPath, "." + hiddenName);
-            lockedPath = fileHidden.getPath();
+            String hiddenParentPath = srcFile.getParent();
+            String hiddenName = srcFile.getName();
+            File hiddenFile = new File(hiddenParentPath, "." + hiddenName);
+            lockedPath = hiddenFile.getPath();
             checkHidden = doc.renameTo(lockedPath.substring(lockedPath.lastIndexOf("/") + 1));
             if (checkHidden) {
                 fileHelper.scanFile(path, HDMXPlayerMainActivity.this);
@@ -481,7 +481,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         }
     }
 
-    public final void moveVideosWithUri(ArrayList<MediaFile> mediaFiles, Uri sdCardUri) {
+    public final void lockWithSdcard(ArrayList<MediaFile> mediaFiles, Uri sdCardUri) {
         for (int i = 0; i < mediaFiles.size(); i++) {
             try {
                 DocumentFile baseDir = DocumentFile.fromTreeUri(this, sdCardUri);
@@ -498,7 +498,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                     }
                 }
                 if (baseDir != null) {
-                    moveDocumentFile(new File(mediaFiles.get(i).getPath()), baseDir, mediaFiles.get(i).getPath(), videoId);
+                    lockFile(new File(mediaFiles.get(i).getPath()), baseDir, mediaFiles.get(i).getPath(), videoId);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -626,7 +626,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
     public final void handleSdCardResult(Uri uri) {
         if (pendingBatch) {
             pendingBatch = false;
-            moveVideosWithUri(sdCardVideos, uri);
+            lockWithSdcard(sdCardVideos, uri);
         } else if (pendingDelete) {
             pendingDelete = false;
             for (String path : pendingDeletePaths) {
@@ -652,7 +652,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                     sdCardVideos.clear();
                     sdCardVideos.addAll(mediaFiles);
                 }
-                moveVideosWithPermission(mediaFiles);
+                lockWithPermission(mediaFiles);
             } else {
                 lockVideos(mediaFiles);
             }
@@ -662,11 +662,11 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         }
     }
 
-    public final void moveVideosWithPermission(ArrayList<MediaFile> mediaFiles) {
+    public final void lockWithPermission(ArrayList<MediaFile> mediaFiles) {
         try {
             List<UriPermission> permissions = getContentResolver().getPersistedUriPermissions();
             if (permissions.size() > 0 && hasSdCardUriPermission(permissions)) {
-                moveVideosWithUri(mediaFiles, permissions.get(0).getUri());
+                lockWithSdcard(mediaFiles, permissions.get(0).getUri());
             } else {
                 pendingBatch = true;
                 showSdCardHintDialog();
@@ -838,7 +838,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
     public final void lockSelectedFolders() {
         try {
             matchedVideos.clear();
-            int counterForHdmx = 0;
+            int passCount = 0;
             // Rewrites selectedPaths in place from full folder paths to bare folder names. The
             // first n passes each append the last segment of the head entry and drop the head,
             // stepping back while the counter is below the size. Later passes re-append names that
@@ -846,10 +846,10 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
             // "/storage/emulated/0/Cam"] becomes ["Movies", "Cam"]. From here until
             // resetSelection, the list holds names, not paths.
             for (int i = 0; i < selectedPaths.size(); i++) {
-                counterForHdmx = counterForHdmx + 1;
+                passCount = passCount + 1;
                 selectedPaths.add(selectedPaths.get(i).substring(selectedPaths.get(i).lastIndexOf("/") + 1));
                 selectedPaths.remove(i);
-                if (counterForHdmx < selectedPaths.size()) {
+                if (passCount < selectedPaths.size()) {
                     i = i - 1;
                 }
             }
@@ -878,7 +878,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                 }
             }
             if (sdCardVideos != null && !sdCardVideos.isEmpty()) {
-                moveVideosWithPermission(sdCardVideos);
+                lockWithPermission(sdCardVideos);
             }
             if (internalVideos != null && !internalVideos.isEmpty()) {
                 lockVideos(internalVideos);
@@ -1333,9 +1333,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
 
     public final void showSettingsFragment() {
         try {
-            FolderListFragment NextFrag = new FolderListFragment();
+            SettingsFragment settingsFragment = new SettingsFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.rl_container_main, NextFrag);
+            transaction.replace(R.id.rl_container_main, settingsFragment);
             transaction.addToBackStack("");
             transaction.commit();
         } catch (Exception e) {
@@ -1453,7 +1453,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
             DocumentFile baseDir = DocumentFile.fromTreeUri(this, sdCardUri);
             File hiddenFile = new File(filePath);
             String[] directories = hiddenFile.getPath().split("\\/");
-            // Same walk as in moveVideosWithUri: segments from index 3 on are resolved under the
+            // Same walk as in lockWithSdcard: segments from index 3 on are resolved under the
             // tree URI to reach the document for filePath.
             for (int x = 3; x < directories.length; x++) {
                 if (baseDir != null) {
@@ -1473,8 +1473,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
         try {
             File fileToBeRenamed = buildRenamedFile(baseDir, filePath, newName);
             String newFileName = fileToBeRenamed.getName();
-            boolean checkHidden = baseDir.renameTo(newFileName);
-            if (checkHidden) {
+            boolean renamed = baseDir.renameTo(newFileName);
+            if (renamed) {
                 fileHelper.scanFile(renamedFile.getAbsolutePath(), HDMXPlayerMainActivity.this);
                 progressBar.setVisibility(View.VISIBLE);
                 afterRenameDone();
@@ -1737,7 +1737,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                         showPermissionSnackbar();
                     }
                 }
-                if (requestCode == 100) {
+                if (requestCode == permissionRequestCode) {
                     // grantResults follows appPerms order: index 0 is WRITE_EXTERNAL_STORAGE and
                     // index 1 is READ_EXTERNAL_STORAGE.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1745,7 +1745,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements ItemCli
                         Toast.makeText(this, "Done", Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (requestCode == 100) {
+                if (requestCode == permissionRequestCode) {
                     if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         storagePermitted = true;
                         Toast.makeText(this, "Done 1", Toast.LENGTH_SHORT).show();

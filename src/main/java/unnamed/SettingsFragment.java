@@ -16,7 +16,7 @@ import com.velratra.player.hdplayer.playit.R;
  * The settings screen opened from the main menu. It writes the preferences the player reads:
  * resume mode, orientation setting and keep-open. Each radio button's tag is the stored value.
  */
-public class FolderListFragment extends Fragment {
+public class SettingsFragment extends Fragment {
     public AppPreferences preferences;
 
     @Override
