@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,7 +12,7 @@ import android.provider.MediaStore;
  */
 public class PathResolver {
     public static String resolve(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme()))
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
             return uri.getPath();
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -50,6 +51,8 @@ import androidx.core.content.FileProvider;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velratra.player.hdplayer.playit.R;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
@@ -175,12 +178,11 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
     public ImageView moreButton, backButton;
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int audioIndex) {
-            AudioManager audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            switch (audioIndex) {
+        public void onAudioFocusChange(int focusChange) {
+            switch (focusChange) {
                 // 1 is AudioManager.AUDIOFOCUS_GAIN. Full volume is restored and playback
                 // continues.
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     if (exoPlayer != null) {
                         exoPlayer.setVolume(1.0f);
                         exoPlayer.setPlayWhenReady(true);
@@ -188,15 +190,14 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                     break;
                 // -3 is AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK. The player ducks to 20%
                 // and keeps playing.
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     if (exoPlayer != null) {
                         exoPlayer.setVolume(0.2f);
                     }
                     break;
-                // -1 and -2 are AudioManager.AUDIOFOCUS_LOSS and AUDIOFOCUS_LOSS_TRANSIENT, for
-                // example a call. Playback pauses.
-                case -1:
-                case -2:
+                // Focus is lost, for example to a call. Playback pauses.
+                case AudioManager.AUDIOFOCUS_LOSS:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (exoPlayer != null) {
                         exoPlayer.setPlayWhenReady(false);
                     }
@@ -207,13 +208,13 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
         }
     };
     public ImageView screenshotButton;
-    public long startTime;
+    public long watchedPercent;
     public long deltaX, deltaY;
     public boolean resumeRequested;
     public boolean startResumed;
     public String videoUrl;
     public boolean fromPopup;
-    public androidx.appcompat.app.AlertDialog resumeDialog;
+    public androidx.appcompat.app.AlertDialog errorDialog;
     public Bitmap imageBitmap;
     public boolean rememberChoice;
     public int pendingSwitch = 0;
@@ -265,7 +266,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView((int) R.layout.hdmxplayeractivity_player);
+        setContentView(R.layout.hdmxplayeractivity_player);
 
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -314,7 +315,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
         resumeWindowIndex = -1;
         // Long.MIN_VALUE + 1 marks "no saved position". Together with a window index of -1, this
         // makes startPlayback take the history branch instead of restoring.
-        resumePosition = -9223372036854775807L;
+        resumePosition = C.TIME_UNSET;
     }
 
     public final void hideOrientationButton() {
@@ -323,7 +324,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
     }
 
     @SuppressLint("WrongConstant")
-    public final boolean areControlsHidden() {
+    public final boolean areControlsShown() {
         // Returns true only when all three controls are visible. If all three are gone, or their
         // visibility is mixed, it returns false.
         if (controlsLayout.getVisibility() == View.GONE && topBar.getVisibility() == View.GONE && orientationButton.getVisibility() == View.GONE)
@@ -364,18 +365,17 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                 // The shake listener clears this again when the device tilt state changes while
                 // the controls are unlocked.
                 HDMXPlayerPlayer.this.orientationClickPending = true;
-                int i = HDMXPlayerPlayer.this.orientation;
                 // Configuration orientation 1 is portrait and 2 is landscape. Each press requests
                 // the opposite fixed orientation: 0 for landscape, 1 for portrait. Any other value
                 // changes nothing.
-                if (i != 1) {
-                    if (i != 2) {
+                if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+                    if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         return;
                     }
-                    HDMXPlayerPlayer.this.setRequestedOrientation(1);
+                    HDMXPlayerPlayer.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return;
                 }
-                HDMXPlayerPlayer.this.setRequestedOrientation(0);
+                HDMXPlayerPlayer.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -462,7 +462,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
             }
 
             if (exoPlayer != null) {
-                seekAndPlay(currentIndex, -9223372036854775807L);
+                seekAndPlay(currentIndex, C.TIME_UNSET);
             }
 
 
@@ -620,7 +620,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                 // Playback is held paused until playFromHistory decides between starting, resuming
                 // and asking.
                 pendingSeek = true;
-                exoPlayer.seekTo(currentIndex - 1, -9223372036854775807L);
+                exoPlayer.seekTo(currentIndex - 1, C.TIME_UNSET);
                 exoPlayer.setPlayWhenReady(false);
                 currentIndex--;
                 playFromHistory();
@@ -636,7 +636,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                 if (currentIndex < playlist.size() - 1) {
                     savePlaybackState();
                     pendingSeek = true;
-                    exoPlayer.seekTo(currentIndex + 1, -9223372036854775807L);
+                    exoPlayer.seekTo(currentIndex + 1, C.TIME_UNSET);
                     exoPlayer.setPlayWhenReady(false);
                     currentIndex++;
                     playFromHistory();
@@ -779,7 +779,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                     brightnessGesture = false;
                     seekGesture = false;
                     // Left half of the screen controls brightness, right half controls volume
-                    int width = HDMXPlayerPlayer.this.getWindowManager().getDefaultDisplay().getRotation() == 1 ? HDMXPlayerPlayer.this.screenHeight : HDMXPlayerPlayer.this.screenWidth;
+                    int width = HDMXPlayerPlayer.this.getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90 ? HDMXPlayerPlayer.this.screenHeight : HDMXPlayerPlayer.this.screenWidth;
                     // Only rotation 1 (Surface.ROTATION_90) swaps width for height, because the
                     // screen size was captured once in onCreate. The halfway point uses integer
                     // division.
@@ -814,7 +814,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         // This returns true only when the controls, the top bar and the
                         // orientation button are all visible. In that case the tap hides them.
                         // Otherwise they are shown, unless the controls are locked.
-                        if (areControlsHidden()) {
+                        if (areControlsShown()) {
                             controlsLayout.setVisibility(View.GONE);
                             topBar.setVisibility(View.GONE);
                             orientationButton.setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                             // window's 0–1 value is scaled up to match.
                             if (windowBrightness < 0.0f) {
                                 try {
-                                    initialBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+                                    initialBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                                 } catch (Settings.SettingNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -935,9 +935,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         // a start of 5, and a 320 px upward drag on a 1920 px screen: 320 * 15 * 3
                         // / 1920 = 7.5, which truncates to 7, giving 12.
                         int volume2 = (int) (deltaVol * volume1 * 3.0f / screenHeightPixels) + initialVolume;
-                        // Stream 3 is AudioManager.STREAM_MUSIC, the same stream whose volume was
-                        // read when the gesture started.
-                        audioManager.setStreamVolume(3, volume2, 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume2, 0);
                         // The start percentage uses integer division before the drag part is
                         // added. In the example above this gives 5 * 100 / 15 = 33, plus 50, for
                         // 83. If the stream maximum is 0, this divides by zero and the outer catch
@@ -1033,32 +1031,32 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
 
     // Cycles the player's resize mode on each press of the scale button
     @SuppressLint("WrongConstant")
-    public final void applyScaleMode(int folderAddIndex) {
+    public final void applyScaleMode(int step) {
         // The button increments pendingSwitch before calling this, and case 4 resets it to 0, so
         // presses cycle 1 → 2 → 3 → 4 → 1. The default branch is not reached through the button.
-        switch (folderAddIndex) {
+        switch (step) {
             case 1:
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 scaleText.setVisibility(View.VISIBLE);
                 scaleText.setText(R.string.scale_fill);
                 hideScaleTextDelayed();
                 break;
             case 2:
-                playerView.setResizeMode(2);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                 scaleText.setVisibility(View.VISIBLE);
                 scaleText.setText(R.string.scale_crop);
                 hideScaleTextDelayed();
                 break;
             case 3:
-                playerView.setResizeMode(4);
-                // 1 is C.VIDEO_SCALING_MODE_SCALE_TO_FIT: the frame is stretched to the surface.
-                exoPlayer.setVideoScalingMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+                // The frame is stretched to the surface.
+                exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 scaleText.setVisibility(View.VISIBLE);
                 scaleText.setText(R.string.scale_stretch);
                 hideScaleTextDelayed();
                 break;
             case 4:
-                playerView.setResizeMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 scaleText.setVisibility(View.VISIBLE);
                 scaleText.setText(R.string.scale_FIT);
                 hideScaleTextDelayed();
@@ -1066,7 +1064,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                 break;
             default:
                 try {
-                    playerView.setResizeMode(0);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     scaleText.setVisibility(View.VISIBLE);
                     scaleText.setText(R.string.scale_FIT);
                     hideScaleTextDelayed();
@@ -1203,7 +1201,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         exoPlayer.setPlayWhenReady(needsRestore);
                         attachPlayerListeners();
                     } else {
-                        exoPlayer.seekTo(currentIndex, -9223372036854775807L);
+                        exoPlayer.seekTo(currentIndex, C.TIME_UNSET);
                         exoPlayer.prepare(m, false, false);
                         playFromHistory();
                         attachPlayerListeners();
@@ -1229,7 +1227,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
         // stores the same Long.MIN_VALUE + 1 marker that resetPlaybackFlags uses.
         needsRestore = exoPlayer.isPlaying();
         resumeWindowIndex = exoPlayer.getCurrentWindowIndex();
-        resumePosition = exoPlayer.isCurrentMediaItemSeekable() ? Math.max(0L, exoPlayer.getCurrentPosition()) : -9223372036854775807L;
+        resumePosition = exoPlayer.isCurrentMediaItemSeekable() ? Math.max(0L, exoPlayer.getCurrentPosition()) : C.TIME_UNSET;
     }
 
     public final void playFromHistory() {
@@ -1249,16 +1247,15 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
             }
             // findHistoryIndex returns 0 when nothing matches. An id of 0 is therefore treated as
             // "no history", and the video starts from the beginning.
-            startTime = historyIndex != 0 ? playbackHistory.getItem(historyIndex).getPercent() : 0L;
-            long a = startTime;
+            watchedPercent = historyIndex != 0 ? playbackHistory.getItem(historyIndex).getPercent() : 0L;
             // A partly watched video is started, resumed or asked about depending on the saved mode
-            if (a > 0 && a < 100) {
+            if (watchedPercent > 0 && watchedPercent < 100) {
                 // Only a percentage strictly between 0 and 100 reaches this branch. Unwatched or
                 // finished videos always start from the beginning. The mode strings are compared
                 // ignoring case.
                 if (appPreferences.getResumeMode().equalsIgnoreCase("start")) {
                     if (exoPlayer != null) {
-                        exoPlayer.seekTo(currentIndex, -9223372036854775807L);
+                        exoPlayer.seekTo(currentIndex, C.TIME_UNSET);
                         exoPlayer.setPlayWhenReady(true);
                         rootLayout.setVisibility(View.VISIBLE);
                     }
@@ -1268,7 +1265,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                     showResumeDialog(videoPath);
                 }
             } else {
-                exoPlayer.seekTo(currentIndex, -9223372036854775807L);
+                exoPlayer.seekTo(currentIndex, C.TIME_UNSET);
                 exoPlayer.setPlayWhenReady(true);
                 rootLayout.setVisibility(View.VISIBLE);
             }
@@ -1399,10 +1396,9 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
             // From API 23, drawing over other apps needs the user to grant permission first. Below
             // that, the floating player starts straight away.
             if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
-                String str = "package:" + getPackageName();
                 // Request code 2084 is matched in onActivityResult. The pending flag is checked
                 // again in onResume.
-                startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse(str)), 2084);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 2084);
                 overlayPermissionPending = true;
             } else
                 startFloatingService();
@@ -1536,7 +1532,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
 
     public final int getSystemBrightness() {
         // This returns 0 when the setting cannot be read.
-        return Settings.System.getInt(getContentResolver(), "screen_brightness", 0);
+        return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
     }
 
 
@@ -1571,13 +1567,13 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
             Bundle args = new Bundle();
             args.putInt(MDX_SESSION_ID, scaleMode);
             try {
-                FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 EqualizerFragment.Builder builder = EqualizerFragment.newInstance();
                 builder.setAccentColor(Color.parseColor("#4caf50"));
                 builder.setSessionId(exoPlayer.getAudioSessionId());
-                fragmentManager2.add(R.id.rl_player_root, builder.build());
-                fragmentManager2.addToBackStack("equalizer");
-                fragmentManager2.commit();
+                transaction.add(R.id.rl_player_root, builder.build());
+                transaction.addToBackStack("equalizer");
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastHelper.showError(this, "Some error occurs");
@@ -1690,7 +1686,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                 }
                 // This stops a later onResumeChoice from seeking again.
                 startResumed = true;
-                seekAndPlay(currentIndex, -9223372036854775807L);
+                seekAndPlay(currentIndex, C.TIME_UNSET);
             } else if (view.getId() == R.id.cb_resume_dialog) {
                 Boolean isChecked = ((CheckBox) view).isChecked();
                 if (isChecked)
@@ -1750,7 +1746,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
         // (RESULT_OK) starts the floating player here.
         if (requestCode != 2084) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             startFloatingService();
         }
     }
@@ -1820,8 +1816,8 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         // State 3 sets the seek bar range and starts the progress updater. State 4
                         // finishes the activity. Every other state only records the index and path
                         // above.
-                        if (state != 3) {
-                            if (state == 4) {
+                        if (state != Player.STATE_READY) {
+                            if (state == Player.STATE_ENDED) {
                                 finish();
                                 loadingBar.setVisibility(View.GONE);
                             }
@@ -1843,7 +1839,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         // lastWindowIndex starts at -1, so the first reason-0 event always counts
                         // as a change of window. Unless the keep-open preference is set, moving to
                         // another window closes the player.
-                        if (reason == 0 && windowIndex != HDMXPlayerPlayer.this.lastWindowIndex) {
+                        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && windowIndex != HDMXPlayerPlayer.this.lastWindowIndex) {
                             if (!HDMXPlayerPlayer.this.appPreferences.shouldKeepOpen()) {
                                 HDMXPlayerPlayer.this.finish();
                             }
@@ -1872,7 +1868,7 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
                         // Clearing the restore state means the next startPlayback does not seek
                         // back into the failing position.
                         HDMXPlayerPlayer.this.resetPlaybackFlags();
-                        HDMXPlayerPlayer.this.showEndOfPlaybackDialog();
+                        HDMXPlayerPlayer.this.showPlaybackErrorDialog();
                     }
                 });
                 exoPlayer.addAnalyticsListener(new AnalyticsListener() {
@@ -2033,18 +2029,18 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements View.OnTouchL
         adsDialog.show();
     }
 
-    public final void showEndOfPlaybackDialog() {
+    public final void showPlaybackErrorDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage("Can't play this video");
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Any unplayable video closes the player.
                 finish();
-                resumeDialog.dismiss();
+                errorDialog.dismiss();
             }
         });
-        resumeDialog = builder.create();
-        resumeDialog.setCancelable(false);
-        resumeDialog.show();
+        errorDialog = builder.create();
+        errorDialog.setCancelable(false);
+        errorDialog.show();
     }
 }
