@@ -44,7 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Context context;
     public NativeAd nativeAd;
     public ItemClickListener clickListener;
-    public boolean selectionMode = true;
+    public boolean listMode = true;
     /**
      * Grid ad binds count up from this value. See loadGridAd.
      */
@@ -149,11 +149,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * context must be an HDMXPlayerPrivateList and its application a YourApplication. Otherwise
      * the casts throw ClassCastException.
      */
-    public VideoAdapter(ArrayList<VideoItem> arrayList, Context context2, boolean z) {
+    public VideoAdapter(ArrayList<VideoItem> arrayList, Context context2, boolean listMode) {
         videoList = arrayList;
         context = context2;
         activity = (HDMXPlayerPrivateList) context2;
-        selectionMode = z;
+        this.listMode = listMode;
         app = (YourApplication) context2.getApplicationContext();
     }
 
@@ -244,15 +244,15 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
             // In action mode every rebind shows the checkbox as the row's selection and hides the
-            // more button (0 is VISIBLE, 8 is GONE).
+            // more button.
             if (activity.actionModeActive) {
-                videoViewHolder.checkBox.setVisibility(0);
+                videoViewHolder.checkBox.setVisibility(View.VISIBLE);
                 videoViewHolder.checkBox.setChecked(activity.selectedVideos.contains(videoList.get(i)));
-                videoViewHolder.moreButton.setVisibility(8);
+                videoViewHolder.moreButton.setVisibility(View.GONE);
                 return;
             }
-            videoViewHolder.checkBox.setVisibility(8);
-            videoViewHolder.moreButton.setVisibility(0);
+            videoViewHolder.checkBox.setVisibility(View.GONE);
+            videoViewHolder.moreButton.setVisibility(View.VISIBLE);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             showError();
@@ -261,8 +261,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public final void loadAdHolder(RecyclerView.ViewHolder c0Var) {
         // The list ad is requested only once; the activity flag is cleared on first use.
-        if (HDMXPlayerPrivateList.dbReady) {
-            HDMXPlayerPrivateList.dbReady = false;
+        if (HDMXPlayerPrivateList.listAdPending) {
+            HDMXPlayerPrivateList.listAdPending = false;
             final OutlineAdViewHolder outlineAdViewHolder = (OutlineAdViewHolder) c0Var;
             final NativeAd nativeAd = new NativeAd(context, AdConfig.nativeAdId);
             // Load order: onAdLoaded starts the media download, and only onMediaDownloaded fills
@@ -278,7 +278,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The slot is hidden only while hideOnError is set. A logged impression clears
                     // the flag, so a later error leaves a shown ad in place.
                     if (outlineAdViewHolder.hideOnError) {
-                        outlineAdViewHolder.adContainer.setVisibility(8);
+                        outlineAdViewHolder.adContainer.setVisibility(View.GONE);
                     }
                 }
 
@@ -307,10 +307,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // with sectionCount 5, the third bind reaches 5, clears both flags, and is still the last
         // one to request.
         this.adCounter++;
-        if (HDMXPlayerPrivateList.storageReady) {
+        if (HDMXPlayerPrivateList.gridAdsPending) {
             // Stop requesting grid ads once the counter reaches the activity's count.
             if (this.adCounter == HDMXPlayerPrivateList.sectionCount) {
-                HDMXPlayerPrivateList.storageReady = false;
+                HDMXPlayerPrivateList.gridAdsPending = false;
                 HDMXPlayerPrivateList.sectionCount = 0;
             }
             // Each request keeps its own holder and ad, so its callbacks fill the slot it was made
@@ -326,7 +326,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     if (adHolder.hideOnError) {
-                        adHolder.adContainer.setVisibility(8);
+                        adHolder.adContainer.setVisibility(View.GONE);
                     }
                 }
 
@@ -382,10 +382,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ToastHelper.showError(context, "Some error occurs");
     }
 
-    public boolean toggleSelectionMode() {
-        boolean z = !selectionMode;
-        selectionMode = z;
-        return z;
+    public boolean toggleListMode() {
+        listMode = !listMode;
+        return listMode;
     }
 
     /**

@@ -78,20 +78,20 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
     private LinearLayoutManager linearLayoutManager;
     private InterstitialManager adHelper;
-    public static boolean storageReady = false;
-    public static boolean dbReady = false;
+    public static boolean gridAdsPending = false;
+    public static boolean listAdPending = false;
     String pendingPath;
     String pendingParentPath;
     /**
      * Set before showing the SD card hint so that onActivityResult resumes the tree deletion of
      * selectedVideos.
      */
-    public static boolean awaitingUnlockUri = false;
+    public static boolean awaitingDeleteUri = false;
     /**
      * Set before showing the SD card hint so that onActivityResult resumes the batch unlock of
      * selectedVideos.
      */
-    public static boolean awaitingPermissionUri = false;
+    public static boolean awaitingUnlockUri = false;
     /**
      * True when the unlock came from a single item's options sheet; unlockAt then adds that item
      * to the selection.
@@ -100,7 +100,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     private AppPreferences privateDb;
     private ToastHelper fileHelper;
     private SdCardChecker sdCardHelper;
-    private PlaybackHistoryStore videoLoader;
+    private PlaybackHistoryStore historyStore;
     private int viewMode;
 
     private ArrayList<String> knownNames;
@@ -222,7 +222,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                         return viewType != 2 && viewType != 3 ? 1 : 3;
                     }
                 });
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 // The cache holds as many off-screen views as there are rows, so rows scrolled
                 // back into view are not rebound.
                 recyclerView.setItemViewCacheSize(videoList.size());
@@ -299,7 +299,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            Toast.makeText(this, "some error remove", 0).show();
+            Toast.makeText(this, "some error remove", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -310,11 +310,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             // The URI is stored before the grant is taken, so it is saved even when
             // takePersistableUriPermission throws.
             privateDb.setSdCardUri(uri.toString());
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION (2).
-            // OR-ing the value with itself leaves it at 3, and the int literal is why
-            // WrongConstant is suppressed.
-            int flags = 3;
-            this.getContentResolver().takePersistableUriPermission(uri, flags | flags);
+            this.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } catch (Exception exception) {
             exception.printStackTrace();
             showError();
@@ -343,10 +339,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     }
 
     /**
-     * flag true deletes only the item at position and replaces the selection with it. flag false
+     * single true deletes only the item at position and replaces the selection with it. single false
      * deletes the current selection, and position is passed on but not used.
      */
-    private void showDeleteDialog(final boolean flag, final int position) {
+    private void showDeleteDialog(final boolean single, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete_dialog);
         builder.setMessage(R.string.delete_message);
@@ -354,7 +350,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                HDMXPlayerPrivateList.this.deleteVideos(flag, position);
+                HDMXPlayerPrivateList.this.deleteVideos(single, position);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -436,9 +432,9 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 @Override
                 public void onClick(View view) {
                     HDMXPlayerPrivateList.this.sdCardDialog.dismiss();
-                    HDMXPlayerPrivateList.awaitingUnlockUri = HDMXPlayerPrivateList.awaitingPermissionUri = false;
+                    HDMXPlayerPrivateList.awaitingDeleteUri = HDMXPlayerPrivateList.awaitingUnlockUri = false;
                     HDMXPlayerPrivateList.this.selectedVideos.clear();
-                    Toast.makeText(HDMXPlayerPrivateList.this, "Failed", 0).show();
+                    Toast.makeText(HDMXPlayerPrivateList.this, "Failed", Toast.LENGTH_SHORT).show();
                 }
             });
             this.sdCardDialog = builder.create();
@@ -479,7 +475,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
     /**
      * Uses the first persisted tree grant without checking it against the stored SD card URI. With
-     * no grants it asks for one and sets awaitingPermissionUri, so the unlock resumes in
+     * no grants it asks for one and sets awaitingUnlockUri, so the unlock resumes in
      * onActivityResult.
      */
     private void requestUnlockPermission(ArrayList<VideoItem> arrayList) {
@@ -488,7 +484,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             if (uriPermissionList.size() > 0) {
                 this.unlockAllWithUri(arrayList, uriPermissionList.get(0).getUri());
             } else {
-                awaitingPermissionUri = true;
+                awaitingUnlockUri = true;
                 showSdCardHintDialog();
             }
         } catch (Exception exception) {
@@ -799,7 +795,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                             // A true result switches to list mode and a false result to grid mode.
                             // Either way the choice is persisted through setViewMode, and
                             // setupRecyclerView reads it on the next launch.
-                            if (HDMXPlayerPrivateList.this.adapter.toggleSelectionMode()) {
+                            if (HDMXPlayerPrivateList.this.adapter.toggleListMode()) {
                                 // Separators are rebuilt before the type change, and the type
                                 // mapping leaves types 2 and 3 alone, so the order holds either
                                 // way.
@@ -824,7 +820,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                                         return viewType != 2 && viewType != 3 ? 1 : 3;
                                     }
                                 });
-                                gridLayoutManager.setOrientation(1);
+                                gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                                 recyclerView.setLayoutManager(gridLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                             }
@@ -902,10 +898,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
      */
     private void loadVideos() {
         videoList.clear();
-        videoLoader = new PlaybackHistoryStore(this);
+        historyStore = new PlaybackHistoryStore(this);
         int n = 0;
-        while (n < videoLoader.getHistory().size()) {
-            existingNames.add(((VideoItem) videoLoader.getHistory().get(n)).getPath());
+        while (n < historyStore.getHistory().size()) {
+            existingNames.add(historyStore.getHistory().get(n).getPath());
             ++n;
         }
         // No history at all: every item is built with only name, path, duration text and type 1.
@@ -926,8 +922,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             n = 0;
             while (n < privateVideos.size()) {
                 if (existingNames.contains(privateVideos.get(n).getPath())) {
-                    for (Object object : videoLoader.getHistory()) {
-                        VideoItem videoItem = (VideoItem) object;
+                    for (VideoItem videoItem : historyStore.getHistory()) {
                         if (videoItem.getPath() == null || !videoItem.getPath().equals(privateVideos.get(n).getPath()))
                             continue;
                         VideoItem videoItem3 = new VideoItem();
@@ -963,8 +958,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             ++n;
         }
         n = 0;
-        while (n < videoLoader.getHistory().size()) {
-            knownNames.contains(((VideoItem) this.videoLoader.getHistory().get(n)).getPath());
+        while (n < historyStore.getHistory().size()) {
+            knownNames.contains(this.historyStore.getHistory().get(n).getPath());
             ++n;
         }
     }
@@ -978,7 +973,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
      * Walks the tree the same way unlockAllWithUri does and deletes the document it finds.
      * position indexes selectedVideos, as in removeFromPrivateList.
      */
-    public void unlockWithUri(Context context, Uri uri, String path, int position) {
+    public void deleteWithUri(Context context, Uri uri, String path, int position) {
         DocumentFile treeDocument = DocumentFile.fromTreeUri(context, uri);
         String[] segments = new File(path).getPath().split("\\/");
         int segment = 3;
@@ -1014,7 +1009,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 videoListChanged = true;
                 return;
             }
-            unlockPendingPath(path, position);
+            deleteOnSdCard(path, position);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1024,9 +1019,9 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
      * The list is persisted and the rows of the deleted files removed only if at least one delete
      * set videoListChanged during this call. The flag is reset afterwards.
      */
-    private void deleteVideos(boolean deleteAll, int position) {
+    private void deleteVideos(boolean single, int position) {
         try {
-            if (deleteAll && selectedVideos != null && privateVideos != null && !privateVideos.isEmpty()) {
+            if (single && selectedVideos != null && privateVideos != null && !privateVideos.isEmpty()) {
                 selectedVideos.clear();
                 selectedVideos.add(videoList.get(position));
             }
@@ -1093,21 +1088,21 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 showError();
             }
         } else if (requestCode == 99) {
-            awaitingUnlockUri = awaitingPermissionUri = false;
+            awaitingDeleteUri = awaitingUnlockUri = false;
             selectedVideos.clear();
         }
     }
 
     /**
-     * Only one pending action is resumed per result, and the unlock flag is checked first. A
+     * Only one pending action is resumed per result, and the delete flag is checked first. A
      * resumed delete is finished as in deleteVideos.
      */
     private void handlePendingUri(Uri uri) {
-        if (awaitingUnlockUri) {
-            awaitingUnlockUri = false;
+        if (awaitingDeleteUri) {
+            awaitingDeleteUri = false;
             deletedVideos.clear();
             for (int i = 0; i < selectedVideos.size(); i++) {
-                unlockWithUri(this, uri, selectedVideos.get(i).getPath(), i);
+                deleteWithUri(this, uri, selectedVideos.get(i).getPath(), i);
             }
             if (videoListChanged) {
                 videoListChanged = false;
@@ -1115,8 +1110,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 adapter.removeItems(deletedVideos);
                 ToastHelper.showSnackbar(this, recyclerView, "Video is deleted");
             }
-        } else if (awaitingPermissionUri) {
-            awaitingPermissionUri = false;
+        } else if (awaitingUnlockUri) {
+            awaitingUnlockUri = false;
             unlockAllWithUri(selectedVideos, uri);
         }
         exitActionMode();
@@ -1199,15 +1194,15 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         }
     }
 
-    private void unlockPendingPath(String path, int position) {
+    private void deleteOnSdCard(String path, int position) {
         try {
             pendingPath = path;
             List<UriPermission> uriPermissionList = this.getContentResolver().getPersistedUriPermissions();
             if (uriPermissionList.size() <= 0 || !isPrivateFolderPermission(uriPermissionList)) {
-                awaitingUnlockUri = true;
+                awaitingDeleteUri = true;
                 if (sdCardDialog == null || !sdCardDialog.isShowing()) showSdCardHintDialog();
             } else {
-                unlockWithUri(this, uriPermissionList.get(0).getUri(), pendingPath, position);
+                deleteWithUri(this, uriPermissionList.get(0).getUri(), pendingPath, position);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1309,8 +1304,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
     private void initFields() {
         // These static flags are set on every creation and never cleared in this class.
-        HDMXPlayerPrivateList.dbReady = true;
-        HDMXPlayerPrivateList.storageReady = true;
+        HDMXPlayerPrivateList.listAdPending = true;
+        HDMXPlayerPrivateList.gridAdsPending = true;
         privateDb = new AppPreferences(this);
         knownNames = new ArrayList<String>();
         existingNames = new ArrayList<String>();
