@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Adapter of HDMXPlayerVideoList, modelled on VideoAdapter: view types 1 (list row) and 4 (grid
+ * Adapter of HDMXPlayerVideoList: view types 1 (list row) and 4 (grid
  * cell) show a video; types 2 and 3 are the ad slots, which stay empty.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,11 +76,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (type == 1) {
-            return new VideoViewHolder(from.inflate(R.layout.hdmxplayerrow_videolist, parent, false));
+            return new VideoViewHolder(inflater.inflate(R.layout.hdmxplayerrow_videolist, parent, false));
         } else if (type == 4) {
-            return new VideoViewHolder(from.inflate(R.layout.hdmxplayeritem_layout_grid, parent, false));
+            return new VideoViewHolder(inflater.inflate(R.layout.hdmxplayeritem_layout_grid, parent, false));
         }
         return new RecyclerView.ViewHolder(new View(parent.getContext())) {
         };
@@ -126,7 +126,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Flips the mode and returns the new one: true means the list layout comes next.
      */
-    public boolean isListMode() {
+    public boolean toggleListMode() {
         listMode = !listMode;
         return listMode;
     }

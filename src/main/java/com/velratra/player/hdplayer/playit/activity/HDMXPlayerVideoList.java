@@ -79,7 +79,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   public PlaybackHistoryStore videoDatabase;
   public ArrayList<VideoItem> videoItems, selectedVideos, hiddenList;
   public ArrayList<VideoItem> allVideos;
-  public ArrayList<String> selectedPaths, lockedNames;
+  public ArrayList<String> selectedPaths, historyPaths;
   public ArrayList<MediaFile> deviceVideos, folderVideos;
   public VideoListAdapter adapter;
   public boolean isCreated, hideRequested, awaitingDeletePermission, awaitingLockPermission, awaitingRenamePermission;
@@ -89,14 +89,14 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   public String sourcePath, newName;
   public LinearLayoutManager layoutManager;
   public Toolbar toolbar;
-  public RelativeLayout actionModeBarOld, actionModeBar;
+  public RelativeLayout toolbarBar, actionModeBar;
   public ImageView viewToggleButton, moreButton;
   public ImageView actionMoreButton, actionDeleteButton, actionCloseButton;
   public ImageView backButton, hideMultipleButton;
   public AppPreferences prefs;
   public TextHelper textHelper;
   public FragmentManager adManager;
-  public AlertDialog singlePropDialog, multiPropDialog, deleteDialog, propertiesDialog;
+  public AlertDialog singlePropDialog, multiPropDialog, hideDialog, sdcardHintDialog;
   public TextView nameText, locationText, dateText, sizeText, propertiesTitle,
           fileTypeText, multiTitleText, multiContainsText, multiSizeText;
   public View propertiesView;
@@ -128,7 +128,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
     viewToggleButton = findViewById(R.id.img_toolbar);
     toolbarTitle = findViewById(R.id.tv_toolbar);
     moreButton = findViewById(R.id.img_toolbarList_more);
-    actionModeBarOld = findViewById(R.id.rl_toolBarVideoList);
+    toolbarBar = findViewById(R.id.rl_toolBarVideoList);
     actionModeBar = findViewById(R.id.rl_toolBarVideoList_actionMode);
     actionCloseButton = findViewById(R.id.img_toolBarVideoList_actionClose);
     actionDeleteButton = findViewById(R.id.img_tbVideoList_actionDelete);
@@ -160,7 +160,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
     isReady = true;
     isSetupDone = true;
     prefs = new AppPreferences(this);
-    lockedNames = new ArrayList<>();
+    historyPaths = new ArrayList<>();
     videoItems = new ArrayList<>();
     folderVideos = new ArrayList<>();
     deviceVideos = new ArrayList<>();
@@ -212,35 +212,33 @@ public class HDMXPlayerVideoList extends AppCompatActivity
 
   /**
    * Builds one type-1 row per folder video. Videos with a playback history entry, matched by exact
-   * path, take position, duration and play count from it; the rest start at zero. In this method
-   * path is the full file path. The result also replaces allVideos, which
+   * path, take position, duration and percent from it; the rest start at zero. The result also
+   * replaces allVideos, which
    * findListIndex searches.
    */
   public final void reloadVideoItems() {
     videoItems.clear();
     videoDatabase = new PlaybackHistoryStore(this);
     for (int i = 0; i < videoDatabase.getHistory().size(); i++) {
-      lockedNames.add(videoDatabase.getHistory().get(i).getPath());
+      historyPaths.add(videoDatabase.getHistory().get(i).getPath());
     }
-    if (lockedNames.isEmpty()) {
+    if (historyPaths.isEmpty()) {
       for (int i = 0; i < folderVideos.size(); i++) {
         VideoItem item = new VideoItem();
         item.setPath(folderVideos.get(i).getPath());
         item.setName(folderVideos.get(i).getName());
-        item.setPath(folderVideos.get(i).getPath());
         item.setViewType(1);
         videoItems.add(item);
       }
     } else {
       for (int i = 0; i < folderVideos.size(); i++) {
-        if (lockedNames.contains(folderVideos.get(i).getPath())) {
+        if (historyPaths.contains(folderVideos.get(i).getPath())) {
           for (VideoItem cached : videoDatabase.getHistory()) {
             if (cached.getPath() == null || !cached.getPath().equals(folderVideos.get(i).getPath())) {
               continue;
             }
             VideoItem item = new VideoItem();
             item.setPosition(cached.getPosition());
-            item.setPath(cached.getPath());
             item.setPath(cached.getPath());
             item.setDuration(Long.parseLong(cached.getDuration()));
             item.setPercent(cached.getPercent());
@@ -254,7 +252,6 @@ public class HDMXPlayerVideoList extends AppCompatActivity
           item.setPath(folderVideos.get(i).getPath());
           item.setDuration(0);
           item.setPercent(0);
-          item.setPath(folderVideos.get(i).getPath());
           item.setName(folderVideos.get(i).getName());
           item.setPosition(0);
           item.setViewType(1);
@@ -313,7 +310,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
       @Override
       public void onClick(View view) {
         // Stored view mode 0 means list and 1 means grid, the values rebuildLayout reads.
-        if (adapter.isListMode()) {
+        if (adapter.toggleListMode()) {
           insertListHeaders();
           markListItems();
           viewMode = 0;
@@ -336,7 +333,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
               return (type == 2 || type == 3) ? 3 : 1;
             }
           });
-          gridLayoutManager.setOrientation(1);
+          gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
           recyclerView.setLayoutManager(gridLayoutManager);
         }
         adapter.refresh();
@@ -375,7 +372,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   }
 
   /**
-   * The dialog is kept in propertiesDialog so its buttons can dismiss it. Cancel clears the
+   * The dialog is kept in sdcardHintDialog so its buttons can dismiss it. Cancel clears the
    * pending permission flags.
    */
   public final void showSdcardHintDialog() {
@@ -390,20 +387,20 @@ public class HDMXPlayerVideoList extends AppCompatActivity
       @Override
       public void onClick(View view) {
         openFolderPicker();
-        propertiesDialog.dismiss();
+        sdcardHintDialog.dismiss();
       }
     });
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @SuppressLint("WrongConstant")
       @Override
       public void onClick(View view) {
-        propertiesDialog.dismiss();
+        sdcardHintDialog.dismiss();
         awaitingDeletePermission = awaitingLockPermission = awaitingRenamePermission = false;
-        Toast.makeText(HDMXPlayerVideoList.this, "Failed", 0).show();
+        Toast.makeText(HDMXPlayerVideoList.this, "Failed", Toast.LENGTH_SHORT).show();
       }
     });
-    propertiesDialog = builder.create();
-    propertiesDialog.show();
+    sdcardHintDialog = builder.create();
+    sdcardHintDialog.show();
   }
 
   /**
@@ -429,12 +426,12 @@ public class HDMXPlayerVideoList extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                   hideRequested = false;
-                  deleteDialog.dismiss();
+                  hideDialog.dismiss();
                   clearSelection();
                 }
               });
-      deleteDialog = negativeBuilder.create();
-      deleteDialog.show();
+      hideDialog = negativeBuilder.create();
+      hideDialog.show();
     } catch (Exception exception) {
       exception.printStackTrace();
       ToastHelper.showError(this, getString(R.string.some_error));
@@ -516,8 +513,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity
         String[] properties = getVideoProperties(position);
         showPropertiesDialog(properties);
       } else if (action.equalsIgnoreCase("rename_video_list")) {
-        String escapedName = getEscapedName(position);
-        showRenameDialog(position, escapedName);
+        String baseName = getNameWithoutExtension(position);
+        showRenameDialog(position, baseName);
       } else if (action.equalsIgnoreCase("share_video")) {
         shareSingle(position);
       }
@@ -543,9 +540,9 @@ public class HDMXPlayerVideoList extends AppCompatActivity
     return properties;
   }
 
-  public final String getEscapedName(int position) {
+  public final String getNameWithoutExtension(int position) {
     String rawName = new File(videoItems.get(position).getPath()).getName();
-    return TextHelper.escapeName(rawName);
+    return TextHelper.withoutExtension(rawName);
   }
 
   public final void showPropertiesDialog(String[] properties) {
@@ -597,7 +594,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   }
 
   /**
-   * The field starts with the escaped name, but the text is passed on as typed.
+   * The field starts with the name without its extension, but the text is passed on as typed.
    */
   public final void showRenameDialog(int position, String currentName) {
     try {
@@ -616,7 +613,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
       AlertDialog.Builder cancelBtn = renameBtn.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-          Toast.makeText(HDMXPlayerVideoList.this, "Cancel", 0).show();
+          Toast.makeText(HDMXPlayerVideoList.this, "Cancel", Toast.LENGTH_SHORT).show();
         }
       });
       AlertDialog renameDialog = cancelBtn.create();
@@ -695,7 +692,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   public final void renameVideo(String newName, int position) {
     try {
       String path = videoItems.get(position).getPath();
-      String currentName = getEscapedName(position);
+      String currentName = getNameWithoutExtension(position);
       if (newName.trim().length() != 0 && !newName.equalsIgnoreCase(currentName)) {
         startRename(path, newName);
       }
@@ -852,7 +849,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
       File file = new File(items.get(i).getPath());
       // The duration passes through Integer.parseInt of its decimal string, so a value above
       // 2147483647 throws NumberFormatException.
-      int duration = Integer.parseInt(String.valueOf(items.get(i).getDuration()));
+      int duration = Integer.parseInt(items.get(i).getDuration());
       // Walk the document tree along the path segments below the storage root
       String[] filePathParts = file.getPath().split("\\/");
       // Split by "/", "/storage/XXXX-XXXX/Movies/a.mp4" gives "", "storage", "XXXX-XXXX", "Movies"
@@ -991,8 +988,6 @@ public class HDMXPlayerVideoList extends AppCompatActivity
     } else {
       awaitingDeletePermission = false;
       for (int x = 0; x < selectedVideos.size(); x++) {
-        // getPath is used here. reloadVideoItems sets path to the full file path, so
-        // it names the file.
         String path = selectedVideos.get(x).getPath();
         deleteVideoFile(path);
         if (awaitingDeletePermission) {
@@ -1009,7 +1004,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
     selectedCount = 0;
     updateSelectionCount(selectedCount);
     isSelectionMode = false;
-    actionModeBarOld.setVisibility(View.VISIBLE);
+    toolbarBar.setVisibility(View.VISIBLE);
     actionModeBar.setVisibility(View.GONE);
     adapter.refresh();
   }
@@ -1054,7 +1049,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
           return (type == 2 || type == 3) ? 3 : 1;
         }
       });
-      gridLayoutManager.setOrientation(1);
+      gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
       recyclerView.setLayoutManager(gridLayoutManager);
     } else if (viewMode == 0) {
       insertListHeaders();
@@ -1165,7 +1160,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   public final void enterSelectionMode() {
     try {
       isSelectionMode = true;
-      actionModeBarOld.setVisibility(View.GONE);
+      toolbarBar.setVisibility(View.GONE);
       actionModeBar.setVisibility(View.VISIBLE);
       adapter.refresh();
     } catch (Exception e) {
@@ -1256,12 +1251,10 @@ public class HDMXPlayerVideoList extends AppCompatActivity
             try {
               startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-              Activity activity_exam = HDMXPlayerVideoList.this;
-              String packageName_exam = HDMXPlayerVideoList.this.getPackageName();
-              activity_exam.startActivity(
+              startActivity(
                       new Intent(Intent.ACTION_VIEW,
                               Uri.parse("http://play.google.com/store/apps/details?id=" +
-                                      packageName_exam)));
+                                      packageName)));
             }
           }
         });
@@ -1304,7 +1297,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
             totalSize += fileSize;
           }
           multiInfo[0] = String.valueOf(selectedVideos.size());
-          multiInfo[1] = String.valueOf(Formatter.formatFileSize(this, totalSize));
+          multiInfo[1] = Formatter.formatFileSize(this, totalSize);
           showMultiPropertiesDialog(multiInfo);
         }
       } else {
@@ -1318,8 +1311,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity
 
   public final String formatFileSize(String filePath) {
     // A missing file has length 0.
-    return String.valueOf(Formatter.formatFileSize(
-            this, new File(filePath).length()));
+    return Formatter.formatFileSize(
+            this, new File(filePath).length());
   }
 
   public final String getAbsolutePathOf(String filePath) {
@@ -1402,7 +1395,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only results from the tree picker are handled. A tree that textHelper does not accept as an
+    // Only results from the tree picker are handled. A tree SdCardChecker does not accept as an
     // SD card reopens the picker.
     if (resultCode == Activity.RESULT_OK && requestCode == FOLDER_PICKER_REQUEST && data != null) {
       Uri treeUri = data.getData();
