@@ -7,7 +7,7 @@ public final class BooleanSetter implements p12 {
 
     @Override
     public final void a(Object obj) {
-        boolean flag = this.flag; k12 target = (k12) obj; target.L0(flag);
+        ((k12) obj).L0(flag);
     }
 
 

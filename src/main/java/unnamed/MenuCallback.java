@@ -15,21 +15,21 @@ public interface MenuCallback {
 
     void setMode(boolean isActionMode);
 
-    void setItemSelected(MenuBuilder menuItem, boolean isSelected);
+    void setItemSelected(MenuBuilder menu, boolean isSelected);
 
     boolean isActive();
 
-    boolean onCreateMenu(MenuBuilder menu, MenuItemImpl inflater);
+    boolean onCreateMenu(MenuBuilder menu, MenuItemImpl item);
 
-    boolean onPrepareMenu(MenuBuilder menu, MenuItemImpl inflater);
+    boolean onPrepareMenu(MenuBuilder menu, MenuItemImpl item);
 
-    boolean onMenuItemClicked(SubMenuBuilder menuItem);
+    boolean onMenuItemClicked(SubMenuBuilder subMenu);
 
     void setCallback(Callback callback);
 
     public interface Callback {
-        void onItemSelected(MenuBuilder menuItem, boolean isSelected);
+        void onItemSelected(MenuBuilder menu, boolean isSelected);
 
-        boolean onItemClicked(MenuBuilder menuItem);
+        boolean onItemClicked(MenuBuilder menu);
     }
 }

@@ -8,7 +8,7 @@ public final class SetFactory implements a44 {
         // Returns module.g() after passing it to g44.d. create is only a constructor shortcut.
         Set<j32<nd0>> set = module.g();
         g44.d(set);
-        return (Set) set;
+        return set;
     }
     public SetFactory(o12 source){
         this.module = source;

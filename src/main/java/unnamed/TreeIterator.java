@@ -57,8 +57,7 @@ public final class TreeIterator implements Iterator {
             // Pops branches and descends through P until a non-empty node turns up. An empty stack
             // ends iteration. The first node is returned even if it is empty.
             do {
-                ArrayDeque<f14> pending = stack;
-                if (pending == null || stack.isEmpty()) {
+                if (stack == null || stack.isEmpty()) {
                     nextLeaf = null;
                     break;
                 }

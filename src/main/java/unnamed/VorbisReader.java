@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.extractor.VorbisUtil;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,19 +21,19 @@ public final class VorbisReader extends e20 {
      */
     public static void writeUint32LE(ParsableByteArray buffer, long l) {
         buffer.setLimit(buffer.limit() + 4);
-        buffer.getData()[buffer.limit() - 4] = (byte) ((int) (l & 255L));
-        buffer.getData()[buffer.limit() - 3] = (byte) ((int) (l >>> 8 & 255L));
-        buffer.getData()[buffer.limit() - 2] = (byte) ((int) (l >>> 16 & 255L));
-        buffer.getData()[buffer.limit() - 1] = (byte) ((int) (l >>> 24 & 255L));
+        buffer.getData()[buffer.limit() - 4] = (byte) (l & 255L);
+        buffer.getData()[buffer.limit() - 3] = (byte) (l >>> 8 & 255L);
+        buffer.getData()[buffer.limit() - 2] = (byte) (l >>> 16 & 255L);
+        buffer.getData()[buffer.limit() - 1] = (byte) (l >>> 24 & 255L);
     }
 
     /**
      * 根据包的模式号选择短块或长块的 block_size
      */
     public static int getPacketBlockSize(byte firstBuffer, SetupPacket setup) {
-        // Offset 1 skips the packet-type bit, and setup.lastModeIndex is used as the bit count of
+        // Offset 1 skips the packet-type bit, and setup.modeBits is the bit count of
         // the mode number.
-        int modeNumber = readBits(firstBuffer, setup.lastModeIndex, 1);
+        int modeNumber = readBits(firstBuffer, setup.modeBits, 1);
         return !setup.modes[modeNumber].blockFlag ? setup.identification.blockSize0 : setup.identification.blockSize1;
     }
 
@@ -115,7 +116,7 @@ public final class VorbisReader extends e20 {
                 initializationData.add(this.setup.identification.data);
                 initializationData.add(this.setup.rawSetup);
                 VorbisUtil.VorbisIdHeader header = this.setup.identification;
-                holder.a = new Format.Builder().setSampleMimeType("audio/vorbis").setAverageBitrate(header.bitrateNominal).setChannelCount(header.channels).setSampleRate((int) header.sampleRate).setInitializationData(initializationData).build();
+                holder.a = new Format.Builder().setSampleMimeType(MimeTypes.AUDIO_VORBIS).setAverageBitrate(header.bitrateNominal).setChannelCount(header.channels).setSampleRate(header.sampleRate).setInitializationData(initializationData).build();
                 return true;
             }
         }
@@ -163,13 +164,13 @@ public final class VorbisReader extends e20 {
         public final VorbisUtil.VorbisIdHeader identification;
         public final byte[] rawSetup;
         public final VorbisUtil.Mode[] modes;
-        public final int lastModeIndex;
+        public final int modeBits;
 
-        public SetupPacket(VorbisUtil.VorbisIdHeader identification, VorbisUtil.CommentHeader comment, byte[] rawSetup, VorbisUtil.Mode[] modes, int lastModeIndex) {
+        public SetupPacket(VorbisUtil.VorbisIdHeader identification, VorbisUtil.CommentHeader comment, byte[] rawSetup, VorbisUtil.Mode[] modes, int modeBits) {
             this.identification = identification;
             this.rawSetup = rawSetup;
             this.modes = modes;
-            this.lastModeIndex = lastModeIndex;
+            this.modeBits = modeBits;
         }
     }
 }

@@ -36,8 +36,8 @@ public class CommingSoonActivity extends AppCompatActivity {
             }
         });
 
-        tc0 b = builder.a();
-        b.a(new uc0.a().d());
+        tc0 adLoader = builder.a();
+        adLoader.a(new uc0.a().d());
 
     }
 }

@@ -1,6 +1,5 @@
 package com.velratra.player.hdplayer.playit.activity;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -50,11 +49,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             }
 
             @Override
-            @SuppressLint({"WrongConstant"})
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // 0 is Toast.LENGTH_SHORT; the lint warning is suppressed because a literal is
-                // passed instead of the constant.
-                Toast.makeText(PrivacyPolicyActivity.this, description, 0).show();
+                Toast.makeText(PrivacyPolicyActivity.this, description, Toast.LENGTH_SHORT).show();
             }
 
             // Non-web links are handed to another app, when one is installed
@@ -65,7 +61,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     return false;
                 }
                 try {
-                    PrivacyPolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    PrivacyPolicyActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -29,6 +29,7 @@ import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import java.io.File;
 import java.util.Calendar;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import unnamed.ToastHelper;
@@ -72,8 +73,8 @@ public class HDMXPlayerFloatingService extends Service {
     private ImageView playButton;
     private SeekBar progressSeekBar;
     private String videoUrl;
-    private long videoDuration;
-    private int startPosition;
+    private long playbackPosition;
+    private int playlistIndex;
     private ExoPlayer player;
     private ImageView screenSizeButton;
     private PlayerView playerView;
@@ -141,10 +142,10 @@ public class HDMXPlayerFloatingService extends Service {
                 // would then be lost.
                 savePlaybackPosition();
                 Intent intent = new Intent(getApplicationContext(), HDMXPlayerPlayer.class);
-                // The player activity receives the start position this service was given
-                // ("v_position"), not the current playback position.
+                // The player activity gets back the playlist index this service was given
+                // ("v_position").
                 intent.putExtra("FROM", "popUp");
-                intent.putExtra("video_position_service", startPosition);
+                intent.putExtra("video_position_service", playlistIndex);
                 // An activity started from a Service context needs FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -160,7 +161,7 @@ public class HDMXPlayerFloatingService extends Service {
                 savePlaybackPosition();
                 Intent intent = new Intent(getApplicationContext(), HDMXPlayerPlayer.class);
                 intent.putExtra("FROM", "popUp");
-                intent.putExtra("video_position_service", startPosition);
+                intent.putExtra("video_position_service", playlistIndex);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 stopSelf();
@@ -214,7 +215,7 @@ public class HDMXPlayerFloatingService extends Service {
             player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             playerView.setPlayer(player);
             player.prepare(createMediaSource(videoUri), true, false);
-            player.seekTo(videoDuration);
+            player.seekTo(playbackPosition);
             // Listeners are attached only after the player is created and prepared, because
             // attachPlayerListeners does nothing when player is null.
             player.setPlayWhenReady(true);
@@ -239,12 +240,12 @@ public class HDMXPlayerFloatingService extends Service {
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         switch (playbackState) {
-                            case 4: // playback ended: rewind to the start
+                            case Player.STATE_ENDED: // playback ended: rewind to the start
                                 if (player != null) {
-                                    player.seekTo(0, -9223372036854775807L);
+                                    player.seekTo(0, C.TIME_UNSET);
                                 }
                                 break;
-                            case 3: // ready to play
+                            case Player.STATE_READY: // ready to play
                                 // The seek bar max uses the same units as the positions set by
                                 // progressUpdater. A duration above Integer.MAX_VALUE overflows
                                 // this int cast.
@@ -338,7 +339,7 @@ public class HDMXPlayerFloatingService extends Service {
             // Apps may not use TYPE_PHONE from API 26 on, so newer versions need
             // TYPE_APPLICATION_OVERLAY. FLAG_NOT_FOCUSABLE lets key input go to the app behind the
             // overlay.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 layoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
@@ -463,8 +464,8 @@ public class HDMXPlayerFloatingService extends Service {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 videoUrl = intent.getStringExtra("video_url");
-                videoDuration = intent.getLongExtra("video_duration", 0L);
-                startPosition = intent.getIntExtra("v_position", 0);
+                playbackPosition = intent.getLongExtra("video_duration", 0L);
+                playlistIndex = intent.getIntExtra("v_position", 0);
             }
         }
 
@@ -587,9 +588,9 @@ public class HDMXPlayerFloatingService extends Service {
      * 120,900 this gives 45/120 = 37.5, returned as 37. A total under 1000 gives dur 0: 0/0 is
      * NaN, which returns 0, and a positive pos over 0 returns Integer.MAX_VALUE.
      */
-    public int calculateProgressPercent(long currentSecond, long totalSecond) {
-        double pos = (long) (int) (currentSecond / 1000);
-        double dur = (long) (int) (totalSecond / 1000);
+    public int calculateProgressPercent(long position, long duration) {
+        double pos = (int) (position / 1000);
+        double dur = (int) (duration / 1000);
         double result = (pos / dur) * 100;
         return Double.valueOf(result).intValue();
     }
