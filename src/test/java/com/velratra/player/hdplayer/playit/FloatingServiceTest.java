@@ -64,7 +64,7 @@ public class FloatingServiceTest {
     @Test
     public void overlayPlaysFromPositionAndReturnsToPlayer() throws Exception {
         String path = TestDevice.video("Movies", "clip.mp4").getPath();
-        ServiceController<HDMXPlayerFloatingService> c = start(path, 1000);
+        ServiceController<HDMXPlayerFloatingService> controller = start(path, 1000);
         View root = overlays().get(0);
         assertEquals("clip.mp4", ((TextView) root.findViewById(R.id.tv_floating_name)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.rl_control_popUp).getVisibility());
@@ -96,27 +96,27 @@ public class FloatingServiceTest {
         assertEquals("popUp", started.getStringExtra("FROM"));
         assertEquals(2, started.getIntExtra("video_position_service", -1));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         List<VideoItem> history = new PlaybackHistoryStore(app).getHistory();
         assertEquals(1, history.size());
         assertEquals(path, history.get(0).getPath());
         long saved = history.get(0).getPosition();
         assertTrue("" + saved, saved >= progress && saved < 2000);
         assertEquals((int) (saved / 1000 * 100 / 3), history.get(0).getPercent());
-        c.destroy();
+        controller.destroy();
         assertTrue(overlays().isEmpty());
     }
 
     @Test
     public void secondStartReleasesTheFirstPlayer() throws Exception {
-        ServiceController<HDMXPlayerFloatingService> c = start(TestDevice.video("Movies", "clip.mp4").getPath(), 0);
+        ServiceController<HDMXPlayerFloatingService> controller = start(TestDevice.video("Movies", "clip.mp4").getPath(), 0);
         PlayerView view = overlays().get(0).findViewById(R.id.exo_popUp_playerView);
         Player first = view.getPlayer();
         waitFor(() -> first.getPlaybackState() == Player.STATE_READY);
-        c.startCommand(0, 2);
+        controller.startCommand(0, 2);
         assertNotSame(first, view.getPlayer());
         assertEquals(Player.STATE_IDLE, first.getPlaybackState());
-        c.destroy();
+        controller.destroy();
     }
 
     @Test
@@ -127,21 +127,21 @@ public class FloatingServiceTest {
         PlaybackHistoryStore store = new PlaybackHistoryStore(app);
         store.saveItem(path, 0, 0);
         int id = store.getHistory().get(0).getId();
-        ServiceController<HDMXPlayerFloatingService> c = start(path, 700);
+        ServiceController<HDMXPlayerFloatingService> controller = start(path, 700);
         View root = overlays().get(0);
         idle(1300);
         assertEquals("broken.mp4", ((TextView) root.findViewById(R.id.tv_floating_name)).getText().toString());
         assertEquals(100, ((SeekBar) root.findViewById(R.id.seek_popUp)).getMax());
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_play_popUp).getVisibility());
         click(root, R.id.img_close_popUp);
-        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         List<VideoItem> history = store.getHistory();
         assertEquals(1, history.size());
         VideoItem item = history.get(0);
         assertEquals(id, item.getId());
         assertEquals(700, item.getPosition());
         assertEquals(0, item.getPercent());
-        c.destroy();
+        controller.destroy();
         assertTrue(overlays().isEmpty());
     }
 }

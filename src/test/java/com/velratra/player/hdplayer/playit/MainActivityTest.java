@@ -148,12 +148,12 @@ public class MainActivityTest {
         assertEquals(List.of(perms), List.of(request.requestedPermissions));
         assertNull(((RecyclerView) activity.findViewById(R.id.rv_main)).getAdapter());
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(perms[0], true);
-        activity.onRequestPermissionsResult(100, perms, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, perms, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
         idle();
         assertEquals(activity.getString(R.string.req_perm), text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        activity.onRequestPermissionsResult(100, perms, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, perms, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         idle();
         assertEquals(List.of("Movies 1 Videos"), rows());
     }

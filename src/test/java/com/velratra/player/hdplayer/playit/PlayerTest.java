@@ -30,6 +30,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.velratra.player.hdplayer.playit.activity.HDMXPlayerPlayer;
 import com.velratra.player.hdplayer.playit.classes.HDMXPlayerFloatingService;
 
@@ -135,9 +136,9 @@ public class PlayerTest {
     }
 
     // Loading runs on real threads: on a busy machine, waits (5 s of clock at most) until it is done
-    void settle(HDMXPlayerPlayer a) throws InterruptedException {
+    void settle(HDMXPlayerPlayer activity) throws InterruptedException {
         idle(300);
-        for (int i = 0; i < 500 && a.exoPlayer != null && (a.exoPlayer.getPlaybackState() == 2 || a.exoPlayer.getPlaybackState() == 3 && a.exoPlayer.getDuration() < 0); i++) {
+        for (int i = 0; i < 500 && activity.exoPlayer != null && (activity.exoPlayer.getPlaybackState() == Player.STATE_BUFFERING || activity.exoPlayer.getPlaybackState() == Player.STATE_READY && activity.exoPlayer.getDuration() < 0); i++) {
             Thread.sleep(20);
             idle(10);
         }
@@ -190,7 +191,7 @@ public class PlayerTest {
     @Test
     public void videoListPlaysTheChosenItemAndTheTextsFollow() throws Exception {
         HDMXPlayerPlayer activity = fromList(1);
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         assertEquals(1, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("b", activity.titleText.getText().toString());
         assertEquals(View.VISIBLE, activity.rootLayout.getVisibility());
@@ -219,7 +220,7 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = controller.get();
         assertEquals(2, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("c", activity.titleText.getText().toString());
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         // Back from the background the player is built again, on the same item and title
         controller.pause().stop().restart().start().resume();
         settle(activity);
@@ -231,7 +232,7 @@ public class PlayerTest {
     @Test
     public void searchResultPlaysAlone() throws Exception {
         HDMXPlayerPlayer activity = start(new Intent().putExtra("FROM", "main_search").putExtra("video_url_search", path("a.mp4")));
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         assertEquals("a", activity.titleText.getText().toString());
         assertEquals(path("a.mp4"), prefs.getVideoList().get(0).getPath());
         assertEquals(path("a.mp4"), prefs.getLastPlayedPath());
@@ -241,14 +242,14 @@ public class PlayerTest {
     public void viewIntentOfAnotherAppPlaysTheFile() throws Exception {
         // b.mp4 is the media store's second video
         HDMXPlayerPlayer activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/video/media/2"), "video/mp4"));
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         assertEquals("b", activity.titleText.getText().toString());
         // A FileProvider's Uri has no path column: the Uri itself is played, and a last segment
         // without a dot is the whole title
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), TestDevice.video("Movies", "42"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
         activity = start(view);
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         assertEquals(uri.toString(), activity.videoUrl);
         assertEquals("42", activity.titleText.getText().toString());
         assertEquals(3000, activity.progressSeekBar.getMax());
@@ -268,7 +269,7 @@ public class PlayerTest {
         }
         HDMXPlayerPlayer activity = fromList(1);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
         assertEquals("b", activity.titleText.getText().toString());
     }
 
@@ -279,7 +280,7 @@ public class PlayerTest {
         HDMXPlayerPlayer activity = start(new Intent());
         assertEquals(1, activity.exoPlayer.getCurrentMediaItemIndex());
         assertEquals("b", activity.titleText.getText().toString());
-        assertEquals(3, activity.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, activity.exoPlayer.getPlaybackState());
     }
 
     @Test
@@ -395,7 +396,7 @@ public class PlayerTest {
 
     @Test
     public void gesturesSetBrightnessVolumeAndSeek() throws Exception {
-        Settings.System.putInt(context.getContentResolver(), "screen_brightness", 100);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         HDMXPlayerPlayer activity = fromList(0);
@@ -452,7 +453,7 @@ public class PlayerTest {
     @Test
     public void scaleButtonCyclesTheResizeModes() throws Exception {
         HDMXPlayerPlayer activity = fromList(0);
-        int[] modes = {3, 2, 4, 1, 3};
+        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT, AspectRatioFrameLayout.RESIZE_MODE_ZOOM, AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FILL};
         int[] names = {R.string.scale_fill, R.string.scale_crop, R.string.scale_stretch, R.string.scale_FIT, R.string.scale_fill};
         for (int i = 0; i < modes.length; i++) {
             click(activity, R.id.imb_full);
@@ -487,7 +488,7 @@ public class PlayerTest {
     public void orientationButtonAsksForTheOtherOrientation() throws Exception {
         HDMXPlayerPlayer activity = fromList(0);
         click(activity, R.id.imb_orientation);
-        assertEquals(0, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

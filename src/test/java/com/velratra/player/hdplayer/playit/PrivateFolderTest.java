@@ -59,34 +59,34 @@ public class PrivateFolderTest {
 
     @Test
     public void pinIsSetConfirmedThenEntered() {
-        HDMXPlayerPrivateFolder a = pinScreen();
-        assertEquals("Set your PIN", text(a, R.id.tv_private));
-        type(a, "1234");
-        assertEquals(HDMXPlayerPrivateFolder.class.getName(), next(a).getComponent().getClassName());
-        assertTrue(a.isFinishing());
-        a = pinScreen();
-        assertEquals("Confirm PIN", text(a, R.id.tv_private));
-        type(a, "1234");
+        HDMXPlayerPrivateFolder activity = pinScreen();
+        assertEquals("Set your PIN", text(activity, R.id.tv_private));
+        type(activity, "1234");
+        assertEquals(HDMXPlayerPrivateFolder.class.getName(), next(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        activity = pinScreen();
+        assertEquals("Confirm PIN", text(activity, R.id.tv_private));
+        type(activity, "1234");
         assertEquals("PIN is set", ShadowToast.getTextOfLatestToast());
-        Intent list = next(a);
+        Intent list = next(activity);
         assertEquals(HDMXPlayerPrivateList.class.getName(), list.getComponent().getClassName());
         assertEquals("private", list.getStringExtra("FROM"));
-        a = pinScreen();
-        assertEquals("Please enter PIN", text(a, R.id.tv_private));
-        type(a, "1234");
-        assertEquals(HDMXPlayerPrivateList.class.getName(), next(a).getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        activity = pinScreen();
+        assertEquals("Please enter PIN", text(activity, R.id.tv_private));
+        type(activity, "1234");
+        assertEquals(HDMXPlayerPrivateList.class.getName(), next(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void wrongPinShowsErrorAndMessageThenClears() {
         prefs.setPin("1234");
-        HDMXPlayerPrivateFolder a = pinScreen();
-        EditText pin = a.findViewById(R.id.et_private_pin);
-        type(a, "9999");
+        HDMXPlayerPrivateFolder activity = pinScreen();
+        EditText pin = activity.findViewById(R.id.et_private_pin);
+        type(activity, "9999");
         assertEquals(Color.RED, pin.getCurrentTextColor());
-        assertTrue(shows(a, "WRONG PIN TRY AGAIN"));
-        assertNull(next(a));
+        assertTrue(shows(activity, "WRONG PIN TRY AGAIN"));
+        assertNull(next(activity));
         ShadowLooper.idleMainLooper(500, MILLISECONDS);
         assertEquals("", pin.getText().toString());
         assertNotEquals(Color.RED, pin.getCurrentTextColor());
@@ -95,14 +95,14 @@ public class PrivateFolderTest {
     @Test
     public void confirmMismatchKeepsTempPinAndBackDropsIt() {
         prefs.setTempPin("1234");
-        HDMXPlayerPrivateFolder a = pinScreen();
-        type(a, "5678");
-        assertNull(next(a));
+        HDMXPlayerPrivateFolder activity = pinScreen();
+        type(activity, "5678");
+        assertNull(next(activity));
         assertEquals("1234", prefs.getTempPin());
         assertEquals("null", prefs.getPin());
-        a.findViewById(R.id.img_back_privateFolder).performClick();
+        activity.findViewById(R.id.img_back_privateFolder).performClick();
         assertEquals("null", prefs.getTempPin());
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     // --- private list ---
@@ -111,14 +111,14 @@ public class PrivateFolderTest {
     public void listShowsLockedVideosAndPlaysOne() {
         lock(movies, "a.mp4", 125000);
         File b = lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals(2, rv.getAdapter().getItemViewType(1));
         assertEquals("a", text(row(rv, 0), R.id.tv_row_videoList_name));
         assertEquals("02:05", text(row(rv, 0), R.id.tv_row_videoList_duration));
         row(rv, 2).performClick();
-        Intent play = next(a);
+        Intent play = next(activity);
         assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("private_list", play.getStringExtra("FROM"));
         assertEquals(1, play.getIntExtra("video_position_private", -1));
@@ -130,9 +130,9 @@ public class PrivateFolderTest {
     public void gridModeIsToggledAndKept() {
         lock(movies, "a.mp4", 0);
         lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        a.findViewById(R.id.img_toolbar).performClick();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        activity.findViewById(R.id.img_toolbar).performClick();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertEquals(4, rv.getAdapter().getItemViewType(0));
         assertEquals(1, prefs.getViewMode());
@@ -145,10 +145,10 @@ public class PrivateFolderTest {
     public void optionsSheetUnlocksFileOnDisk() {
         File hidden = lock(movies, "a.mp4", 0);
         File b = lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        row(a.findViewById(R.id.rv_PrivateVideoList), 0).findViewById(R.id.img_row_more_videoList).performClick();
+        HDMXPlayerPrivateList activity = privateList();
+        row(activity.findViewById(R.id.rv_PrivateVideoList), 0).findViewById(R.id.img_row_more_videoList).performClick();
         idle();
-        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
         assertEquals(".a.mp4", ((TextView) sheet.getDialog().findViewById(R.id.tv_sheet_name)).getText().toString());
         sheet.getDialog().findViewById(R.id.tv_sheet_unlock).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -156,28 +156,28 @@ public class PrivateFolderTest {
         assertTrue(new File(movies, "a.mp4").exists());
         assertFalse(locked().contains(hidden.getPath()));
         assertTrue(locked().contains(b.getPath()));
-        assertTrue(shows(a, "Video is unlock"));
+        assertTrue(shows(activity, "Video is unlock"));
     }
 
     @Test
     public void deleteNeedsASelectionThenRemovesFileAndEntry() {
         File keep = lock(movies, "a.mp4", 0);
         File gone = lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         row(rv, 0).performLongClick();
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("No video selected, no video delete", ShadowToast.getTextOfLatestToast());
         row(rv, 0).performLongClick();
         row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
-        assertEquals("1  items selected", text(a, R.id.tv_tbSelected));
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        assertEquals("1  items selected", text(activity, R.id.tv_tbSelected));
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(gone.exists());
         assertTrue(keep.exists());
         assertFalse(locked().contains(gone.getPath()));
-        assertTrue(shows(a, "Video is deleted"));
+        assertTrue(shows(activity, "Video is deleted"));
     }
 
     @Test
@@ -185,40 +185,40 @@ public class PrivateFolderTest {
         File missing = lock(movies, "a.mp4", 0);
         missing.delete();
         File b = lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        unlockSelected(a, 0, 2);
+        HDMXPlayerPrivateList activity = privateList();
+        unlockSelected(activity, 0, 2);
         assertFalse(new File(movies, "a.mp4").exists());
         assertTrue(locked().contains(missing.getPath()));
         assertTrue(new File(movies, "b.mp4").exists());
         assertFalse(locked().contains(b.getPath()));
         ShadowLooper.idleMainLooper(1000, MILLISECONDS);
         // a and the list's ad row
-        assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_PrivateVideoList)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_PrivateVideoList)).getAdapter().getItemCount());
     }
 
     @Test
     public void rowsShowANameWithoutDotAndKeepTheirCheckWhenRebound() {
         lock(movies, "a.mp4", 0);
         lock(movies, "clip", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         assertEquals("clip", text(row(rv, 2), R.id.tv_row_videoList_name));
         row(rv, 0).performLongClick();
         row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
         // A second long press rebinds the rows.
         row(rv, 2).performLongClick();
         assertTrue(((CheckBox) row(rv, 0).findViewById(R.id.ckb_row_videoList)).isChecked());
-        assertEquals("1  items selected", text(a, R.id.tv_tbSelected));
+        assertEquals("1  items selected", text(activity, R.id.tv_tbSelected));
     }
 
     @Test
     public void optionsSheetUnlocksAFileAtTheSdCardRoot() {
         File sd = TestDevice.sdCard();
-        File s = lock(sd, "s.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        sheet(a, 0, R.id.tv_sheet_unlock);
+        lock(sd, "s.mp4", 0);
+        HDMXPlayerPrivateList activity = privateList();
+        sheet(activity, 0, R.id.tv_sheet_unlock);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
         assertTrue(new File(sd, "s.mp4").exists());
         assertEquals(new ArrayList<String>(), locked());
     }
@@ -229,17 +229,17 @@ public class PrivateFolderTest {
         File dir = new File(sd, "Movies");
         File s = lock(dir, "s.mp4", 0);
         File t = lock(dir, "t.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        unlockSelected(a, 0);
+        HDMXPlayerPrivateList activity = privateList();
+        unlockSelected(activity, 0);
         assertTrue(s.exists());
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes)).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, sd.getName() + ":");
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         assertTrue(new File(dir, "s.mp4").exists());
         assertEquals(tree.toString(), prefs.getSdCardUri());
-        unlockSelected(a, 1);
+        unlockSelected(activity, 1);
         assertTrue(new File(dir, "t.mp4").exists());
         assertFalse(t.exists());
         assertFalse(locked().contains(t.getPath()));
@@ -250,13 +250,13 @@ public class PrivateFolderTest {
         lock(movies, "a.mp4", 0);
         File b = lock(movies, "b.mp4", 0);
         File c = lock(movies, "c.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        unlockSelected(a, 0);
+        HDMXPlayerPrivateList activity = privateList();
+        unlockSelected(activity, 0);
         assertEquals(Arrays.asList(b.getPath(), c.getPath()), locked());
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         row(rv, 1).performLongClick();
         row(rv, 2).findViewById(R.id.ckb_row_videoList).performClick();
-        a.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(c.exists());
         assertEquals(Arrays.asList(b.getPath()), locked());
@@ -276,11 +276,11 @@ public class PrivateFolderTest {
         lock(movies, "b.mp4", 0);
         lock(movies, "c.mp4", 0);
         lock(movies, "d.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         assertEquals("b", text(row(rv, 2), R.id.tv_row_videoList_name));
-        unlockSelected(a, 2, 3);
-        a.findViewById(R.id.img_toolbar).performClick();
+        unlockSelected(activity, 2, 3);
+        activity.findViewById(R.id.img_toolbar).performClick();
         assertEquals(2, rv.getAdapter().getItemCount());
     }
 
@@ -289,15 +289,15 @@ public class PrivateFolderTest {
         File x = lock(movies, "a.mp4", 0);
         lock(movies, "b.mp4", 0);
         lock(movies, "c.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         row(rv, 0).performLongClick();
         row(rv, 0).findViewById(R.id.ckb_row_videoList).performClick();
-        a.findViewById(R.id.img_toolBarVideoList_actionClose).performClick();
-        sheet(a, 2, R.id.tv_sheet_unlock);
+        activity.findViewById(R.id.img_toolBarVideoList_actionClose).performClick();
+        sheet(activity, 2, R.id.tv_sheet_unlock);
         TestDevice.pressBackOnDialog();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        unlockSelected(a, 3);
+        unlockSelected(activity, 3);
         assertTrue(x.exists());
         assertTrue(new File(movies, "c.mp4").exists());
     }
@@ -309,20 +309,20 @@ public class PrivateFolderTest {
         File s = lock(new File(sd, "Movies"), "s.mp4", 0);
         File t = lock(new File(sd, "Movies"), "t.mp4", 0);
         ArrayList<VideoItem> items = listedOnTheVolume(sd);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
-        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
+        confirmSelected(activity, R.id.img_tbVideoList_actionDelete, 0);
         TestDevice.pressBackOnDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
-        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 2, 3);
+        confirmSelected(activity, R.id.img_tbVideoList_actionDelete, 2, 3);
         assertEquals(4, ShadowDialog.getShownDialogs().size());
-        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
         assertFalse(s.exists() || t.exists());
         assertTrue(x.exists());
         assertEquals(Arrays.asList(items.get(0).getPath()), locked());
         // x and the list's ad row
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertTrue(shows(a, "Video is deleted"));
+        assertTrue(shows(activity, "Video is deleted"));
     }
 
     @Test
@@ -331,13 +331,13 @@ public class PrivateFolderTest {
         File s = lock(new File(sd, "Movies"), "s.mp4", 0);
         listedOnTheVolume(sd);
         File b = lock(movies, "b.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
-        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0, 2);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
+        confirmSelected(activity, R.id.img_tbVideoList_actionDelete, 0, 2);
         assertFalse(b.exists());
         // s and the list's ad row
         assertEquals(2, rv.getAdapter().getItemCount());
-        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
         assertFalse(s.exists());
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(new ArrayList<String>(), locked());
@@ -351,13 +351,13 @@ public class PrivateFolderTest {
         File y = lock(dir, "y.mp4", 0);
         lock(dir, "z.mp4", 0);
         ArrayList<VideoItem> items = listedOnTheVolume(sd);
-        HDMXPlayerPrivateList a = privateList();
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
-        confirmSelected(a, R.id.img_tbVideoList_actionDelete, 0, 2);
-        TestDevice.answerPicker(a, sd, Activity.RESULT_CANCELED);
-        sheet(a, 3, R.id.tv_sheet_unlock);
+        HDMXPlayerPrivateList activity = privateList();
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
+        confirmSelected(activity, R.id.img_tbVideoList_actionDelete, 0, 2);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_CANCELED);
+        sheet(activity, 3, R.id.tv_sheet_unlock);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        TestDevice.answerPicker(a, sd, Activity.RESULT_OK);
+        TestDevice.answerPicker(activity, sd, Activity.RESULT_OK);
         assertTrue(new File(dir, "z.mp4").exists());
         assertTrue(x.exists() && y.exists());
         assertEquals(Arrays.asList(items.get(0).getPath(), items.get(1).getPath()), locked());
@@ -368,12 +368,12 @@ public class PrivateFolderTest {
     @Test
     public void optionsSheetShowsProperties() {
         File hidden = lock(movies, "a.mp4", 0);
-        HDMXPlayerPrivateList a = privateList();
-        sheet(a, 0, R.id.tv_sheet_properties);
+        HDMXPlayerPrivateList activity = privateList();
+        sheet(activity, 0, R.id.tv_sheet_properties);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(shows(dialog, ".a.mp4"));
         assertTrue(shows(dialog, hidden.getAbsolutePath()));
-        assertTrue(shows(dialog, Formatter.formatFileSize(a, hidden.length())));
+        assertTrue(shows(dialog, Formatter.formatFileSize(activity, hidden.length())));
     }
 
     // Locks a file as the main screen does: renamed with a leading dot and listed in the store.
@@ -407,25 +407,25 @@ public class PrivateFolderTest {
         return items;
     }
 
-    static void unlockSelected(HDMXPlayerPrivateList a, int... positions) {
-        confirmSelected(a, R.id.img_tbVideoList_hideMultiple, positions);
+    static void unlockSelected(HDMXPlayerPrivateList activity, int... positions) {
+        confirmSelected(activity, R.id.img_tbVideoList_hideMultiple, positions);
     }
 
     // Selects the rows in action mode, taps the toolbar action (unlock or delete) and confirms it.
-    static void confirmSelected(HDMXPlayerPrivateList a, int action, int... positions) {
-        RecyclerView rv = a.findViewById(R.id.rv_PrivateVideoList);
+    static void confirmSelected(HDMXPlayerPrivateList activity, int action, int... positions) {
+        RecyclerView rv = activity.findViewById(R.id.rv_PrivateVideoList);
         row(rv, positions[0]).performLongClick();
         for (int position : positions) {
             row(rv, position).findViewById(R.id.ckb_row_videoList).performClick();
         }
-        a.findViewById(action).performClick();
+        activity.findViewById(action).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void sheet(HDMXPlayerPrivateList a, int position, int option) {
-        row(a.findViewById(R.id.rv_PrivateVideoList), position).findViewById(R.id.img_row_more_videoList).performClick();
+    static void sheet(HDMXPlayerPrivateList activity, int position, int option) {
+        row(activity.findViewById(R.id.rv_PrivateVideoList), position).findViewById(R.id.img_row_more_videoList).performClick();
         idle();
-        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
         sheet.getDialog().findViewById(option).performClick();
         idle();
     }
@@ -438,16 +438,16 @@ public class PrivateFolderTest {
         return Robolectric.buildActivity(HDMXPlayerPrivateList.class).setup().get();
     }
 
-    static void type(Activity a, String pin) {
-        ((EditText) a.findViewById(R.id.et_private_pin)).setText(pin);
+    static void type(Activity activity, String pin) {
+        ((EditText) activity.findViewById(R.id.et_private_pin)).setText(pin);
     }
 
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View v, int id) {
@@ -467,9 +467,9 @@ public class PrivateFolderTest {
         idle();
     }
 
-    static boolean shows(Activity a, String text) {
+    static boolean shows(Activity activity, String text) {
         idle();
-        return shows(a.getWindow().getDecorView(), text);
+        return shows(activity.getWindow().getDecorView(), text);
     }
 
     static boolean shows(View v, String text) {

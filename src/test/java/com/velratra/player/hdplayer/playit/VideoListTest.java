@@ -69,11 +69,11 @@ public class VideoListTest {
                 .putExtra("FROM", "main_page").putExtra("mName", folder);
         ActivityController<HDMXPlayerVideoList> controller = Robolectric.buildActivity(HDMXPlayerVideoList.class, intent).setup();
         act = controller.get();
-        wait(100);
+        idle(100);
         return controller;
     }
 
-    static void wait(int ms) {
+    static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -84,14 +84,14 @@ public class VideoListTest {
 
     void option(int position, int id) {
         row(position, R.id.img_row_more_videoList).performClick();
-        wait(100);
+        idle(100);
         act.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list").getView().findViewById(id).performClick();
-        wait(100);
+        idle(100);
     }
 
     void select(int... positions) {
         row(positions[0], R.id.cv_row_videoList).performLongClick();
-        wait(100);
+        idle(100);
         for (int position : positions) {
             row(position, R.id.ckb_row_videoList).performClick();
         }
@@ -99,7 +99,7 @@ public class VideoListTest {
 
     static void press() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
-        wait(100);
+        idle(100);
     }
 
     static EditText renameField() {
@@ -128,7 +128,7 @@ public class VideoListTest {
     }
 
     String snackbar() {
-        wait(100);
+        idle(100);
         return ((TextView) act.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
@@ -154,11 +154,11 @@ public class VideoListTest {
         TestDevice.video("Movies", "a.mp4");
         open("Movies");
         act.findViewById(R.id.img_toolbar).performClick();
-        wait(100);
+        idle(100);
         option(0, R.id.tv_sheet_rename);
         renameField().setText("b");
         press();
-        wait(1000);
+        idle(1000);
         assertEquals(4, act.videoItems.get(0).getViewType());
         open("Movies");
         assertTrue(((RecyclerView) act.findViewById(R.id.rv_videoList)).getLayoutManager() instanceof GridLayoutManager);
@@ -197,7 +197,7 @@ public class VideoListTest {
         assertEquals(hidden.getPath(), locked.getPath());
         assertEquals(".a.mp4", locked.getName());
         assertEquals("Videos is Locked, watch in at private folder", snackbar());
-        wait(1000);
+        idle(1000);
         assertEquals(2, act.adapter.getItemCount());
     }
 
@@ -214,7 +214,7 @@ public class VideoListTest {
         act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         press();
         assertTrue(a.exists() && new File(b.getParent(), ".b.mp4").exists());
-        wait(1000);
+        idle(1000);
         select(2);
         act.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         press();
@@ -262,7 +262,7 @@ public class VideoListTest {
         assertEquals("clip", renameField().getText().toString());
         renameField().setText("holiday");
         press();
-        wait(1000);
+        idle(1000);
         File renamed = new File(a.getParent(), "holiday.mp4");
         assertTrue(renamed.exists() && !a.exists());
         assertEquals(renamed.getPath(), act.videoItems.get(0).getPath());
@@ -278,7 +278,7 @@ public class VideoListTest {
         option(0, R.id.tv_sheet_rename);
         renameField().setText("  ");
         press();
-        wait(1000);
+        idle(1000);
         assertTrue(a.exists());
         assertNull(act.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
     }
@@ -299,7 +299,7 @@ public class VideoListTest {
         option(0, R.id.tv_sheet_rename);
         renameField().setText("c");
         press();
-        wait(1000);
+        idle(1000);
         row(0, R.id.cv_row_videoList).performClick();
         assertEquals(0, shadowOf(act).getNextStartedActivity().getIntExtra("video_position", -1));
     }
@@ -338,7 +338,7 @@ public class VideoListTest {
         act.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
         press();
         act.findViewById(R.id.img_toolbar).performClick();
-        wait(100);
+        idle(100);
         assertEquals(3, act.videoItems.size());
         for (VideoItem item : act.videoItems) {
             assertEquals(4, item.getViewType());
@@ -362,7 +362,7 @@ public class VideoListTest {
     @Test
     public void shareSendsContentUris() throws Exception {
         File a = TestDevice.video("Movies", "a.mp4");
-        File b = TestDevice.video("Movies", "b.mp4");
+        TestDevice.video("Movies", "b.mp4");
         open("Movies");
         option(0, R.id.tv_sheet_share);
         Intent sent = shadowOf(act).getNextStartedActivity();
@@ -401,7 +401,7 @@ public class VideoListTest {
         act.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         press();
         TestDevice.answerPicker(act, root, Activity.RESULT_OK);
-        wait(100);
+        idle(100);
         assertTrue(new File(root, "Movies/.a.mp4").exists() && new File(root, "Movies/.b.mp4").exists());
     }
 
@@ -419,7 +419,7 @@ public class VideoListTest {
         chattr("-i", a, b);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         TestDevice.answerPicker(act, root, Activity.RESULT_OK);
-        wait(100);
+        idle(100);
         assertFalse(a.exists() || b.exists());
         assertEquals("2 video is Deleted", snackbar());
         row(1, R.id.cv_row_videoList).performClick();
@@ -441,7 +441,7 @@ public class VideoListTest {
         renameField().setText("x");
         press();
         TestDevice.answerPicker(act, root, Activity.RESULT_OK);
-        wait(1000);
+        idle(1000);
         assertTrue(a.exists() && new File(root, "Movies/x.mp4").exists());
         act.getContentResolver().releasePersistableUriPermission(TestDevice.grantSdCard(root), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         option(0, R.id.tv_sheet_hide);
@@ -451,7 +451,7 @@ public class VideoListTest {
         renameField().setText("y");
         press();
         TestDevice.answerPicker(act, root, Activity.RESULT_OK);
-        wait(1000);
+        idle(1000);
         assertTrue(a.exists() && new File(root, "Movies/y.mp4").exists());
     }
 
@@ -470,7 +470,7 @@ public class VideoListTest {
         assertEquals(99, pick.requestCode);
         Uri tree = DocumentsContract.buildTreeDocumentUri(TestDevice.DOCUMENTS, root.getName() + ":");
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
-        wait(1000);
+        idle(1000);
         assertTrue(new File(root, "Movies/b.mp4").exists() && !a.exists());
         assertEquals(tree.toString(), new AppPreferences(act).getSdCardUri());
     }
@@ -483,7 +483,7 @@ public class VideoListTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, rate.findViewById(R.id.exit).getVisibility());
         rate.findViewById(R.id.rate_layout).performClick();
-        assertEquals("hi", act.getSharedPreferences("MyPref", 0).getString("rate", null));
+        assertEquals("hi", act.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("rate", null));
         assertEquals("market://details?id=" + act.getPackageName(), shadowOf(act).getNextStartedActivity().getDataString());
         assertFalse(act.isFinishing());
         controller.pause().resume();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommingSoonActivityTest {
 
-    // O2: the ad request goes to the stand-in loader, whose placeholder ad reaches the template on white.
+    // The ad request goes to the stand-in loader, whose placeholder ad reaches the template on white.
     @Test
     public void templateHoldsDeliveredAdOnWhite() {
         CommingSoonActivity activity = Robolectric.buildActivity(CommingSoonActivity.class).setup().get();
